@@ -1,0 +1,22 @@
+package com.misara.android.caraidex.struct;
+
+import zenvetra.library.common.utils.CommonFun;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DrivePriceInfo
+{
+
+    public String EndTime;
+    public String StratTime;
+    public double Money;
+
+    public void jsonToObject(JSONObject retData) throws JSONException
+    {
+        // The field is named StratTime but is read from the JSON key "StartTime".
+        StratTime = CommonFun.getString(retData, "StartTime");
+        EndTime = CommonFun.getString(retData, "EndTime");
+        Money = CommonFun.getDouble(retData, "Money");
+    }
+}
