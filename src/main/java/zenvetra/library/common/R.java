@@ -100,6 +100,11 @@ public final class R {
         public static final int itemappupdate_text_content=2131427642;
         public static final int itemappupdate_text_progress=2131427643;
         public static final int lv_text_text=2131427712;
+        public static final int title_layout_item=2131427713;
+        public static final int title_layout_nonetwork=2131427716;
+        public static final int title_text_left=2131427714;
+        public static final int title_text_networkdesc=2131427717;
+        public static final int title_text_right=2131427715;
         public static final int title_text_title=2131427393;
     }
 

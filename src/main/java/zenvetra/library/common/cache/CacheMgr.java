@@ -144,7 +144,8 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 		if(_cache != null && _cache.get(key) == null){
 			_cache.put(key, bitmap);
 			CommonFun.showDebugMsg("cache", "Size:" + _cache.size());
-			_diskCache.put(key, bitmap);
+			// Volley's keys hold '/' and ':', so the file is named by their MD5.
+			_diskCache.put(Md5.string2MD5(key), bitmap);
 		}
 	}
 	
@@ -159,7 +160,7 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 		}
 
 		if(_diskCache != null && b == null){
-			b = _diskCache.get(key);
+			b = _diskCache.get(Md5.string2MD5(key));
 		}
 		
 		return b;

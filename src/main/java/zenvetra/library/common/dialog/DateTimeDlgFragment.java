@@ -132,7 +132,7 @@ public class DateTimeDlgFragment extends BaseDlgFragment{
 	private String cancelText = "";
 	
 	public void setTitle(String title){
-		
+		this.title = title;
 	}
 	
 	public String getTitle(){
@@ -156,7 +156,7 @@ public class DateTimeDlgFragment extends BaseDlgFragment{
 	}
 	
 	public void setCalendar(Calendar cal){
-		
+		this.cal = cal;
 	}
 	
 	public Calendar getCalendar(){

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng share SDK's SHARE_MEDIA: the platforms the app shares to.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	GENERIC, WEIXIN, WEIXIN_CIRCLE, SINA, RENREN, QZONE, QQ, TENCENT, DOUBAN
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng share SDK's WeiXinShareContent: share content for WEIXIN.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.media.UMImage;
+
+public class WeiXinShareContent extends BaseShareContent {
+	public WeiXinShareContent(UMImage image) {
+		super(image, SHARE_MEDIA.WEIXIN);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the crash-report SDK's config listener: only a type; nothing calls it.
+package im.fir.sdk;
+
+interface t {
+}
