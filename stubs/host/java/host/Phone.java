@@ -1,0 +1,96 @@
+// The host's side of the phone for the console and the tests (Robolectric has no screen, clock or
+// GPS of its own): the server stand-in on loopback, the device position, the clock and the
+// activities that the app starts.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.CarAidServer;
+
+public class Phone {
+	/** The port of res/values/strings_more.xml's server_url. */
+	public static final int PORT = 8086;
+	private static CarAidServer s_server;
+
+	/** Starts the server stand-in once per process. */
+	public static synchronized CarAidServer server() {
+		if (s_server == null) {
+			try {
+				s_server = CarAidServer.start(PORT);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return s_server;
+	}
+
+	/** Gives the device a GPS and a network fix at that point. */
+	public static void setPosition(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setLatitude(latitude);
+			fix.setLongitude(longitude);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).setLastKnownLocation(provider, fix);
+		}
+	}
+
+	/** Lets ms of the main looper's clock pass, in steps, giving the app's network threads real time to answer. */
+	public static void run(long ms) {
+		long step = 100;
+		for (long t = 0; t < ms; t += step) {
+			pause(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - t)));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for at most realMs of real time; returns the condition. */
+	public static boolean runUntil(BooleanSupplier condition, long realMs) {
+		long end = System.currentTimeMillis() + realMs;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			pause(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The next activity that from started inside the app, started as the system would; null when none. */
+	public static Activity follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
