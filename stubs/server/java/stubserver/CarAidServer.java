@@ -32,8 +32,9 @@ import java.util.TimeZone;
  *   for every method HttpMgr sends. Replies are always HTTP 200, "application/json; charset=utf-8",
  *   "Cache-Control: no-store", and are {Success, TypeName, Method, Result} or
  *   {Success:false, TypeName, Method, Error:"#code:description"}.
- *   Public: App.*, Area.*, User.Exist/GetValidateCode/Register/Login/Logout, and User.Update with a
- *   valid code. Everything else needs the token of the user's last Login, else "#-1000:..." (so a
+ *   Public: App.*, Area.*, User.Exist/GetValidateCode/Register/Login/Logout, User.Update with a
+ *   valid code, and Drive.CreateDriveOrder with isQuick (the quick order without login, for a phone
+ *   that was sent a code). Everything else needs the token of the user's last Login, else "#-1000:..." (so a
  *   second Login supersedes the first device's token).
  * - GET /plan/s?name=&date=&key= : the flight lookup, {"reason":"Successed!","result":[AirPlan]} from
  *   flights.json on the given date (any other reason when not found).
@@ -57,7 +58,7 @@ import java.util.TimeZone;
  *   service (0x42) half-way and completed (0x80) FINISH after confirmation, without waiting for the
  *   booked time.
  * - An assigned drive order completes (128) FINISH after assignment. FINISH is 60 s (system property
- *   stubserver.finishSeconds). Trip length is simulated: 5 + (order sequence * 7 mod 26) km, 3 min per
+ *   stubserver.finishSeconds, read at each request). Trip length is simulated: 5 + (order sequence * 7 mod 26) km, 3 min per
  *   km + 20 min for car hire. Drive fee = start charge of the assignment time's slot + the km rule;
  *   car-hire fee = the area's price row (the client's estimate formula).
  *
@@ -70,7 +71,6 @@ import java.util.TimeZone;
  */
 public final class CarAidServer {
 	private static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
-	private static final long FINISH_MS = Long.getLong("stubserver.finishSeconds", 60) * 1000;
 	private static final long DISPATCH_MS = 10_000, CODE_MS = 10 * 60_000, DAY_MS = 86_400_000L;
 	private static final double RADIUS_M = 50_000;
 	private static final int WAIT = 1, BOOK = 2, ACCEPT = 4, REFUSE = 8, DONE = 128, COMMENTED = 512, EXPIRED = 4096;
@@ -178,6 +178,16 @@ public final class CarAidServer {
 	public synchronized void addBalance(String phone, double amount) {
 		Map<String, Object> u = _users.get(phone);
 		u.put("Balance", money(d(u, "Balance") + amount));
+	}
+
+	/** Release side: the latest version must be installed (Forced 1) or may be skipped (0, app.json's). */
+	public synchronized void setForcedUpdate(boolean forced) {
+		_app.put("Forced", forced ? 1 : 0);
+	}
+
+	/** SMS side: the verification code last sent to the phone and not yet used. */
+	public synchronized String sentCode(String phone) {
+		return _codes.get(phone);
 	}
 
 	public synchronized List<String> crashReports() {
@@ -417,6 +427,13 @@ public final class CarAidServer {
 			r.put("CenterLatitude", a == null ? "" : s(a, "Lat"));
 			return r;
 		}
+		case "Drive.CreateDriveOrder":
+			if (token.isEmpty() && Boolean.TRUE.equals(p.get("isQuick"))) {
+				Map<String, Object> guest = obj("UserID", s(p, "phoneNo"));
+				guest.put("ValidCode", _codeTimes.containsKey(s(p, "phoneNo")) ? "sms" : "");
+				return createDriveOrder(guest, p, now);
+			}
+			return userCall(type + "." + method, auth(token), p, base, now);
 		default:
 			return userCall(type + "." + method, auth(token), p, base, now);
 		}
@@ -888,18 +905,19 @@ public final class CarAidServer {
 
 	/** Moves orders on by the rules in the class comment. */
 	private void advance(long now) {
+		long finish = Long.getLong("stubserver.finishSeconds", 60) * 1000;
 		for (Map<String, Object> o : _driveOrders.values()) {
 			int st = n(o, "Status");
 			if (st == WAIT && (n(o, "_polls") >= 2 || now - d(o, "CreateTime") >= DISPATCH_MS) || st == BOOK && now >= d(o, "BookTime"))
 				dispatch(o, now);
-			if (n(o, "Status") == ACCEPT && now - d(o, "StartServiceTime") >= FINISH_MS)
+			if (n(o, "Status") == ACCEPT && now - d(o, "StartServiceTime") >= finish)
 				finishDrive(o);
 		}
 		for (Map<String, Object> o : _carOrders.values()) {
 			int st = n(o, "Status");
-			if ((st & SURE) != 0 && now - d(o, "_confirmed") >= FINISH_MS)
+			if ((st & SURE) != 0 && now - d(o, "_confirmed") >= finish)
 				finishCar(o);
-			else if ((st & SURE) != 0 && now - d(o, "_confirmed") >= FINISH_MS / 2 && st != (SURE | SERVING)) {
+			else if ((st & SURE) != 0 && now - d(o, "_confirmed") >= finish / 2 && st != (SURE | SERVING)) {
 				o.put("Status", SURE | SERVING);
 				o.put("StartServiceTime", now);
 			}

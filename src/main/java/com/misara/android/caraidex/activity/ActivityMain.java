@@ -65,7 +65,7 @@ public class ActivityMain extends BaseActivity {
 	/**
 	 * Read by tab index 0..2 in getTabItemView, so its order must match _fragmentArray.
 	 */
-	private int _imageViewArray[] = { R.drawable.selector_tab_driver_btn, R.drawable.selector_tab_usecar_btn,
+	private int _imageViewArray[] = { R.drawable.selector_tab_driver_btn,
 			R.drawable.selector_tab_mycenter_btn, R.drawable.selector_tab_more_btn };
 
 	/**

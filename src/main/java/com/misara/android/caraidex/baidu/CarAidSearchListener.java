@@ -22,9 +22,8 @@ import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 
 /**
- * One listener for every Baidu search kind. Only driving route and suggestion results are
- * forwarded, both to the notify set by setNotify; the per-kind notifies are only stored and
- * returned by their getters in this class.
+ * One listener for every Baidu search kind. Suggestion, geocode and driving route results are
+ * forwarded to the notify their caller set (setSugNotify, setGeoNotify, setRouNotify).
  */
 public class CarAidSearchListener implements
 		OnGetBusLineSearchResultListener, OnGetDistricSearchResultListener,
@@ -32,9 +31,6 @@ public class CarAidSearchListener implements
 		OnGetRoutePlanResultListener, OnGetShareUrlResultListener,
 		OnGetSuggestionResultListener {
 	
-	/**
-	 * Stays null until setNotify is called; until then forwarded results are dropped.
-	 */
 	private CarAidSearchNotify _notify = null;
 	private CarAidPoiSearchNotify poiNotify = null;
 	private CarAidGeoSearchNotify geoNotify = null;
@@ -56,7 +52,10 @@ public class CarAidSearchListener implements
 
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult res) {
-		
+		if(geoNotify !=null)
+			geoNotify.onNameToGeoPoint(res);
+		if(RouNotify !=null)
+			RouNotify.onNameToGeoPoint(res);
 	}
 
 	@Override
@@ -87,8 +86,8 @@ public class CarAidSearchListener implements
 	@Override
 	public void onGetDrivingRouteResult(DrivingRouteResult res) {
 		// A null result or a missing notify drops the result without any callback.
-		if(res !=null && _notify !=null)
-			_notify.onGuideLine(res);
+		if(res !=null && RouNotify !=null)
+			RouNotify.onGetDrivingRouteResult(res);
 	}
 
 	@Override
@@ -118,8 +117,8 @@ public class CarAidSearchListener implements
 
 	@Override
 	public void onGetSuggestionResult(SuggestionResult res) {
-		if(res !=null && _notify !=null)
-			_notify.onSuggestNameList(res);
+		if(res !=null && sugNotify !=null)
+			sugNotify.onGetSuggestionResult(res);
 	}
 
 	public CarAidSearchNotify getNotify() {
@@ -172,9 +171,6 @@ public class CarAidSearchListener implements
 	}
 	
 	
-	/**
-	 * From this class only onGuideLine and onSuggestNameList are called.
-	 */
 	public interface CarAidSearchNotify{
 		public void onNameToGeoPoint(GeoCodeResult res);
 		public void onGuideLine(DrivingRouteResult res);

@@ -236,6 +236,7 @@ public class FragmentDriverList extends BaseFragment {
 														_textHintAddr.setText("无法获取当前位置");
 														_adapter.setHeadAddr("无法获取当前位置");
 													}
+													_adapter.notifyDataSetChanged();
 
 													// _lat/_lon are only set in initData, so the
 													// distance is measured from the position known then.

@@ -192,9 +192,8 @@ public class FragmentUseCarPrice extends BaseFragment {
 		public void onSuccess(int type, Object ret) {
 			CarAidResponseEx response = (CarAidResponseEx)ret;
 			
-			// Only replies to GetChargeRule2 are handled, the same method name the drive price
-			// page checks.
-			if (response.checkMethod("GetChargeRule2")) {
+			// Only replies to GetAreaPriceRule are handled.
+			if (response.checkMethod("GetAreaPriceRule")) {
 				if (response.getSuccess()) {
 					String jsonStr = response.getResult();
 					// The manager is refreshed first because showPrice reads from it. Keep the

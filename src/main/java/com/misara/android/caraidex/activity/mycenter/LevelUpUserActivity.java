@@ -75,6 +75,7 @@ public class LevelUpUserActivity extends BaseActivity {
 	}
 
 	private void initView() {
+		_btnBack = (Button) findViewById(R.id.levelupuser_btn_back);
 		_btnLevelUp = (Button) findViewById(R.id.levelupuser_btn_levelup);
 
 		_btnBack.setOnClickListener(new View.OnClickListener() {

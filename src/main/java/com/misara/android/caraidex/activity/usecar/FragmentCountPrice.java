@@ -193,9 +193,9 @@ public class FragmentCountPrice extends BaseFragment
 			{
 				//第一步先执行起始地址解析
 				_nameToGeoFalg = s_startAddr;//开始地址
-				// A true return is handled as a failure: a hint is shown and the progress dialog
-				// closed.
-				if(_app._baiduMgr.nameToGeoPoint(_searchListener, _startPt._addr, ""))
+				// A false return (not sent) is handled as a failure: a hint is shown and the
+				// progress dialog closed.
+				if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _startPt._addr, ""))
 				{
 					CommonFun.showHintMsg(_rootActivity, "车费预估失败,请稍候重试!");
 					_rootActivity.hideDlg();
@@ -205,7 +205,7 @@ public class FragmentCountPrice extends BaseFragment
 			{
 				//执行最低结尾地址解析
 				_nameToGeoFalg = s_endAddr;//结束地址
-				if(_app._baiduMgr.nameToGeoPoint(_searchListener, _endPt._addr, ""))
+				if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _endPt._addr, ""))
 				{
 					CommonFun.showHintMsg(_rootActivity, "车费预估失败,请稍候重试!");
 					_rootActivity.hideDlg();
@@ -353,6 +353,8 @@ public class FragmentCountPrice extends BaseFragment
 	{
 		public void onGetDrivingRouteResult(DrivingRouteResult result)
 		{
+			checkMoney(result.getDistance(), result.getDuration());
+			_rootActivity.hideDlg();
 		}
 
 		// Geocode callbacks are chained by _nameToGeoFalg. The start result triggers a lookup of
@@ -373,7 +375,7 @@ public class FragmentCountPrice extends BaseFragment
 					_startPt._point = result.getLocation();
 					//执行最低结尾地址解析
 					_nameToGeoFalg = s_endAddr;
-					if(_app._baiduMgr.nameToGeoPoint(_searchListener, _rootActivity._useCarInfo.EndAddr, ""))
+					if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _rootActivity._useCarInfo.EndAddr, ""))
 					{
 						CommonFun.showHintMsg(_rootActivity, "车费预估失败,请稍候重试!");
 						_rootActivity.hideDlg();
@@ -397,7 +399,7 @@ public class FragmentCountPrice extends BaseFragment
 				if(_startPt._point != null && _endPt._point != null)
 				{
 					//执行线路规划
-					if(_app._baiduMgr.guideLine(_searchListener, _startPt._point, _endPt._point))
+					if(!_app._baiduMgr.guideLine(_searchListener, _startPt._point, _endPt._point))
 					{
 						CommonFun.showHintMsg(_rootActivity, "地图绘制路线失败,请稍候重试!");
 						_rootActivity.hideDlg();

@@ -310,7 +310,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 						// the located address and point are used instead of the label.
 						if (_textGtop.getText().equals("我的位置")) {
 							_rootActivity._startAddr._addr = _app._myLocation.getAddrStr();
-							_rootActivity._startAddr._point = new LatLng( (int) (_app._myLocation.getLatitude() * 1E6), (int) (_app._myLocation.getLongitude() * 1E6) );
+							_rootActivity._startAddr._point = new LatLng( _app._myLocation.getLatitude(), _app._myLocation.getLongitude() );
 						} else {
 							_rootActivity._startAddr._addr = _textGtop.getText().toString().trim();
 							_rootActivity._startAddr._point = null;
@@ -363,7 +363,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 					case 8: {
 						if (_btnAddr.getText().equals("我的位置")) {
 							_rootActivity._startAddr._addr = _app._myLocation.getAddrStr();
-							_rootActivity._startAddr._point = new LatLng( (int) (_app._myLocation.getLatitude() * 1E6), (int) (_app._myLocation.getLongitude() * 1E6) );
+							_rootActivity._startAddr._point = new LatLng( _app._myLocation.getLatitude(), _app._myLocation.getLongitude() );
 						} else {
 							_rootActivity._startAddr._addr = _btnAddr.getText().toString().trim();
 							_rootActivity._startAddr._point = null;

@@ -1,0 +1,134 @@
+package com.misara.android.caraidex.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.misara.android.caraidex.activity.guide.ActivityGuide;
+import com.misara.android.zdj.R;
+
+import host.Phone;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import zenvetra.library.common.dialog.MessageDlgFragment;
+import zenvetra.library.common.utils.Md5;
+
+/** Steps the account tests share. */
+public class AccountSteps {
+	public static final String PHONE = "13800138000", PASSWORD = "123456";
+	/** 人民广场, 上海市 */
+	public static final double LAT = 31.2317, LON = 121.4726;
+
+	/** ActivityGuide as the splash or ActivityMain open it: 1 intro, 2 login. */
+	public static ActivityGuide guide(int type) {
+		ActivityGuide guide = Robolectric.buildActivity(ActivityGuide.class, new Intent().putExtra(ActivityGuide.s_initType, type)).setup().get();
+		Phone.run(200);
+		return guide;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		Phone.run(200);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String title(Activity a) {
+		return text(a, R.id.title_text_title);
+	}
+
+	/** Waits up to realMs for a toast with that text. */
+	public static boolean toast(String text, long realMs) {
+		return Phone.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), realMs);
+	}
+
+	/** Waits until the activity has opened the next one and closed; returns the one it opened, or null. */
+	public static Activity next(Activity from, long realMs) {
+		Phone.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null && from.isFinishing(), realMs);
+		return Phone.follow(from);
+	}
+
+	/** Logs in on the login screen as the user does, and returns ActivityMain. */
+	public static ActivityMain login(ActivityGuide guide, String phone, String password) {
+		type(guide, R.id.login_edit_phone, phone);
+		type(guide, R.id.login_edit_password, password);
+		click(guide, R.id.login_btn_login);
+		return (ActivityMain) next(guide, 20000);
+	}
+
+	/** The message dialog shown under that tag ("messageDlg" for one-button dialogs), or null. */
+	public static MessageDlgFragment dialog(FragmentActivity a, String tag) {
+		MessageDlgFragment dlg = (MessageDlgFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+		return dlg != null && dlg.isVisible() ? dlg : null;
+	}
+
+	/** Title and text of the dialog as shown, "title|text". */
+	public static String shown(MessageDlgFragment dlg) {
+		return ((TextView) dlg.getView().findViewById(R.id.dlgmessage_text_title)).getText() + "|"
+				+ ((TextView) dlg.getView().findViewById(R.id.dlgmessage_text_content)).getText();
+	}
+
+	/** Another device's call to the stand-in, in the app's envelope; returns the reply. */
+	public static JSONObject call(String type, String method, String... params) throws Exception {
+		JSONObject parms = new JSONObject();
+		for (int i = 0; i < params.length; i += 2)
+			parms.put(params[i], params[i + 1]);
+		byte[] body = new JSONObject().put("TypeName", type).put("Method", method).put("Token", "").put("Parms", parms).toString()
+				.getBytes(StandardCharsets.UTF_8);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Phone.PORT + "/api").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body);
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Registers the phone on the stand-in from another device. */
+	public static void registered(String phone, String password) throws Exception {
+		call("User", "GetValidateCode", "phoneNo", phone);
+		call("User", "Register", "userId", phone, "validCode", Phone.server().sentCode(phone), "password", Md5.string2MD5(password),
+				"nickName", "测试");
+	}
+
+	/** The SMS_RECEIVED broadcast of one GSM SMS-DELIVER PDU (UCS-2 text) from that sender. */
+	public static Intent sms(String from, String body) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0x00); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER, no more messages
+		pdu.write(from.length()); // sender: digit count, type, digits in swapped semi-octets
+		pdu.write(0x81);
+		String digits = from.length() % 2 == 1 ? from + "F" : from;
+		for (int i = 0; i < digits.length(); i += 2)
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		pdu.write(0x00); // protocol
+		pdu.write(0x08); // UCS-2
+		pdu.writeBytes(new byte[] { 0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x23 }); // time stamp
+		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(text.length);
+		pdu.writeBytes(text);
+		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() })
+				.putExtra("format", "3gpp");
+	}
+}
