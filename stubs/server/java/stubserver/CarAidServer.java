@@ -208,7 +208,7 @@ public final class CarAidServer {
 						_crashes.add(body);
 					}
 					String head = body.split("\n", 2)[0];
-					System.out.println("[crash] " + body.length() + " chars: " + head.substring(0, Math.min(100, head.length())));
+					System.out.println("[crash-report sdk] " + body.length() + " chars: " + head.substring(0, Math.min(100, head.length())));
 					send(ex, 200, "text/plain; charset=utf-8", "ok".getBytes(StandardCharsets.UTF_8));
 				} else {
 					send(ex, 200, "application/json; charset=utf-8", api(body, base).getBytes(StandardCharsets.UTF_8));
