@@ -85,7 +85,9 @@ public class UseCarSteps {
 	public static ActivityUseCarDetail detail(CarAidApplication app, int type) {
 		final ActivityUseCarDetail a = Robolectric.buildActivity(ActivityUseCarDetail.class,
 				new Intent(app, ActivityUseCarDetail.class).putExtra(ActivityUseCarDetail.s_initType, type)).setup().get();
-		assertTrue(Phone.runUntil(() -> a.findViewById(R.id.usecardetail_cb_income).isShown(), 15000));
+		// the city's car types have come in and their boxes are drawn
+		assertTrue(Phone.runUntil(() -> app._carTypeList != null && !app._carTypeList.isEmpty()
+				&& a.findViewById(R.id.usecardetail_cb_income).isShown(), 15000));
 		return a;
 	}
 
