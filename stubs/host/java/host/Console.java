@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.misara.android.caraidex.app.CarAidApplication;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -154,10 +153,7 @@ public class Console {
 			settle((long) (Double.parseDouble(a[1]) * 1000), top());
 			return false;
 		case "sms":
-			Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-			sms.putExtra("pdus", deliverPdus(a[1], a.length > 2 ? a[2] : ""));
-			sms.putExtra("format", "3gpp");
-			RuntimeEnvironment.getApplication().sendBroadcast(sms);
+			Phone.sms(a[1], a.length > 2 ? a[2] : "");
 			return true;
 		case "pos":
 			Phone.setPosition(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
@@ -419,30 +415,5 @@ public class Console {
 		if (canvas != null) {
 			v.draw(canvas);
 		}
-	}
-
-	/** An incoming SMS as the radio hands it over: SMS-DELIVER PDUs in UCS2, 70 characters each. */
-	private static Object[] deliverPdus(String from, String text) {
-		String digits = from.replace("+", "");
-		List<Object> pdus = new ArrayList<Object>();
-		for (int start = 0; start == 0 || start < text.length(); start += 70) {
-			byte[] body = text.substring(start, Math.min(text.length(), start + 70)).getBytes(StandardCharsets.UTF_16BE);
-			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-			pdu.write(0x00); // no service centre address
-			pdu.write(0x04); // SMS-DELIVER, no more messages
-			pdu.write(digits.length());
-			pdu.write(from.startsWith("+") ? 0x91 : 0x81);
-			for (int i = 0; i < digits.length(); i += 2) {
-				int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
-				pdu.write(high << 4 | digits.charAt(i) - '0');
-			}
-			pdu.write(0x00); // protocol identifier
-			pdu.write(0x08); // UCS2
-			pdu.writeBytes(new byte[] { 0x42, 0x10, 0x10, 0, 0, 0, 0 }); // 2024-01-01 00:00:00 UTC
-			pdu.write(body.length);
-			pdu.writeBytes(body);
-			pdus.add(pdu.toByteArray());
-		}
-		return pdus.toArray();
 	}
 }

@@ -13,7 +13,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -84,6 +88,33 @@ public class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** An incoming SMS as the radio hands it over: SMS_RECEIVED with SMS-DELIVER PDUs in UCS2, 70 characters each. */
+	public static void sms(String from, String text) {
+		String digits = from.replace("+", "");
+		List<Object> pdus = new ArrayList<Object>();
+		for (int start = 0; start == 0 || start < text.length(); start += 70) {
+			byte[] body = text.substring(start, Math.min(text.length(), start + 70)).getBytes(StandardCharsets.UTF_16BE);
+			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+			pdu.write(0x00); // no service centre address
+			pdu.write(0x04); // SMS-DELIVER, no more messages
+			pdu.write(digits.length());
+			pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+			for (int i = 0; i < digits.length(); i += 2) {
+				int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+				pdu.write(high << 4 | digits.charAt(i) - '0');
+			}
+			pdu.write(0x00); // protocol identifier
+			pdu.write(0x08); // UCS2
+			pdu.writeBytes(new byte[] { 0x42, 0x10, 0x10, 0, 0, 0, 0 }); // 2024-01-01 00:00:00 UTC
+			pdu.write(body.length);
+			pdu.writeBytes(body);
+			pdus.add(pdu.toByteArray());
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", pdus.toArray()).putExtra("format", "3gpp"));
+		run(100);
 	}
 
 	private static void pause(long ms) {

@@ -18,22 +18,16 @@ public class CarAidConfig {
 
 	private static CarAidConfig s_config;
 
-	private Context _context;
 	private SharedPreferences _pref;
 
 	private CarAidConfig(Context context) {
-		_context = context;
 		_pref = context.getSharedPreferences("caraid_config", Context.MODE_PRIVATE);
 	}
 
-	/**
-	 * One instance per application; a new application object (a new process or test) gets a new
-	 * instance.
-	 */
+	/** One instance per process. */
 	public static CarAidConfig getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (s_config == null || s_config._context != app) {
-			s_config = new CarAidConfig(app);
+		if (s_config == null) {
+			s_config = new CarAidConfig(context.getApplicationContext());
 		}
 		return s_config;
 	}

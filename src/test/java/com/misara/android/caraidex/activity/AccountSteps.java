@@ -1,19 +1,21 @@
 package com.misara.android.caraidex.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.misara.android.caraidex.activity.guide.ActivityGuide;
+import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.zdj.R;
 
 import host.Phone;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import zenvetra.library.common.dialog.MessageDlgFragment;
@@ -68,6 +71,28 @@ public class AccountSteps {
 		return Phone.follow(from);
 	}
 
+	/** The login screen at that fix, where the user (password 123456) has logged in; it has opened ActivityMain and closed. */
+	public static ActivityGuide submitLogin(double lat, double lon, String phone) {
+		Phone.setPosition(lat, lon);
+		ActivityGuide guide = guide(ActivityGuide.s_showLogin);
+		assertTrue(Phone.runUntil(() -> ((CarAidApplication) guide.getApplication())._myLocation != null, 30000));
+		type(guide, R.id.login_edit_phone, phone);
+		type(guide, R.id.login_edit_password, PASSWORD);
+		click(guide, R.id.login_btn_login);
+		assertTrue(Phone.runUntil(guide::isFinishing, 30000));
+		return guide;
+	}
+
+	/** ActivityMain as the login at that fix opened it, on its 代驾 tab. */
+	public static ActivityController<ActivityMain> loggedIn(double lat, double lon, String phone) {
+		return Robolectric.buildActivity(ActivityMain.class, shadowOf(submitLogin(lat, lon, phone)).getNextStartedActivity()).setup();
+	}
+
+	public static void tab(ActivityMain main, int index) {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+		Phone.run(200);
+	}
+
 	/** Logs in on the login screen as the user does, and returns ActivityMain. */
 	public static ActivityMain login(ActivityGuide guide, String phone, String password) {
 		type(guide, R.id.login_edit_phone, phone);
@@ -88,47 +113,36 @@ public class AccountSteps {
 				+ ((TextView) dlg.getView().findViewById(R.id.dlgmessage_text_content)).getText();
 	}
 
-	/** Another device's call to the stand-in, in the app's envelope; returns the reply. */
-	public static JSONObject call(String type, String method, String... params) throws Exception {
-		JSONObject parms = new JSONObject();
-		for (int i = 0; i < params.length; i += 2)
-			parms.put(params[i], params[i + 1]);
-		byte[] body = new JSONObject().put("TypeName", type).put("Method", method).put("Token", "").put("Parms", parms).toString()
-				.getBytes(StandardCharsets.UTF_8);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Phone.PORT + "/api").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body);
+	/** A call to the stand-in in the app's envelope, as another device or a test makes it; parms are name, value pairs. */
+	public static JSONObject callWith(String token, String type, String method, Object... parms) {
+		try {
+			JSONObject p = new JSONObject();
+			for (int i = 0; i < parms.length; i += 2)
+				p.put((String) parms[i], parms[i + 1]);
+			byte[] body = new JSONObject().put("TypeName", type).put("Method", method).put("Token", token).put("Parms", p)
+					.toString().getBytes(StandardCharsets.UTF_8);
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Phone.PORT + "/api").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body);
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+	}
+
+	/** Another device's call, with no token. */
+	public static JSONObject call(String type, String method, Object... parms) {
+		return callWith("", type, method, parms);
 	}
 
 	/** Registers the phone on the stand-in from another device. */
-	public static void registered(String phone, String password) throws Exception {
+	public static void registered(String phone, String password) {
 		call("User", "GetValidateCode", "phoneNo", phone);
 		call("User", "Register", "userId", phone, "validCode", Phone.server().sentCode(phone), "password", Md5.string2MD5(password),
 				"nickName", "测试");
-	}
-
-	/** The SMS_RECEIVED broadcast of one GSM SMS-DELIVER PDU (UCS-2 text) from that sender. */
-	public static Intent sms(String from, String body) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(0x00); // no service centre address
-		pdu.write(0x04); // SMS-DELIVER, no more messages
-		pdu.write(from.length()); // sender: digit count, type, digits in swapped semi-octets
-		pdu.write(0x81);
-		String digits = from.length() % 2 == 1 ? from + "F" : from;
-		for (int i = 0; i < digits.length(); i += 2)
-			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-		pdu.write(0x00); // protocol
-		pdu.write(0x08); // UCS-2
-		pdu.writeBytes(new byte[] { 0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x23 }); // time stamp
-		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(text.length);
-		pdu.writeBytes(text);
-		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() })
-				.putExtra("format", "3gpp");
 	}
 }

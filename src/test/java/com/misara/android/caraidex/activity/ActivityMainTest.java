@@ -20,7 +20,6 @@ import com.misara.android.zdj.R;
 import host.Phone;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,6 @@ import zenvetra.library.common.utils.Md5;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
-	/** Up before the app starts, which asks for the latest version at once. */
-	@BeforeClass
-	public static void serverUp() {
-		Phone.server();
-	}
-
 	private ActivityMain main;
 
 	@Before

@@ -33,7 +33,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +47,11 @@ import zenvetra.library.common.dialog.MessageDlgFragment;
 import zenvetra.library.common.utils.Md5;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class ActivityMainUpdateTest {
 
 	private static final String APK = "application/vnd.android.package-archive";
 	private CarAidServer server;
 	private CarAidApplication app;
-
-	/** Up before the app starts, which asks for the latest version at once. */
-	@BeforeClass
-	public static void serverUp() {
-		Phone.server();
-	}
 
 	@Before
 	public void setUp() {
@@ -117,7 +109,7 @@ public class ActivityMainUpdateTest {
 	/** SDK 7-8 (no download service): ClassUpdate asks with the same dialog, downloads and opens the installer. */
 	@Test
 	public void classUpdateAsksThenDownloadsAndInstalls() throws Exception {
-		Activity guide = loginScreen();
+		Activity guide = AccountSteps.guide(ActivityGuide.s_showLogin);
 		ClassUpdate update = new ClassUpdate((ActivityGuide) guide);
 		update.setAutoUpdate(true);
 		update.initUpdate(app._versionInfo, app);
@@ -138,7 +130,7 @@ public class ActivityMainUpdateTest {
 		} finally {
 			server.setForcedUpdate(false);
 		}
-		Activity guide = loginScreen();
+		Activity guide = AccountSteps.guide(ActivityGuide.s_showLogin);
 		MessageDlgFragment dlg = updateDialog(guide);
 		assertEquals("强制更新", dlg.getTitle());
 		assertTrue(dlg.getContent().startsWith("强制更新,如果不更新则退出程序"));
@@ -163,10 +155,6 @@ public class ActivityMainUpdateTest {
 		return Robolectric.buildActivity(ActivityMain.class).setup().get();
 	}
 
-	private Activity loginScreen() {
-		Intent intent = new Intent(app, ActivityGuide.class).putExtra(ActivityGuide.s_initType, ActivityGuide.s_showLogin);
-		return Robolectric.buildActivity(ActivityGuide.class, intent).setup().get();
-	}
 
 	private static MessageDlgFragment updateDialog(Activity screen) {
 		Phone.run(200);

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.misara.android.caraidex.app.CarAidApplication;
-import com.misara.android.caraidex.app.FreshApplication;
 import com.misara.android.zdj.R;
 
 import host.Phone;
@@ -21,16 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class ActivityWelcomePromoTest {
 
 	/** The splash fetches the server's promo picture into the caches; the next splash shows it at once from there. */
 	@Test
 	public void theNextSplashShowsThePromoFromTheCache() {
-		Phone.server();
 		CarAidApplication app = (CarAidApplication) RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(ActivityWelcome.class).setup();
 		assertTrue(Phone.runUntil(() -> app._config.getStartActivityPic().endsWith("/pic/promo.png"), 10000));

@@ -14,7 +14,6 @@ import com.misara.android.zdj.R;
 
 import host.Phone;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +24,8 @@ import zenvetra.library.common.utils.Md5;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWelcomeTest {
-	/** Up before the app starts, which asks for the latest version at once. */
-	@BeforeClass
-	public static void serverUp() {
-		Phone.server();
-	}
-
-
 	@Test
 	public void firstStartStoresThePromoPictureAndOpensTheIntro() {
-		Phone.server();
 		Activity splash = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
 		CarAidApplication app = (CarAidApplication) splash.getApplication();
 

@@ -11,7 +11,7 @@ import zenvetra.library.common.cache.CacheMgr;
 
 /**
  * The app as a new process starts it. Robolectric gives each test a new application in the same
- * JVM, where HttpMgr, CarAidBaiduMgr and CacheMgr would keep an earlier application (its user,
+ * JVM, where HttpMgr, CarAidBaiduMgr, CacheMgr and CarAidConfig would keep an earlier application (its user,
  * location client and folders) and the crash hooks would chain onto the earlier ones.
  */
 public class FreshApplication extends CarAidApplication {
@@ -25,6 +25,7 @@ public class FreshApplication extends CarAidApplication {
 			field(HttpMgr.class, "_httpMgr").set(null, null);
 			field(CarAidBaiduMgr.class, "_mgr").set(null, null);
 			field(CacheMgr.class, "_instance").set(null, null);
+			field(CarAidConfig.class, "s_config").set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

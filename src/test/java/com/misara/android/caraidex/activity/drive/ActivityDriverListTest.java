@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.misara.android.caraidex.activity.ActivityMain;
-import com.misara.android.caraidex.activity.LoggedIn;
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.zdj.R;
 
@@ -48,7 +48,7 @@ public class ActivityDriverListTest {
 
 	/** Logged in at the point, the 代驾 tab's "列表" opens the driver list. */
 	private void openList(double lat, double lon) {
-		ActivityMain main = LoggedIn.main(lat, lon);
+		ActivityMain main = AccountSteps.loggedIn(lat, lon, AccountSteps.PHONE).get();
 		title(main).getRightButton().performClick();
 		_list = (ActivityDriverList) Phone.follow(main);
 	}
@@ -282,7 +282,7 @@ public class ActivityDriverListTest {
 		Map<String, Map<String, Object>> users = ReflectionHelpers.getField(Phone.server(), "_users");
 		assertTrue(Phone.runUntil(() -> {
 			synchronized (Phone.server()) {
-				return users.get(LoggedIn.PHONE).get("_coupons").toString().contains("推荐给13900000099");
+				return users.get(AccountSteps.PHONE).get("_coupons").toString().contains("推荐给13900000099");
 			}
 		}, 10000));
 	}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.misara.android.caraidex.app.CarAidApplication;
-import com.misara.android.caraidex.app.FreshApplication;
 import com.misara.android.zdj.R;
 
 import host.Phone;
@@ -17,19 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import zenvetra.library.common.dialog.ProgressDlgFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class ActivityGuideLocationTest {
 
 	/** Login without a fix asks for one (getMyLocation(notify, false)): the fix reaches the screen once, then location stops. */
 	@Test
 	public void loginWaitsForTheFixThenLocationStops() {
-		Phone.server();
 		CarAidApplication app = (CarAidApplication) RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, ActivityGuide.class).putExtra(ActivityGuide.s_initType, ActivityGuide.s_showLogin);
 		ActivityGuide guide = Robolectric.buildActivity(ActivityGuide.class, intent).setup().get();

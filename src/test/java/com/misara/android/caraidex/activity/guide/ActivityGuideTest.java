@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +31,6 @@ import zenvetra.library.common.dialog.ProgressDlgFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGuideTest {
-	/** Up before the app starts, which asks for the latest version at once. */
-	@BeforeClass
-	public static void serverUp() {
-		Phone.server();
-	}
-
-
 	@Test
 	public void introPagesThroughFourPagesAndOpensLoginOrRegister() {
 		ActivityGuide guide = guide(ActivityGuide.s_showGuide);

@@ -10,7 +10,6 @@ import com.misara.android.zdj.R;
 
 import host.Phone;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +18,6 @@ import zenvetra.library.common.utils.Md5;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-	/** Up before the app starts, which asks for the latest version at once. */
-	@BeforeClass
-	public static void serverUp() {
-		Phone.server();
-	}
-
-
 	/** R1 → R2 with the code that the SMS brings → R3 → Register → the login screen logs in by itself. */
 	@Test
 	public void registerWithTheCodeFromTheSmsThenLogsIn() {
@@ -39,7 +31,7 @@ public class RegisterTest {
 		assertEquals("验证码已发送到" + phone + "。", text(guide, R.id.register2_text_content));
 		String code = codeArrived(guide, phone);
 
-		guide.sendBroadcast(sms("1069000000", "您的验证码是[" + code + "],10分钟内有效。"));
+		Phone.sms("1069000000", "您的验证码是[" + code + "],10分钟内有效。");
 		Phone.run(300);
 		assertEquals(phone, text(guide, R.id.register3_edit_phone));
 		type(guide, R.id.register3_edit_password, "abc1234");

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.ActivityMain;
 import com.misara.android.caraidex.activity.guide.ActivityGuide;
 import com.misara.android.caraidex.customtool.CustomTitle;
@@ -51,7 +52,8 @@ public class MorePagesTest {
 	/** The agreement link of the register screen (R3, after phone and code); back returns to R3. */
 	@Test
 	public void agreementFromTheRegisterScreenAndBack() {
-		ActivityGuide guide = LoggedIn.loginScreen();
+		Phone.setPosition(AccountSteps.LAT, AccountSteps.LON);
+		ActivityGuide guide = AccountSteps.guide(ActivityGuide.s_showLogin);
 		guide.findViewById(R.id.login_btn_register).performClick();
 		Phone.run(600);
 		((EditText) guide.findViewById(R.id.register1_edit_phone)).setText("13900139036");

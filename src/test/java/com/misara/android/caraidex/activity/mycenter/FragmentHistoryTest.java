@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.ActivityMain;
 import com.misara.android.zdj.R;
 
@@ -183,7 +184,8 @@ public class FragmentHistoryTest {
 
 	@Test
 	public void anEmptyHistorySendsTheUserToOrderADriver() {
-		String phone = Center.register("139" + (10000000 + new Random().nextInt(90000000)));
+		String phone = "139" + (10000000 + new Random().nextInt(90000000));
+		AccountSteps.registered(phone, "123456");
 		ActivityController<ActivityMain> main = Center.login(phone);
 		Activity center = open(main, R.id.mycenter_btn_myorder);
 		assertTrue(Phone.runUntil(() -> center.findViewById(R.id.orderhistory_layout_zero).isShown(), 20000));

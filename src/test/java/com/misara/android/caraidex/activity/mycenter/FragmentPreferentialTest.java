@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.ActivityMain;
 import com.misara.android.caraidex.adapter.Adapter_Preferential;
 import com.misara.android.caraidex.struct.PreferentialMgr;
@@ -44,12 +45,12 @@ public class FragmentPreferentialTest {
 	@Test
 	public void theVouchersTheOrderFormLoadedAreListed() throws Exception {
 		ActivityController<ActivityMain> main = Center.login();
-		Center.tab(main.get(), 0);
+		AccountSteps.tab(main.get(), 0);
 		Activity form = open(main, R.id.drive_btn_searchdriver);
 		assertTrue(Phone.runUntil(() -> app()._preferentialMgr.getList() != null, 20000));
 		title(form).getLeftButton().performClick();
 		back(main, form, 1);
-		Center.tab(main.get(), 1);
+		AccountSteps.tab(main.get(), 1);
 
 		Activity vouchers = open(main, R.id.mycenter_btn_preferential);
 		assertEquals("代金券", title(vouchers).getTitle().getText().toString());

@@ -67,7 +67,7 @@ public class FragmentValidCodeTest {
 	public void theCodeFromTheSmsVerifiesThePhone() {
 		Activity center = verify();
 		String code = Phone.server().sentCode(PHONE);
-		Center.sms(center, sms(code));
+		Phone.sms("10690000", sms(code));
 		assertEquals(code, text(center, R.id.register2_edit_code));
 		assertTrue(Phone.runUntil(() -> "验证完成!".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertTrue(center.isFinishing());
@@ -77,7 +77,7 @@ public class FragmentValidCodeTest {
 	public void aMissingOrWrongCodeIsNotSent() {
 		Activity center = verify();
 		String code = Phone.server().sentCode(PHONE);
-		Center.sms(center, sms("000000".equals(code) ? "111111" : "000000"));
+		Phone.sms("10690000", sms("000000".equals(code) ? "111111" : "000000"));
 		assertEquals("", text(center, R.id.register2_edit_code));
 		tap(center, R.id.register2_btn_next);
 		assertEquals("请输入你的验证码!", ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,7 @@ package com.misara.android.caraidex.activity.mycenter;
 import static com.misara.android.caraidex.activity.mycenter.Center.PHONE;
 import static com.misara.android.caraidex.activity.mycenter.Center.back;
 import static com.misara.android.caraidex.activity.mycenter.Center.call;
-import static com.misara.android.caraidex.activity.mycenter.Center.callWith;
+import static com.misara.android.caraidex.activity.AccountSteps.callWith;
 import static com.misara.android.caraidex.activity.mycenter.Center.open;
 import static com.misara.android.caraidex.activity.mycenter.Center.tap;
 import static com.misara.android.caraidex.activity.mycenter.Center.text;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.ActivityMain;
 import com.misara.android.caraidex.activity.guide.ActivityGuide;
 import com.misara.android.zdj.R;
@@ -134,7 +135,7 @@ public class RechargeTest {
 		leave(main, center);
 		assertEquals("尊享会员", text(main.get(), R.id.mycenter_text_usertype));
 
-		Center.tab(main.get(), 0);
+		AccountSteps.tab(main.get(), 0);
 		Activity form = open(main, R.id.drive_btn_searchdriver);
 		assertEquals("剩余免费代驾 3次", text(form, R.id.tv_free_dj));
 	}

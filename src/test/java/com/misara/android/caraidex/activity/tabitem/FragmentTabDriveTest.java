@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misara.android.caraidex.activity.ActivityMain;
-import com.misara.android.caraidex.activity.LoggedIn;
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.drive.ActivityDriveOrderInfo;
 import com.misara.android.caraidex.activity.mycenter.ActivityOrder;
 import com.misara.android.caraidex.app.CarAidApplication;
@@ -54,7 +54,7 @@ public class FragmentTabDriveTest {
 	private CarAidApplication _app;
 
 	private void login(double lat, double lon) {
-		_main = LoggedIn.main(lat, lon);
+		_main = AccountSteps.loggedIn(lat, lon, AccountSteps.PHONE).get();
 		_app = (CarAidApplication) _main.getApplication();
 	}
 
@@ -104,7 +104,7 @@ public class FragmentTabDriveTest {
 		login(31.2317, 121.4726);
 		ActivityDriveOrderInfo form = openForm();
 		assertEquals("上海市黄浦区人民大道", text(form, R.id.driveorderinfo_edit_addr));
-		assertEquals(LoggedIn.PHONE, text(form, R.id.driveorderinfo_edit_phone));
+		assertEquals(AccountSteps.PHONE, text(form, R.id.driveorderinfo_edit_phone));
 		assertEquals("1", text(form, R.id.driveorderinfo_text_drivernum));
 		assertEquals("半小时以内", text(form, R.id.driveorderinfo_text_booknum));
 		form.findViewById(R.id.driveorderinfo_btn_bookminus).performClick();

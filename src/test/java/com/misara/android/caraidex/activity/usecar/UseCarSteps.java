@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.guide.ActivityGuide;
 import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.caraidex.network.CarAidNetworkNotify;
@@ -34,15 +35,9 @@ public class UseCarSteps {
 	/** At a fix in 上海, logs the seed user (card bound) in through the login screen. */
 	public static CarAidApplication login() {
 		Phone.server().setCardBound(PHONE, true);
-		Phone.setPosition(31.2317, 121.4726);
 		final CarAidApplication app = (CarAidApplication) RuntimeEnvironment.getApplication();
-		final Activity guide = Robolectric.buildActivity(ActivityGuide.class, new Intent(app, ActivityGuide.class)
-				.putExtra(ActivityGuide.s_initType, ActivityGuide.s_showLogin)).setup().get();
-		assertTrue(Phone.runUntil(() -> app._myLocation != null, 10000));
-		type(guide, R.id.login_edit_phone, PHONE);
-		type(guide, R.id.login_edit_password, "123456");
-		guide.findViewById(R.id.login_btn_login).performClick();
-		assertTrue(Phone.runUntil(() -> app._user.isLogin() && guide.isFinishing(), 20000));
+		ActivityGuide guide = AccountSteps.submitLogin(31.2317, 121.4726, PHONE);
+		assertTrue(app._user.isLogin());
 		shadowOf(guide).getNextStartedActivity(); // ActivityMain, which the tests do not follow
 		return app;
 	}
