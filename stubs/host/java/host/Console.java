@@ -11,19 +11,27 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.misara.android.caraidex.app.CarAidApplication;
 
 import java.io.BufferedReader;
@@ -64,8 +72,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = CarAidApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Console {
-	private static final String HELP = "commands: show | tap <idname|text> | type <idname> <text> | row <idname> <n> | back"
-			+ " | wait <seconds> | sms <from> <text> | pos <lat> <lon> | shot <file.png> | quit";
+	private static final String HELP = "commands: show | tap <idname|text> | type <idname> <text|stars> | row <idname> <n> | back"
+			+ " | wait <seconds> | sms <from> <text> | send <number> | pos <lat> <lon> | start <Activity> [key=value ...]"
+			+ " | shot <file.png> | quit";
 
 	/** An activity of the app's back stack. */
 	private static class Screen {
@@ -78,6 +87,9 @@ public class Console {
 	private final List<Screen> _stack = new ArrayList<Screen>();
 	private int _toasts;
 	private final Set<Long> _downloaded = new HashSet<Long>();
+	/** The text of the last SMS the app composed in the phone's SMS app, not yet sent. */
+	private String _sms;
+	private Bitmap _frame;
 
 	public static void main(String[] args) {
 		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
@@ -94,6 +106,7 @@ public class Console {
 	public void console() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(SmsApp.class, "sms");
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle(0, null);
 		System.out.println(HELP);
@@ -131,18 +144,36 @@ public class Console {
 			return false;
 		case "tap":
 			View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
-			while (!v.isClickable() && v.getParent() instanceof View) {
-				v = (View) v.getParent();
+			View marker = v;
+			while (marker.getParent() instanceof View && !(marker.getParent() instanceof MapView)) {
+				marker = (View) marker.getParent();
 			}
-			v.performClick();
+			if (marker.getParent() instanceof MapView) {
+				// the map stand-in lays its markers over each other; on a real map the finger reaches this one
+				marker.performClick();
+			} else {
+				touch(v, 0.5f);
+			}
 			return true;
 		case "type":
-			((EditText) find(a[1])).setText(a.length > 2 ? a[2] : "");
+			View field = find(a[1]);
+			if (field instanceof RatingBar) {
+				// a finger on the middle of the n-th star
+				RatingBar stars = (RatingBar) field;
+				float inner = stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight();
+				float x = stars.getPaddingLeft() + inner * (Float.parseFloat(a[2]) - 0.5f) / stars.getNumStars();
+				touch(stars, Math.max(0, x) / stars.getWidth());
+			} else {
+				((EditText) field).setText(a.length > 2 ? a[2] : "");
+			}
 			return true;
 		case "row":
 			AdapterView<?> list = (AdapterView<?>) find(a[1]);
-			int n = Integer.parseInt(a[2]);
-			list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+			View row = list.getChildAt(Integer.parseInt(a[2]) - list.getFirstVisiblePosition());
+			if (row == null) {
+				throw new NoSuchElementException("no row " + a[2] + " of " + a[1] + " on the screen");
+			}
+			touch(row, 0.5f);
 			return true;
 		case "back":
 			Window.Callback focused = topDialog() != null ? topDialog() : top();
@@ -154,6 +185,16 @@ public class Console {
 			return false;
 		case "sms":
 			Phone.sms(a[1], a.length > 2 ? a[2] : "");
+			return true;
+		case "send":
+			if (_sms == null) {
+				throw new NoSuchElementException("no SMS composed");
+			}
+			Phone.sendSms(a[1], _sms);
+			_sms = null;
+			return true;
+		case "start":
+			start(intent(a[1], a.length > 2 ? a[2].split("\\s+") : new String[0]), -1);
 			return true;
 		case "pos":
 			Phone.setPosition(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
@@ -171,12 +212,14 @@ public class Console {
 	private void settle(long ms, Activity before) throws Exception {
 		for (long t = 0; t < ms; t += 100) {
 			Phone.run(100);
+			frame();
 			Thread.sleep(90);
 		}
 		downloads();
 		boolean changed = true;
 		while (changed) {
 			changed = false;
+			// what every activity started, a finishing one's too, before the finished ones leave the stack
 			List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
 			ShadowActivity.IntentForResult next;
 			while (!_stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -189,9 +232,12 @@ public class Console {
 					changed = true;
 				} else {
 					System.out.println("[intent] " + describe(s.intent));
+					if (Intent.ACTION_SENDTO.equals(s.intent.getAction()) && "smsto".equals(s.intent.getScheme())) {
+						_sms = s.intent.getStringExtra("sms_body");
+					}
 				}
 			}
-			for (int i = _stack.size() - 1; i >= 0; i--) {
+			for (int i = _stack.size() - 1; i >= 0 && !changed; i--) {
 				Screen screen = _stack.get(i);
 				if (screen.controller.get().isFinishing()) {
 					if (screen.resumed) {
@@ -215,6 +261,7 @@ public class Console {
 				Phone.run(100);
 			}
 		}
+		frame();
 		if (!_stack.isEmpty() && top() != before) {
 			System.out.println("[screen] " + top().getClass().getSimpleName());
 		}
@@ -253,6 +300,26 @@ public class Console {
 		screen.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 		_stack.add(screen);
 		screen.controller.setup();
+	}
+
+	/** An intent for the app's activity of that simple name with the extras key=value (numbers as ints), as am start makes it. */
+	private static Intent intent(String name, String[] extras) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			if (info.name.endsWith("." + name)) {
+				Intent intent = new Intent().setClassName(app, info.name);
+				for (String extra : extras) {
+					String[] kv = extra.split("=", 2);
+					if (kv[1].matches("-?\\d{1,9}")) {
+						intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+					} else {
+						intent.putExtra(kv[0], kv[1]);
+					}
+				}
+				return intent;
+			}
+		}
+		throw new NoSuchElementException("no activity " + name + " in the app");
 	}
 
 	private Activity top() {
@@ -295,6 +362,25 @@ public class Console {
 		return v;
 	}
 
+	/**
+	 * A finger's tap on v, at fx of its width and half its height, scrolled onto the screen first: the window
+	 * hands it to whatever clickable view is under the finger, as the phone's touch screen would.
+	 */
+	private void touch(View v, float fx) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() / 2f;
+		Window.Callback window = topDialog() != null ? topDialog() : top();
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+			event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			window.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
 	private View find(View v, String name) {
 		if (!v.isShown()) {
 			return null;
@@ -302,7 +388,7 @@ public class Console {
 		if (name.equals(idName(v)) || v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
-		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = find(((ViewGroup) v).getChildAt(i), name);
 				if (found != null) {
@@ -334,9 +420,10 @@ public class Console {
 		}
 	}
 
-	/** Prints the views that are on the screen: texts, clickable views with an id, and list rows. */
+	/** Prints the views that are on the screen: texts, clickable views with an id, stars, web addresses, list rows and map markers. */
 	private void show(View v, String indent) {
-		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+		// the web page stand-in lays out no content
+		if (!v.isShown() || !(v instanceof WebView) && !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		String id = idName(v);
@@ -358,6 +445,18 @@ public class Console {
 				System.out.println(indent + (id != null ? id : "-") + (hint ? " (hint) " : " ") + "\"" + text + "\""
 						+ (v.isEnabled() ? "" : " (disabled)"));
 			}
+		} else if (v instanceof RatingBar) {
+			System.out.println(indent + id + " [" + ((RatingBar) v).getRating() + " of " + ((RatingBar) v).getNumStars() + " stars]");
+		} else if (v instanceof WebView) {
+			System.out.println(indent + id + " [WebView " + ((WebView) v).getUrl() + "]");
+		} else if (v instanceof MapView) {
+			System.out.println(indent + id + " [map, " + ((MapView) v).getChildCount() + " markers]");
+			for (int i = 0; i < ((MapView) v).getChildCount(); i++) {
+				StringBuilder title = new StringBuilder();
+				texts(((MapView) v).getChildAt(i), title);
+				System.out.println(indent + "  marker:" + title);
+			}
+			return;
 		} else if (id != null && v.isClickable()) {
 			System.out.println(indent + id + " [" + v.getClass().getSimpleName() + "]");
 		}
@@ -384,9 +483,27 @@ public class Console {
 
 	/** Saves the screen, with the open dialog over it, as a PNG. */
 	private void shot(String file) throws Exception {
+		Bitmap bitmap = frame();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+	}
+
+	/** Draws the phone's next frame: the screen, with the open dialog over it (drawing runs the views' scroll animations). */
+	private Bitmap frame() {
+		if (_stack.isEmpty()) {
+			return _frame;
+		}
 		View screen = top().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
+		if (screen.getWidth() == 0 || screen.getHeight() == 0) {
+			return _frame;
+		}
+		if (_frame == null || _frame.getWidth() != screen.getWidth() || _frame.getHeight() != screen.getHeight()) {
+			_frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		_frame.eraseColor(0);
+		Canvas canvas = new Canvas(_frame);
 		draw(screen, canvas);
 		Dialog dialog = topDialog();
 		if (dialog != null) {
@@ -395,10 +512,7 @@ public class Console {
 			canvas.translate((screen.getWidth() - d.getWidth()) / 2f, (screen.getHeight() - d.getHeight()) / 2f);
 			draw(d, canvas);
 		}
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+		return _frame;
 	}
 
 	/**

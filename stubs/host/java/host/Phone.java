@@ -1,15 +1,18 @@
 // The host's side of the phone for the console and the tests (Robolectric has no screen, clock or
-// GPS of its own): the server stand-in on loopback, the device position, the clock and the
-// activities that the app starts.
+// GPS of its own): the server stand-in on loopback, the device position, the clock and its zone
+// (Asia/Shanghai, as on the phones in China the app is for), the activities that the app starts,
+// incoming SMS and the SMS app's sent ones.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -18,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,8 +34,9 @@ public class Phone {
 	public static final int PORT = 8086;
 	private static CarAidServer s_server;
 
-	/** Starts the server stand-in once per process. */
+	/** Starts the server stand-in once per process, and sets the phone's clock zone. */
 	public static synchronized CarAidServer server() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		if (s_server == null) {
 			try {
 				s_server = CarAidServer.start(PORT);
@@ -114,6 +119,15 @@ public class Phone {
 		}
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", pdus.toArray()).putExtra("format", "3gpp"));
+		run(100);
+	}
+
+	/** The user sends an SMS from the phone's SMS app (the provider SmsApp, registered as "sms"). */
+	public static void sendSms(String to, String body) {
+		ContentValues sent = new ContentValues();
+		sent.put("address", to);
+		sent.put("body", body);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/outbox"), sent);
 		run(100);
 	}
 

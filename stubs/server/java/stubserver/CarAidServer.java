@@ -67,6 +67,9 @@ import java.util.TimeZone;
  * IsBindCredit change only by User.Recharge (voucher code), User.BoundCancel, or a test's
  * setCardBound/addBalance.
  *
+ * Each reply waits stubserver.replyDelayMs (system property, read at each request; default 0), as a phone
+ * network's would; the start command sets 150.
+ *
  * Start: java -cp target/test-classes stubserver.CarAidServer 8086   (from the project root)
  */
 public final class CarAidServer {
@@ -198,6 +201,7 @@ public final class CarAidServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
+			Thread.sleep(Long.getLong("stubserver.replyDelayMs", 0));
 			String path = ex.getRequestURI().getPath();
 			String host = ex.getRequestHeaders().getFirst("Host");
 			String base = "http://" + (host != null ? host : "127.0.0.1:" + getPort());
@@ -223,6 +227,8 @@ public final class CarAidServer {
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} finally {
 			ex.close();
 		}

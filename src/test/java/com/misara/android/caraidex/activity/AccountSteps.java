@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,8 +50,21 @@ public class AccountSteps {
 	}
 
 	public static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+		tap(a.findViewById(id));
 		Phone.run(200);
+	}
+
+	/** A finger on the view: it fails, as a phone's screen would, when the view isn't shown or is disabled. Returns whether a listener took it. */
+	public static boolean tap(View v) {
+		assertTrue(v + " is not shown", v.isShown() && v.isEnabled());
+		return v.performClick();
+	}
+
+	/** A finger on the shown row at that position of the list. */
+	public static void row(AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue("row " + position + " is not shown", row != null && row.isShown());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	public static String text(Activity a, int id) {
@@ -89,7 +104,7 @@ public class AccountSteps {
 	}
 
 	public static void tab(ActivityMain main, int index) {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+		tap(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index));
 		Phone.run(200);
 	}
 

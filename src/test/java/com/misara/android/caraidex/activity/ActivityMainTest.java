@@ -65,11 +65,11 @@ public class ActivityMainTest {
 	@Test
 	public void loginElsewhereShowsTheLoginErrorAndItsOkLogsOut() throws Exception {
 		assertTrue(call("User", "Login", "userId", PHONE, "password", Md5.string2MD5(PASSWORD).toUpperCase()).getBoolean("Success"));
-		((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+		AccountSteps.tap(((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1));
 		assertTrue(Phone.runUntil(() -> dialog(main, "messageDlg") != null, 15000));
 		MessageDlgFragment dlg = dialog(main, "messageDlg");
 		assertEquals("登录异常|你的帐号已在其他地方登录,请注意安全!", shown(dlg));
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 		ActivityGuide guide = (ActivityGuide) next(main, 5000);
 		Phone.run(300);
 		assertEquals("登录", title(guide));
@@ -79,13 +79,13 @@ public class ActivityMainTest {
 	@Test
 	public void logoutFromMyCenterAsksThenOpensTheLoginScreen() {
 		CarAidApplication app = (CarAidApplication) main.getApplication();
-		((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+		AccountSteps.tap(((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1));
 		Phone.runUntil(() -> !app._user._updateInfo, 15000);
 		assertEquals("个人中心", title(main));
 		click(main, R.id.title_btn_right);
 		MessageDlgFragment dlg = dialog(main, "logoutdlg");
 		assertEquals("登出|你确定要登出吗?", shown(dlg));
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 		ActivityGuide guide = (ActivityGuide) next(main, 5000);
 		Phone.run(300);
 		assertEquals("登录", title(guide));

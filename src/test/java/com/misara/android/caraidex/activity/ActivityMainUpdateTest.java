@@ -69,7 +69,7 @@ public class ActivityMainUpdateTest {
 		assertEquals("更新程序", dlg.getTitle());
 		assertTrue(dlg.getContent(), dlg.getContent().startsWith("有新版本了,建议更新到最新版\n当前版本:1.0\n更新版本:1.1"));
 		assertEquals("不更新", dlg.getCancelButton().getText().toString());
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 
 		// the phone's download service fetches the file, then says it is done
 		Cursor c = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
@@ -98,7 +98,7 @@ public class ActivityMainUpdateTest {
 	@Config(shadows = DownloadServiceOff.class)
 	public void withoutTheDownloadServiceTheAppDownloadsItself() throws Exception {
 		Activity main = loggedInMain();
-		updateDialog(main).getOKButton().performClick();
+		AccountSteps.tap(updateDialog(main).getOKButton());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 		assertTrue(Phone.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 15000));
@@ -115,7 +115,7 @@ public class ActivityMainUpdateTest {
 		update.initUpdate(app._versionInfo, app);
 		MessageDlgFragment dlg = updateDialog(guide);
 		assertEquals("更新程序", dlg.getTitle());
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 		assertTrue(Phone.runUntil(() -> shadowOf(guide).peekNextStartedActivity() != null, 15000));
 		assertInstallerOpens(guide, downloaded());
 	}
@@ -135,7 +135,7 @@ public class ActivityMainUpdateTest {
 		assertEquals("强制更新", dlg.getTitle());
 		assertTrue(dlg.getContent().startsWith("强制更新,如果不更新则退出程序"));
 		assertEquals("退出", dlg.getCancelButton().getText().toString());
-		assertEquals(Integer.valueOf(0), FreshApplication.exitStatus(dlg.getCancelButton()::performClick));
+		assertEquals(Integer.valueOf(0), FreshApplication.exitStatus(() -> AccountSteps.tap(dlg.getCancelButton())));
 		assertTrue(guide.isFinishing());
 	}
 

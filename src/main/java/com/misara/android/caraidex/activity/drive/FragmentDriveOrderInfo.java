@@ -871,6 +871,9 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
             	hideProgressDlg();
             	if (response.getSuccess()) {
             		response.getCoupons(_app._preferentialMgr);
+            		// the reload drops the selection: the first voucher is chosen again, as the screens choose it
+            		_app._preferentialMgr.setSelectItem(0);
+            		updatePreferential();
             	} else {
             		CommonFun.showHintMsg(_rootActivity,response.getErrorDes());
             	}

@@ -207,6 +207,12 @@ public class FragmentPreferential extends BaseFragment{
 				}
 			}
 			if(_adapter != null){
+				// the vouchers may have loaded after this page was made
+				if(_app._preferentialMgr.getList() != null && _app._preferentialMgr.getList().size() > 0){
+					_adapter.setList(_app._preferentialMgr.getList());
+					_listView.setVisibility(View.VISIBLE);
+					_layoutNoData.setVisibility(View.GONE);
+				}
 				_adapter.notifyDataSetChanged();
 			}
 		}

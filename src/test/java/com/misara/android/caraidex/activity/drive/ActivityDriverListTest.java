@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -27,6 +22,7 @@ import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.zdj.R;
 
 import host.Phone;
+import host.SmsApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +45,7 @@ public class ActivityDriverListTest {
 	/** Logged in at the point, the 代驾 tab's "列表" opens the driver list. */
 	private void openList(double lat, double lon) {
 		ActivityMain main = AccountSteps.loggedIn(lat, lon, AccountSteps.PHONE).get();
-		title(main).getRightButton().performClick();
+		AccountSteps.tap(title(main).getRightButton());
 		_list = (ActivityDriverList) Phone.follow(main);
 	}
 
@@ -88,17 +84,20 @@ public class ActivityDriverListTest {
 		return null;
 	}
 
+	/** The driver's row in the list opens his profile. */
 	private void openProfile(String name) {
-		title(_list).getRightButton().performClick();
-		Phone.run(200);
-		overlay(name).performClick();
+		View row = null;
+		for (int i = 0; i < _list._driverList.size() && row == null; i++)
+			if (text(row(i), R.id.lvdriveritem_text_name).startsWith(name + " "))
+				row = row(i);
+		AccountSteps.tap(row.findViewById(R.id.lvdriveritem_layout_info));
 		Phone.run(200);
 		assertEquals("司机详情", title(_list).getTitle().getText().toString());
 		View hint = _list.findViewById(R.id.driverdetail_text_hint);
 		assertTrue(Phone.runUntil(() -> hint.getVisibility() == View.GONE || !text(R.id.driverdetail_text_hint).equals("加载评论中,请稍候..."), 10000));
 	}
 
-	/** A finger drags the view down, once the list's head animation has ended. */
+	/** The progress dialog while it is open, else null. */
 	private ProgressDlgFragment progress() {
 		for (Fragment f : _list.getSupportFragmentManager().getFragments())
 			if (f instanceof ProgressDlgFragment && f.isAdded())
@@ -106,6 +105,7 @@ public class ActivityDriverListTest {
 		return null;
 	}
 
+	/** A finger drags the view down, once the list's head animation has ended. */
 	private void pull(View v, float fromY, float toY) {
 		Phone.run(1000);
 		v.computeScroll();
@@ -143,7 +143,7 @@ public class ActivityDriverListTest {
 		assertTrue(Phone.runUntil(() -> _list.findViewById(R.id.common_networkerror).getVisibility() == View.VISIBLE, 10000));
 		assertEquals("没有找到司机?没关系", text(R.id.networkerror_text_content));
 		assertEquals(View.INVISIBLE, _list.findViewById(R.id.driverlist_xlv).getVisibility());
-		_list.findViewById(R.id.networkerror_btn_refresh).performClick();
+		AccountSteps.tap(_list.findViewById(R.id.networkerror_btn_refresh));
 		assertEquals(View.VISIBLE, _list.findViewById(R.id.driverlist_layout_load).getVisibility());
 		assertTrue(Phone.runUntil(() -> _list.findViewById(R.id.common_networkerror).getVisibility() == View.VISIBLE, 10000));
 	}
@@ -151,7 +151,7 @@ public class ActivityDriverListTest {
 	@Test
 	public void theMapShowsTheListedDriversAndOpensAProfileWithComments() {
 		openListNearPeoplesSquare();
-		title(_list).getRightButton().performClick();
+		AccountSteps.tap(title(_list).getRightButton());
 		Phone.run(200);
 		assertEquals("地图", title(_list).getTitle().getText().toString());
 		for (int i = 0; i < _list._driverList.size(); i++)
@@ -159,7 +159,7 @@ public class ActivityDriverListTest {
 		ViewGroup stars = (ViewGroup) overlay("王建国").findViewById(R.id.poi_layout_driverstars);
 		assertEquals(5, stars.getChildCount());
 
-		overlay("王建国").performClick();
+		AccountSteps.tap(overlay("王建国"));
 		Phone.run(200);
 		assertEquals("司机详情", title(_list).getTitle().getText().toString());
 		assertEquals("王建国", text(R.id.driverdetail_text_name));
@@ -183,7 +183,7 @@ public class ActivityDriverListTest {
 	@Test
 	public void aDriverWithoutCommentsInvitesAReview() {
 		openListNearPeoplesSquare();
-		openProfile("陈明");
+		openProfile("刘海峰");
 		assertEquals("该司机无评论\n赶快去历史订单给司机评论吧", text(R.id.driverdetail_text_hint));
 		assertEquals(View.GONE, _list.findViewById(R.id.driverdetail_listview).getVisibility());
 	}
@@ -191,14 +191,14 @@ public class ActivityDriverListTest {
 	@Test
 	public void theMapsPhoneIconCallsCustomerService() {
 		openListNearPeoplesSquare();
-		title(_list).getRightButton().performClick();
+		AccountSteps.tap(title(_list).getRightButton());
 		Phone.run(200);
-		title(_list).getRightButton().performClick();
+		AccountSteps.tap(title(_list).getRightButton());
 		Phone.run(200);
 		MessageDlgFragment dlg = (MessageDlgFragment) _list.getSupportFragmentManager().findFragmentByTag("callservicedlg");
 		assertEquals("拨打电话", dlg.getTitle());
 		assertEquals("你准备拨打车友助理的客服电话:\n4000000000\n确定要拨通吗?", dlg.getContent());
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 		Intent dial = shadowOf(_list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
@@ -208,17 +208,17 @@ public class ActivityDriverListTest {
 	public void bookingThisDriverSendsTheOrderForHimAndReturnsToTheProfile() {
 		openListNearPeoplesSquare();
 		openProfile("王建国");
-		_list.findViewById(R.id.driverdetail_btn_sendorder).performClick();
+		AccountSteps.tap(_list.findViewById(R.id.driverdetail_btn_sendorder));
 		Phone.run(200);
 		assertEquals(View.VISIBLE, _list.findViewById(R.id.common_customtitle).getVisibility());
 		assertEquals(View.GONE, _list.findViewById(R.id.driveorderinfo_layout_drivernum).getVisibility());
 		// "获取您的优惠券" until the coupon reply
 		assertTrue(Phone.runUntil(() -> progress() == null, 10000));
-		_list.findViewById(R.id.driveorderinfo_btn_submit).performClick();
+		AccountSteps.tap(_list.findViewById(R.id.driveorderinfo_btn_submit));
 		Phone.run(100);
 		MessageDlgFragment open = (MessageDlgFragment) _list.getSupportFragmentManager().findFragmentByTag("messageDlg");
 		if (open != null) // an earlier booking is still open: book all the same
-			open.getOKButton().performClick();
+			AccountSteps.tap(open.getOKButton());
 		assertTrue(Phone.runUntil(() -> "创建订单成功,请等待司机联系".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		Phone.run(200);
 		assertEquals("司机详情", title(_list).getTitle().getText().toString());
@@ -229,56 +229,19 @@ public class ActivityDriverListTest {
 		assertEquals("SH001", last.get("_wanted"));
 	}
 
-	/** The phone's SMS app: it keeps sent messages in the outbox of the SMS provider and tells observers. */
-	public static class SmsApp extends ContentProvider {
-		private final List<Object[]> _outbox = new ArrayList<Object[]>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(new String[] { "address", "body", "date" });
-			for (int i = _outbox.size() - 1; i >= 0; i--)
-				c.addRow(_outbox.get(i));
-			return c;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			_outbox.add(new Object[] { values.getAsString("address"), values.getAsString("body"), System.currentTimeMillis() });
-			getContext().getContentResolver().notifyChange(uri, null);
-			return uri;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void recommendingADriverBySmsEarnsAVoucher() {
 		Robolectric.setupContentProvider(SmsApp.class, "sms");
 		openListNearPeoplesSquare();
 		openProfile("王建国");
-		_list.findViewById(R.id.driverdetail_text_phone).performClick();
+		AccountSteps.tap(_list.findViewById(R.id.driverdetail_text_phone));
 		Intent compose = shadowOf(_list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, compose.getAction());
 		String body = compose.getStringExtra("sms_body");
 		assertEquals("我在车友助理找到一位好司机:王建国,电话13916200001,代驾专业又放心,推荐给你!", body);
 
 		// the user sends it to a friend from the SMS app
-		ContentValues sent = new ContentValues();
-		sent.put("address", "+86 139-0000-0099");
-		sent.put("body", body);
-		_list.getContentResolver().insert(Uri.parse("content://sms/outbox"), sent);
+		Phone.sendSms("+86 139-0000-0099", body);
 		Map<String, Map<String, Object>> users = ReflectionHelpers.getField(Phone.server(), "_users");
 		assertTrue(Phone.runUntil(() -> {
 			synchronized (Phone.server()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.zdj.R;
 
@@ -32,7 +33,7 @@ public class ActivityGuideLocationTest {
 		Phone.run(200);
 		((EditText) guide.findViewById(R.id.login_edit_phone)).setText("13800138000");
 		((EditText) guide.findViewById(R.id.login_edit_password)).setText("123456");
-		guide.findViewById(R.id.login_btn_login).performClick();
+		AccountSteps.tap(guide.findViewById(R.id.login_btn_login));
 		assertEquals("定位失败!请重试", ShadowToast.getTextOfLatestToast());
 
 		Phone.setPosition(31.2397, 121.4998);

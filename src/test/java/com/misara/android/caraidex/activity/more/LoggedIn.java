@@ -19,7 +19,7 @@ class LoggedIn {
 
 	/** A tap on a GuideButton lands on its inner item. */
 	static void tap(View guideButton) {
-		guideButton.findViewById(zenvetra.library.common.R.id.btnguide_layout_item).performClick();
+		AccountSteps.tap(guideButton.findViewById(zenvetra.library.common.R.id.btnguide_layout_item));
 	}
 
 	/** The activity that from started, after its screen has settled. */

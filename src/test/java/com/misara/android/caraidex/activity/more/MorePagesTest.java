@@ -41,7 +41,7 @@ public class MorePagesTest {
 			Intent opened = shadowOf(main).peekNextStartedActivity();
 			Activity more = LoggedIn.follow(main);
 			assertPage(more, page[1], page[2]);
-			((CustomTitle) more.findViewById(R.id.common_customtitle)).getLeftButton().performClick();
+			AccountSteps.tap(((CustomTitle) more.findViewById(R.id.common_customtitle)).getLeftButton());
 			assertTrue(more.isFinishing());
 			shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
 			Phone.run(300);
@@ -54,17 +54,17 @@ public class MorePagesTest {
 	public void agreementFromTheRegisterScreenAndBack() {
 		Phone.setPosition(AccountSteps.LAT, AccountSteps.LON);
 		ActivityGuide guide = AccountSteps.guide(ActivityGuide.s_showLogin);
-		guide.findViewById(R.id.login_btn_register).performClick();
+		AccountSteps.tap(guide.findViewById(R.id.login_btn_register));
 		Phone.run(600);
 		((EditText) guide.findViewById(R.id.register1_edit_phone)).setText("13900139036");
-		((CustomTitle) guide.findViewById(R.id.common_customtitle)).getRightButton().performClick();
+		AccountSteps.tap(((CustomTitle) guide.findViewById(R.id.common_customtitle)).getRightButton());
 		assertTrue(Phone.runUntil(() -> guide.findViewById(R.id.register2_edit_code) != null && !guide._registerInfo.Code.isEmpty(), 20000));
 		Phone.run(600);
 		((EditText) guide.findViewById(R.id.register2_edit_code)).setText(guide._registerInfo.Code);
-		((CustomTitle) guide.findViewById(R.id.common_customtitle)).getRightButton().performClick();
+		AccountSteps.tap(((CustomTitle) guide.findViewById(R.id.common_customtitle)).getRightButton());
 		Phone.run(600);
 
-		guide.findViewById(R.id.register3_text_click).performClick();
+		AccountSteps.tap(guide.findViewById(R.id.register3_text_click));
 		Activity more = LoggedIn.follow(guide);
 		assertPage(more, R.string.more_protocol_title, R.string.more_protocol_content);
 		back(more);
@@ -86,7 +86,7 @@ public class MorePagesTest {
 			int[][] links = { { R.id.bindcar_text_authorize, R.string.more_authorizeprotocol_title, R.string.more_authorizeprotocol_content },
 					{ R.id.bindcar_text_usecarprotocol, R.string.more_protocol_title, R.string.more_protocol_content } };
 			for (int[] link : links) {
-				center.findViewById(link[0]).performClick();
+				AccountSteps.tap(center.findViewById(link[0]));
 				Activity more = LoggedIn.follow(center);
 				assertPage(more, link[1], link[2]);
 				back(more);

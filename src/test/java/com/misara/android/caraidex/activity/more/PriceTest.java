@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.ActivityMain;
 import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.zdj.R;
@@ -33,7 +34,7 @@ public class PriceTest {
 		ActivityMore more = (ActivityMore) LoggedIn.follow(main);
 		Fragment price = more.getSupportFragmentManager().findFragmentByTag("price");
 		assertEquals("价格表", title(price).getTitle().getText());
-		price.getView().findViewById(R.id.price_btn_drive).performClick();
+		AccountSteps.tap(price.getView().findViewById(R.id.price_btn_drive));
 		Phone.run(300);
 
 		Fragment drive = more.getSupportFragmentManager().findFragmentByTag("drivePrice");
@@ -45,12 +46,12 @@ public class PriceTest {
 		String rule = ((TextView) drive.getView().findViewById(R.id.driveprice_text_no1)).getText().toString();
 		assertTrue(rule, rule.startsWith("起步价含"));
 
-		drive.getView().findViewById(R.id.services_btn_call).performClick();
+		AccountSteps.tap(drive.getView().findViewById(R.id.services_btn_call));
 		Phone.run(300);
 		MessageDlgFragment dlg = (MessageDlgFragment) more.getSupportFragmentManager().findFragmentByTag("callservicedlg");
 		assertEquals("你准备拨打车友助理的客服电话:\n4000000000\n确定要拨通吗?",
 				((TextView) dlg.getView().findViewById(R.id.dlgmessage_text_content)).getText().toString());
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 		Intent dial = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getData().toString());
@@ -67,7 +68,7 @@ public class PriceTest {
 		ActivityMore more = (ActivityMore) LoggedIn.follow(main);
 		View entry = more.findViewById(R.id.price_btn_usecar);
 		assertEquals(View.GONE, entry.getVisibility());
-		entry.performClick();
+		entry.performClick(); // no finger can reach the hidden entry: its own listener stands in
 		Phone.run(600);
 
 		Fragment page = more.getSupportFragmentManager().findFragmentByTag("usecarPrice");
@@ -80,11 +81,11 @@ public class PriceTest {
 				((TextView) rows.getChildAt(2).findViewById(R.id.usecar_price_des)).getText().toString());
 		assertEquals("接机", ((TextView) rows.getChildAt(10)).getText());
 
-		title(page).getLeftButton().performClick();
+		AccountSteps.tap(title(page).getLeftButton());
 		Phone.run(600);
 		Fragment price = more.getSupportFragmentManager().findFragmentByTag("price");
 		assertTrue(price.getView().isShown());
-		title(price).getLeftButton().performClick();
+		AccountSteps.tap(title(price).getLeftButton());
 		assertTrue(more.isFinishing());
 	}
 

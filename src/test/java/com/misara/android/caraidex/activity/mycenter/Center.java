@@ -46,7 +46,7 @@ public class Center {
 		View v = a.findViewById(id);
 		if (v instanceof GuideButton)
 			v = v.findViewById(zenvetra.library.common.R.id.btnguide_layout_item);
-		assertTrue(v.performClick());
+		assertTrue(AccountSteps.tap(v));
 		Phone.run(100);
 	}
 

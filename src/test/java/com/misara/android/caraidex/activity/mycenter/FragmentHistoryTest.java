@@ -80,7 +80,7 @@ public class FragmentHistoryTest {
 		Activity center = open(main, R.id.mycenter_btn_myorder);
 		assertTrue(Phone.runUntil(() -> row(center, no) != null, 20000));
 		tap(center, tab);
-		row(center, no).performClick();
+		AccountSteps.tap(row(center, no));
 		Phone.run(200);
 		assertEquals("订单详情", title(center).getTitle().getText().toString());
 		return center;
@@ -99,7 +99,7 @@ public class FragmentHistoryTest {
 
 		tap(center, R.id.orderhistory_btn_usecar);
 		assertEquals(null, row(center, no[0]));
-		row(center, no[1]).performClick();
+		AccountSteps.tap(row(center, no[1]));
 		Phone.run(200);
 		View fields = ((LinearLayout) center.findViewById(R.id.orderdiscuss_layout_msg)).getChildAt(0);
 		assertEquals(no[1], field(fields, R.id.orderdiscuss_item_content));
@@ -126,13 +126,14 @@ public class FragmentHistoryTest {
 		assertTrue(Phone.runUntil(() -> "提交成功!".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertEquals(5, order("Drive", no).getInt("Score"));
 
-		title(center).getLeftButton().performClick();
+		AccountSteps.tap(title(center).getLeftButton());
 		Phone.run(200);
-		row(center, no).performClick();
+		AccountSteps.tap(row(center, no));
 		Phone.run(200);
 		EditText edit = (EditText) center.findViewById(R.id.orderdiscuss_edit_discuss);
 		assertEquals("准时", edit.getText().toString());
 		assertFalse(edit.isEnabled());
+		tap(center, R.id.orderdiscuss_btn_discuss);
 		tap(center, R.id.orderdiscuss_btn_send);
 		assertTrue(edit.isEnabled());
 		assertEquals("发布评论", text(center, R.id.orderdiscuss_btn_send));
@@ -161,23 +162,23 @@ public class FragmentHistoryTest {
 				{ R.id.invoice_edit_addr, ADDR, "请输入邮政编码" } };
 		for (Object[] step : steps) {
 			((EditText) center.findViewById((Integer) step[0])).setText((String) step[1]);
-			title(center).getRightButton().performClick();
+			AccountSteps.tap(title(center).getRightButton());
 			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals("", text(center, R.id.invoice_edit_code));
 		((EditText) center.findViewById(R.id.invoice_edit_code)).setText("200070");
-		title(center).getRightButton().performClick();
+		AccountSteps.tap(title(center).getRightButton());
 		assertEquals("提交中...", title(center).getRightButton().getText().toString());
 		assertTrue(Phone.runUntil(() -> title(center).getRightButton().getText().toString().equals("提交完成"), 20000));
 
 		// A second invoice for the same total is refused by the server.
-		title(center).getLeftButton().performClick();
+		AccountSteps.tap(title(center).getLeftButton());
 		Phone.run(200);
 		tap(center, R.id.orderdiscuss_btn_share);
 		for (int id : new int[] { R.id.invoice_edit_content, R.id.invoice_edit_title, R.id.invoice_edit_name, R.id.invoice_edit_addr,
 				R.id.invoice_edit_code })
 			((EditText) center.findViewById(id)).setText("x");
-		title(center).getRightButton().performClick();
+		AccountSteps.tap(title(center).getRightButton());
 		assertTrue(Phone.runUntil(() -> "发票金额超出订单可开票金额".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertTrue(title(center).getRightButton().isEnabled());
 	}

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.ActivityMain;
 import com.misara.android.zdj.R;
 
@@ -48,7 +49,7 @@ public class FragmentMyCardTest {
 		assertTrue(Phone.runUntil(() -> ((ActivityMyCenter) center).getSupportFragmentManager().findFragmentByTag("messageDlg") != null, 20000));
 		MessageDlgFragment dlg = (MessageDlgFragment) ((ActivityMyCenter) center).getSupportFragmentManager().findFragmentByTag("messageDlg");
 		assertEquals("解除绑定成功!", dlg.getContent());
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 		back(main, center, 2);
 		assertTrue(Phone.runUntil(() -> text(main.get(), R.id.mycenter_btn_mycard).equals("未绑定"), 20000));
 	}
@@ -71,11 +72,11 @@ public class FragmentMyCardTest {
 				{ R.id.bindcard_edit_phone, "2380013800", "请输入您的开户预存电话有误!" } };
 		for (Object[] step : steps) {
 			((EditText) center.findViewById((Integer) step[0])).setText((String) step[1]);
-			title(center).getRightButton().performClick();
+			AccountSteps.tap(title(center).getRightButton());
 			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
 		}
 		((EditText) center.findViewById(R.id.bindcard_edit_phone)).setText("13912345678");
-		title(center).getRightButton().performClick();
+		AccountSteps.tap(title(center).getRightButton());
 		Activity bank = Phone.follow(center);
 		assertEquals("信用卡绑定", title(bank).getTitle().getText().toString());
 		assertEquals("http://www.carpay.example/Pay/BoundOrderWap?merchantUserId=" + PHONE
@@ -84,10 +85,10 @@ public class FragmentMyCardTest {
 
 		// The bank (not here) bound the card.
 		Phone.server().setCardBound(PHONE, true);
-		title(bank).getLeftButton().performClick();
-		title(center).getLeftButton().performClick();
+		AccountSteps.tap(title(bank).getLeftButton());
+		AccountSteps.tap(title(center).getLeftButton());
 		Phone.run(200);
-		title(center).getLeftButton().performClick();
+		AccountSteps.tap(title(center).getLeftButton());
 		back(main, center, 2);
 		assertTrue(Phone.runUntil(() -> text(main.get(), R.id.mycenter_btn_mycard).equals("已绑定"), 20000));
 	}

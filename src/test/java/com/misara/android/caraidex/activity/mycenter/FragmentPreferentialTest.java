@@ -48,7 +48,7 @@ public class FragmentPreferentialTest {
 		AccountSteps.tab(main.get(), 0);
 		Activity form = open(main, R.id.drive_btn_searchdriver);
 		assertTrue(Phone.runUntil(() -> app()._preferentialMgr.getList() != null, 20000));
-		title(form).getLeftButton().performClick();
+		AccountSteps.tap(title(form).getLeftButton());
 		back(main, form, 1);
 		AccountSteps.tab(main.get(), 1);
 
@@ -67,7 +67,7 @@ public class FragmentPreferentialTest {
 			assertTrue(text(row, R.id.preferentialitem_text_date).startsWith("有效期至20"));
 			assertTrue(text(row, R.id.preferentialitem_text_numday).matches("还有\\d+天过期"));
 		}
-		title(vouchers).getLeftButton().performClick();
+		AccountSteps.tap(title(vouchers).getLeftButton());
 		assertTrue(vouchers.isFinishing());
 	}
 

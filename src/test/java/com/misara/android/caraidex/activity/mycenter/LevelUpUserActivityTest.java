@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.view.KeyEvent;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.zdj.R;
 
 import host.Phone;
@@ -25,7 +26,7 @@ public class LevelUpUserActivityTest {
 	@Test
 	public void upgradeShowsLoadingAndTheBackButtonLeaves() {
 		LevelUpUserActivity a = Robolectric.buildActivity(LevelUpUserActivity.class).setup().get();
-		a.findViewById(R.id.levelupuser_btn_levelup).performClick();
+		AccountSteps.tap(a.findViewById(R.id.levelupuser_btn_levelup));
 		ProgressDialog dlg = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dlg.isShowing());
 		assertEquals("加载数据", shadowOf(dlg).getTitle());
@@ -36,7 +37,7 @@ public class LevelUpUserActivityTest {
 		assertFalse(dlg.isShowing());
 		assertFalse(a.isFinishing());
 
-		a.findViewById(R.id.levelupuser_btn_back).performClick();
+		AccountSteps.tap(a.findViewById(R.id.levelupuser_btn_back));
 		assertTrue(a.isFinishing());
 	}
 }

@@ -54,9 +54,9 @@ public class RechargeTest {
 
 	/** Back through the recharge types to the tab. */
 	private static void leave(ActivityController<ActivityMain> main, Activity center) {
-		title(center).getLeftButton().performClick();
+		AccountSteps.tap(title(center).getLeftButton());
 		Phone.run(200);
-		title(center).getLeftButton().performClick();
+		AccountSteps.tap(title(center).getLeftButton());
 		back(main, center, 2);
 	}
 
@@ -71,7 +71,7 @@ public class RechargeTest {
 		assertTrue(Phone.runUntil(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		Phone.run(200);
 		assertEquals("充值类型", title(center).getTitle().getText().toString());
-		title(center).getLeftButton().performClick();
+		AccountSteps.tap(title(center).getLeftButton());
 		back(main, center, 2);
 		assertTrue(Phone.runUntil(() -> text(main.get(), R.id.mycenter_btn_pay).equals("余额:" + (before + 100) + " 元"), 20000));
 	}
@@ -92,7 +92,7 @@ public class RechargeTest {
 		back(main, center, 2);
 		MessageDlgFragment dlg = (MessageDlgFragment) main.get().getSupportFragmentManager().findFragmentByTag("messageDlg");
 		assertEquals("你的帐号已在其他地方登录,请注意安全!", dlg.getContent());
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 		assertEquals(ActivityGuide.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -115,7 +115,7 @@ public class RechargeTest {
 		Phone.server().addBalance(PHONE, 100);
 		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("在按一次退出支付.", ShadowToast.getTextOfLatestToast());
-		title(pay).getLeftButton().performClick();
+		AccountSteps.tap(title(pay).getLeftButton());
 		assertTrue(pay.isFinishing());
 
 		shadowOf(center).callOnActivityResult(103, shadowOf(pay).getResultCode(), null);

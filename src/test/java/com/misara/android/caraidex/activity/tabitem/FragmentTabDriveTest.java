@@ -59,7 +59,7 @@ public class FragmentTabDriveTest {
 	}
 
 	private ActivityDriveOrderInfo openForm() {
-		_main.findViewById(R.id.drive_btn_searchdriver).performClick();
+		AccountSteps.tap(_main.findViewById(R.id.drive_btn_searchdriver));
 		ActivityDriveOrderInfo form = (ActivityDriveOrderInfo) Phone.follow(_main);
 		// "获取您的优惠券" until the coupon reply
 		assertTrue(Phone.runUntil(() -> dialog(form, ProgressDlgFragment.class) != null, 5000));
@@ -69,11 +69,11 @@ public class FragmentTabDriveTest {
 
 	/** Taps submit (confirming when a booking is still open); the form closes and its result reaches ActivityMain as the system would deliver it. */
 	private void submit(ActivityDriveOrderInfo form) {
-		form.findViewById(R.id.driveorderinfo_btn_submit).performClick();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_submit));
 		if (!form.isFinishing()) {
 			// an earlier booking is still open: create the new order all the same
 			Phone.run(100);
-			dialog(form, MessageDlgFragment.class).getOKButton().performClick();
+			AccountSteps.tap(dialog(form, MessageDlgFragment.class).getOKButton());
 		}
 		assertTrue(form.isFinishing());
 		shadowOf(_main).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
@@ -107,7 +107,7 @@ public class FragmentTabDriveTest {
 		assertEquals(AccountSteps.PHONE, text(form, R.id.driveorderinfo_edit_phone));
 		assertEquals("1", text(form, R.id.driveorderinfo_text_drivernum));
 		assertEquals("半小时以内", text(form, R.id.driveorderinfo_text_booknum));
-		form.findViewById(R.id.driveorderinfo_btn_bookminus).performClick();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_bookminus));
 		assertEquals("立即代驾", text(form, R.id.driveorderinfo_text_booknum));
 		submit(form);
 
@@ -131,13 +131,13 @@ public class FragmentTabDriveTest {
 	public void bookingForLaterIsConfirmedAndListedUnderBookings() {
 		login(31.2317, 121.4726);
 		ActivityDriveOrderInfo form = openForm();
-		form.findViewById(R.id.driveorderinfo_btn_bookadd).performClick();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_bookadd));
 		assertEquals("1小时以内", text(form, R.id.driveorderinfo_text_booknum));
 		submit(form);
 		assertTrue(Phone.runUntil(() -> text(_main, R.id.drive_text_hint).equals("你已经预约成功."), 20000));
 		assertEquals("寻找代驾", text(_main, R.id.drive_btn_searchdriver));
 
-		title(_main).getLeftButton().performClick();
+		AccountSteps.tap(title(_main).getLeftButton());
 		ActivityOrder orders = (ActivityOrder) Phone.follow(_main);
 		assertEquals("代驾预约", title(orders).getTitle().getText().toString());
 		LinearLayout rows = (LinearLayout) orders.findViewById(R.id.noworder_layout_order);
@@ -167,14 +167,14 @@ public class FragmentTabDriveTest {
 		assertTrue(Phone.runUntil(() -> text(_main, R.id.drive_text_hint).equals("你已经预约成功."), 20000));
 
 		ActivityDriveOrderInfo form = openForm();
-		form.findViewById(R.id.driveorderinfo_btn_submit).performClick();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_submit));
 		Phone.run(100);
 		assertFalse(form.isFinishing());
 		MessageDlgFragment dlg = dialog(form, MessageDlgFragment.class);
 		assertEquals("提示", dlg.getTitle());
 		assertEquals("　　你现在有未完成的订单,确定要再创建新的订单吗?", dlg.getContent());
 		assertEquals("预约", dlg.getSetButton().getText().toString());
-		dlg.getOKButton().performClick();
+		AccountSteps.tap(dlg.getOKButton());
 		assertTrue(form.isFinishing());
 		assertEquals(1, shadowOf(form).getResultCode());
 	}
@@ -184,7 +184,7 @@ public class FragmentTabDriveTest {
 		// Guiyang: the stand-in has no driver within 50 km
 		login(26.587995, 106.711903);
 		ActivityDriveOrderInfo form = openForm();
-		form.findViewById(R.id.driveorderinfo_btn_bookminus).performClick();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_bookminus));
 		submit(form);
 		assertTrue(Phone.runUntil(() -> text(_main, R.id.drive_text_hint).equals("无法调配司机,创建失败..."), 40000));
 		assertEquals("寻找代驾", text(_main, R.id.drive_btn_searchdriver));
@@ -225,11 +225,11 @@ public class FragmentTabDriveTest {
 		assertEquals("寻找代驾", text(_main, R.id.drive_btn_searchdriver));
 		assertFalse(carRuns());
 
-		_main.findViewById(R.id.networkerror_btn_call).performClick();
+		AccountSteps.tap(_main.findViewById(R.id.networkerror_btn_call));
 		Intent dial = shadowOf(_main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
-		_main.findViewById(R.id.networkerror_btn_refresh).performClick();
+		AccountSteps.tap(_main.findViewById(R.id.networkerror_btn_refresh));
 		assertEquals(View.GONE, _main.findViewById(R.id.common_networkerror).getVisibility());
 		assertEquals(View.VISIBLE, _main.findViewById(R.id.drive_layout_normal).getVisibility());
 	}
@@ -272,27 +272,28 @@ public class FragmentTabDriveTest {
 		assertTrue(Phone.runUntil(() -> granted[0] == 3, 10000));
 
 		ActivityDriveOrderInfo form = openForm();
-		form.findViewById(R.id.driveorderinfo_btn_add).performClick();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_add));
 		assertEquals("2", text(form, R.id.driveorderinfo_text_drivernum));
-		assertEquals("你可以使用2张代金券,已选择了0张", text(form, R.id.driveorderinfo_text_hint));
-		form.findViewById(R.id.driveorderinfo_text_preferential).performClick();
+		// the first voucher is chosen when the form opens
+		assertEquals("你可以使用2张代金券,已选择了1张", text(form, R.id.driveorderinfo_text_hint));
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_text_preferential));
+		Phone.run(200);
 		ViewPager pager = (ViewPager) form.findViewById(R.id.driveorderinfo_viewpager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("代金券选择", title(form).getTitle().getText().toString());
-		assertEquals("你能使用2张代金券,选择了0张", text(form, R.id.preferential_text_hint));
+		assertEquals("你能使用2张代金券,选择了1张", text(form, R.id.preferential_text_hint));
 
 		ListView list = (ListView) form.findViewById(R.id.preferential_listview);
-		list.performItemClick(null, 0, 0);
-		list.performItemClick(null, 1, 1);
-		list.performItemClick(null, 2, 2);
+		AccountSteps.row(list, 1);
+		AccountSteps.row(list, 2);
 		assertEquals("你只能选择2张代金券!", ShadowToast.getTextOfLatestToast());
 		// two chosen for two drivers: the page closes by itself
 		assertTrue(Phone.runUntil(() -> pager.getCurrentItem() == 0, 5000));
 		assertEquals("你可以使用2张代金券,已选择了2张", text(form, R.id.driveorderinfo_text_hint));
 		assertTrue(text(form, R.id.driveorderinfo_text_preferential).matches(".+ \\d+\\.\\d元"));
 
-		form.findViewById(R.id.driveorderinfo_text_preferential).performClick();
-		form.findViewById(R.id.preferential_btn_nouse).performClick();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_text_preferential));
+		AccountSteps.tap(form.findViewById(R.id.preferential_btn_nouse));
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("无可用的代金券", text(form, R.id.driveorderinfo_text_preferential));
 		assertEquals("你可以使用2张代金券,已选择了0张", text(form, R.id.driveorderinfo_text_hint));

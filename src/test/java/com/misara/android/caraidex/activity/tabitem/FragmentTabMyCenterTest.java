@@ -6,6 +6,7 @@ import static com.misara.android.caraidex.activity.mycenter.Center.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.ActivityMain;
 import com.misara.android.caraidex.activity.mycenter.Center;
 import com.misara.android.zdj.R;
@@ -38,7 +39,7 @@ public class FragmentTabMyCenterTest {
 		ActivityController<ActivityMain> main = Center.login();
 		int before = shareVouchers();
 
-		title(main.get()).getLeftButton().performClick();
+		AccountSteps.tap(title(main.get()).getLeftButton());
 		assertTrue(Phone.runUntil(() -> shareVouchers() == before + 1, 20000));
 	}
 

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.adapter.Adapter_UseCarOrderInfo;
 import com.misara.android.caraidex.struct.Order_UseCarInfo;
 import com.misara.android.zdj.R;
@@ -28,8 +29,8 @@ public class ActivityUseCarOrderInfoTest {
 		ActivityUseCarDetail carList = offers(login());
 		final String orderNo = carList._useCarInfo.OrderNo;
 		ListView cars = (ListView) find(carList, R.id.carlist_listview);
-		cars.performItemClick(null, 0, 0);
-		cars.performItemClick(null, 0, 0);
+		AccountSteps.row(cars, 0);
+		AccountSteps.row(cars, 0);
 		assertTrue(Phone.runUntil(() -> carList.isFinishing(), 10000));
 		final ActivityUseCarOrderInfo a = (ActivityUseCarOrderInfo) Phone.follow(carList);
 		assertEquals("预约订单", title(a));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.zdj.R;
 
 import host.Phone;
@@ -32,7 +33,7 @@ public class FragmentAutoAddressTest {
 		assertEquals("我的位置", text(list.getAdapter().getView(0, null, list), R.id.itemautoaddress_text_second));
 		assertEquals("上海虹桥国际机场", text(list.getAdapter().getView(1, null, list), R.id.itemautoaddress_text_first));
 		assertEquals("上海市长宁区", text(list.getAdapter().getView(1, null, list), R.id.itemautoaddress_text_second));
-		list.performItemClick(null, 1, 1);
+		AccountSteps.row(list, 1);
 		Phone.run(300);
 
 		assertEquals("即刻出发", title(a));

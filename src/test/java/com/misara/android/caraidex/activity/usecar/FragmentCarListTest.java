@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.zdj.R;
 
 import host.Phone;
@@ -32,11 +33,11 @@ public class FragmentCarListTest {
 		View row = cars.getAdapter().getView(0, null, cars);
 		assertTrue(text(row, R.id.carlistitem_text_drivername), text(row, R.id.carlistitem_text_drivername).matches(".+ 已接单:\\d+次"));
 
-		cars.performItemClick(null, 0, 0);
+		AccountSteps.row(cars, 0);
 		Phone.run(300);
 		assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) find(cars.getAdapter().getView(0, null, cars), R.id.carlistitem_text_select)).getCurrentTextColor());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		cars.performItemClick(null, 0, 0);
+		AccountSteps.row(cars, 0);
 		assertTrue(Phone.runUntil(() -> a.isFinishing(), 10000));
 		assertEquals(ActivityUseCarOrderInfo.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.zdj.R;
 
@@ -27,7 +28,7 @@ public class FragmentCountPriceTest {
 		type(a, R.id.autoaddress_edit_content, "浦东");
 		final ListView list = (ListView) find(a, R.id.autoaddress_listview);
 		assertTrue(Phone.runUntil(() -> list.getAdapter().getCount() == 2, 5000));
-		list.performItemClick(null, 1, 1);
+		AccountSteps.row(list, 1);
 		Phone.run(300);
 
 		tap(a, R.id.usecardetail_btn_price);

@@ -111,7 +111,7 @@ public class UseCarSteps {
 	}
 
 	public static void tap(Object root, int... ids) {
-		find(root, ids).performClick();
+		AccountSteps.tap(find(root, ids));
 		Phone.run(300);
 	}
 
