@@ -275,6 +275,7 @@ public class FragmentTabDriveTest {
 		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_add));
 		assertEquals("2", text(form, R.id.driveorderinfo_text_drivernum));
 		// the first voucher is chosen when the form opens
+		assertTrue(text(form, R.id.driveorderinfo_text_preferential).matches(".+ \\d+\\.\\d元"));
 		assertEquals("你可以使用2张代金券,已选择了1张", text(form, R.id.driveorderinfo_text_hint));
 		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_text_preferential));
 		Phone.run(200);
