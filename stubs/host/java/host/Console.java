@@ -219,7 +219,7 @@ public class Console {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
-			// what every activity started, a finishing one's too, before the finished ones leave the stack
+			// what the activities started, a finishing one's too, is opened before finished ones leave the stack
 			List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
 			ShadowActivity.IntentForResult next;
 			while (!_stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -237,7 +237,8 @@ public class Console {
 					}
 				}
 			}
-			for (int i = _stack.size() - 1; i >= 0 && !changed; i--) {
+			boolean opened = changed;
+			for (int i = _stack.size() - 1; i >= 0 && !opened; i--) {
 				Screen screen = _stack.get(i);
 				if (screen.controller.get().isFinishing()) {
 					if (screen.resumed) {
