@@ -125,7 +125,7 @@ public class Adapter_CarList extends BaseAdapter {
 		}
 
 		CarAidApplication app = (CarAidApplication) _context.getApplication();
-		if (StringUtils.isNullOrEmpty(info.Picture))
+		if (StringUtils.isNullOrEmpty(info.Picture) == false)
 			app.downloadImage(info.Picture,holder._imageHead);
 
 		return convertView;

@@ -335,7 +335,9 @@ public class UseCarPriceMgr {
 	{		
 		
 		UseCarPriceInfo info = getUseCarReferInfo(type, useType);
-		double mTotal = info.MinMoney;
+		double mTotal = 0;
+		if( info != null )
+			mTotal = info.MinMoney;
 		
 		return mTotal;
 	}

@@ -150,8 +150,8 @@ public class FragmentAirQuery extends BaseFragment
 						return;
 					}
 
-					// Disabled to stop repeated queries. Only the non-CarAid branch of onSuccess
-					// enables it again.
+					// Disabled to stop repeated queries. The non-CarAid branch of onSuccess, onNoNetwork
+					// and onError enable it again.
 					_btnSubmit.setEnabled(false);
 					_btnSubmit.setText("正在查询...");
 					String url = "http://apis.juhe.cn/plan/s?name=" + Uri.encode(name) + "&date=" + Uri.encode(date);
@@ -310,6 +310,7 @@ public class FragmentAirQuery extends BaseFragment
 					}
 					catch (Exception e)
 					{
+						CommonFun.showHintMsg(_rootActivity, "查询失败!");
 					}
 				}
 			}
@@ -318,12 +319,16 @@ public class FragmentAirQuery extends BaseFragment
 		@Override
 		public void onNoNetwork(int type, Object ret)
 		{
+			_btnSubmit.setEnabled(true);
+			_btnSubmit.setText("查询");
 			CommonFun.showHintMsg(_rootActivity, "与服务器连接超时,请稍候再重试...");
 		}
 
 		@Override
 		public void onError(int type, Object ret)
 		{
+			_btnSubmit.setEnabled(true);
+			_btnSubmit.setText("查询");
 			CommonFun.showHintMsg(_rootActivity, ret.toString());
 		}
 	};

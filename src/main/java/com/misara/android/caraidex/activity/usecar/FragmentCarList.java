@@ -97,11 +97,11 @@ public class FragmentCarList extends BaseFragment
 	/** 当前是否活跃状态 */
 	private boolean _active;
 	/** 是否在倒计时中 */
-	private boolean _running;
+	private volatile boolean _running;
 	/** 是否正在与服务器交互中 */
 	private boolean _isPost;
 	/** 下单完成后的状态 */
-	private int _orderState;
+	private volatile int _orderState;
 	private TextView _textLoad;
 	/** 当前选中的ID */
 	private int _selectID;

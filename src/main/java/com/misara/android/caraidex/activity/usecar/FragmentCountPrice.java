@@ -121,6 +121,16 @@ public class FragmentCountPrice extends BaseFragment
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		if(_mapView!=null)
+		{
+			_mapView.onDestroy();
+		}
+		super.onDestroy();
+	}
+
 	private void initView(View view)
 	{
 		_customTitle = (CustomTitle)view.findViewById(R.id.common_customtitle);
@@ -163,8 +173,8 @@ public class FragmentCountPrice extends BaseFragment
         mBaiduMap = _mapView.getMap();
         //设置缩放控件是否显示，true显示，false不显示
 		_mapView.showZoomControls(true);
-		MapStatus ms = new MapStatus.Builder().overlook(-20).target(new LatLng((int)(_app._myLocation.getLatitude()*1E6),
-				(int)(_app._myLocation.getLongitude()*1E6))).zoom(s_zoom).build();
+		MapStatus ms = new MapStatus.Builder().overlook(-20).target(new LatLng(_app._myLocation.getLatitude(),
+				_app._myLocation.getLongitude())).zoom(s_zoom).build();
 		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(ms), 1000);
 		
 		_app.getMyLocation(_mapNotify, false);
@@ -249,8 +259,8 @@ public class FragmentCountPrice extends BaseFragment
 	        mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 	        mBaiduMap.setMyLocationConfigeration(
 				new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
-	        MapStatus ms = new MapStatus.Builder().overlook(-20).target(new LatLng((int)(_mylocData.latitude*1E6),
-					(int)(_mylocData.longitude*1E6))).zoom(s_zoom).build();
+	        MapStatus ms = new MapStatus.Builder().overlook(-20).target(new LatLng(_mylocData.latitude,
+					_mylocData.longitude)).zoom(s_zoom).build();
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(ms), 1000);
 	    }
 	}

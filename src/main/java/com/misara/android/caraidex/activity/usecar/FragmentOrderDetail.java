@@ -525,7 +525,7 @@ public class FragmentOrderDetail extends BaseFragment {
 		@Override
 		public void onSuccess(int type, Object ret) {
 			CarAidResponseEx response = (CarAidResponseEx) ret;
-			if (response.getSuccess()) {
+			if (response.getSuccess() || ConstFun.getErrorInt(response.getErrorCode()) != -1000) {
 				if (response.checkMethod("UserMessage")){
 					_rootActivity.hideDlg();
 					if (response.getSuccess()){
@@ -548,7 +548,7 @@ public class FragmentOrderDetail extends BaseFragment {
 			}
 			else{
 				// Error type -1000 closes the activity with -1000 as its result code; other errors
-				// leave the screen as it is.
+				// are shown by the UserMessage branch above.
 				int errorType = ConstFun.getErrorInt(response.getErrorCode());
 				if( errorType == -1000 ){
 					_rootActivity.setResult(-1000);

@@ -274,6 +274,14 @@ public class FragmentUseCarDetail extends BaseFragment {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (null != _mapView) {
+			_mapView.onDestroy();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 * @param view	布局视图
@@ -336,7 +344,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 					case 2: {
 						if (_btnAddr.getText().equals("我的位置")) {
 							_rootActivity._startAddr._addr = _app._myLocation.getAddrStr();
-							_rootActivity._startAddr._point = new LatLng( (int) (_app._myLocation.getLatitude() * 1E6), (int) (_app._myLocation.getLongitude() * 1E6) );
+							_rootActivity._startAddr._point = new LatLng( _app._myLocation.getLatitude(), _app._myLocation.getLongitude() );
 						} else {
 							_rootActivity._startAddr._addr = _btnAddr.getText().toString().trim();
 							_rootActivity._startAddr._point = null;
@@ -450,7 +458,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 		// network reply fills them.
 		updateCarType();
 		_mapView.showZoomControls(false);
-		LatLng point = new LatLng((int) (_app._myLocation.getLatitude() * 1E6), (int) (_app._myLocation.getLongitude() * 1E6));
+		LatLng point = new LatLng(_app._myLocation.getLatitude(), _app._myLocation.getLongitude());
 		MapStatus ms = new MapStatus.Builder().overlook(-20).target(point).zoom(s_zoom).build();
 		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(ms), 1000);
 		showMyLocation(_app._myLocation);
@@ -584,7 +592,7 @@ public class FragmentUseCarDetail extends BaseFragment {
         	mBaiduMap.setMyLocationData(_mylocData);
             mCurrentMode = LocationMode.NORMAL;
             mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
-            LatLng point = new LatLng( (int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6) );
+            LatLng point = new LatLng( location.getLatitude(), location.getLongitude() );
             ms = new MapStatus.Builder().overlook(-20).target(point).zoom(s_zoom).build();
             mBaiduMap.animateMapStatus( MapStatusUpdateFactory.newMapStatus(ms), 1000 );
         }
@@ -819,6 +827,8 @@ public class FragmentUseCarDetail extends BaseFragment {
 			int second=_cal.get(Calendar.MINUTE);
 			_cal.set(Calendar.MINUTE,second/15*15);
 			_cal.add(Calendar.MINUTE,60);
+		}else{
+			_cal =stringToCalendar(_rootActivity._useCarInfo.AirPlan.DepTime,"yy-MM-dd HH:mm");
 		}
 		_layoutInput.setVisibility(View.VISIBLE);
 		_textGtop.setText( getTimeStr(_cal) );

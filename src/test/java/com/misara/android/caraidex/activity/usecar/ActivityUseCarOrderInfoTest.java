@@ -3,6 +3,7 @@ package com.misara.android.caraidex.activity.usecar;
 import static com.misara.android.caraidex.activity.usecar.UseCarSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -51,6 +52,12 @@ public class ActivityUseCarOrderInfoTest {
 		tap(chips.getChildAt(0), R.id.itemshowother_image);
 		tap(chips.getChildAt(0), R.id.itemshowother_text_del);
 		assertTrue(Phone.runUntil(() -> chips.getChildCount() == 1, 10000));
+		order.OrderNo = "U0"; // unknown to the server, which refuses the chip's delete
+		tap(chips.getChildAt(0), R.id.itemshowother_image);
+		tap(chips.getChildAt(0), R.id.itemshowother_text_del);
+		assertTrue(Phone.runUntil(() -> "订单不存在".equals(toast()), 10000));
+		assertNull(shown(a, "progressDlg"));
+		order.OrderNo = orderNo;
 
 		tap(page, R.id.orderdetail_text_cancelorder);
 		tap(shown(a, "messageDlg"), R.id.dlgmessage_btn_ok);

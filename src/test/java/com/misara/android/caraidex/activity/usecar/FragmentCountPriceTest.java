@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.zdj.R;
@@ -16,6 +18,7 @@ import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCountPriceTest {
@@ -65,6 +68,17 @@ public class FragmentCountPriceTest {
 		assertEquals("车费预估", title(a));
 		assertEquals("399.0", text(a, R.id.countprice_text_price));
 		assertEquals("￥0.0", text(a, R.id.countprice_text_kmmoney));
+	}
+
+	/** The fare page's map centres on the user's position, in degrees. */
+	@Test
+	public void mapCentresOnTheUser() {
+		ActivityUseCarDetail a = detail(areaData(login()), 2);
+		tap(a, R.id.usecardetail_btn_price);
+		assertEquals("车费预估", title(a));
+		LatLng centre = ReflectionHelpers.getField(ReflectionHelpers.getField(((MapView) find(a, R.id.baidumap_mapview)).getMap(), "status"), "target");
+		assertEquals(31.2317, centre.latitude, 1e-6);
+		assertEquals(121.4726, centre.longitude, 1e-6);
 	}
 
 	private static double money(ActivityUseCarDetail a, int id) {

@@ -4,6 +4,8 @@ import static com.misara.android.caraidex.activity.usecar.UseCarSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.zdj.R;
 
@@ -12,6 +14,7 @@ import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import zenvetra.library.common.dialog.DateTimeDlgFragment;
 import zenvetra.library.common.utils.StringUtils;
@@ -70,5 +73,25 @@ public class FragmentUseCarDetailTest {
 		tap(a, R.id.usecardetail_btn_create);
 		assertEquals("请点击选择机场!", toast());
 		assertTrue(a.findViewById(R.id.usecardetail_btn_create).isEnabled());
+	}
+
+	/** The map opens on the user's position, in degrees. */
+	@Test
+	public void mapCentresOnTheUser() {
+		ActivityUseCarDetail a = detail(login(), 1);
+		LatLng centre = ReflectionHelpers.getField(ReflectionHelpers.getField(((MapView) find(a, R.id.baidumap_mapview)).getMap(), "status"), "target");
+		assertEquals(31.2317, centre.latitude, 1e-6);
+		assertEquals(121.4726, centre.longitude, 1e-6);
+	}
+
+	/** 送机 for an order that has the flight's departure time opens on that time. */
+	@Test
+	public void airportDropOffOpensOnTheDepartureTime() {
+		ActivityUseCarDetail a = detail(login(), 8);
+		a._useCarInfo.AirPlan.DepTime = "2030-01-02 08:30";
+		tap(a, R.id.usecardetail_text_gbottom);
+		tap(a, R.id.title_btn_left);
+		assertEquals("送机", title(a));
+		assertEquals("01月02日  08:30", text(a, R.id.usecardetail_text_gtop));
 	}
 }
