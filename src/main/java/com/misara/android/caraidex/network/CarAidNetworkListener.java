@@ -28,7 +28,7 @@ public class CarAidNetworkListener implements Response.ErrorListener, Response.L
     }
 
     public CarAidNetworkNotify getNotify(){
-        CarAidNetworkNotify notify = _notify.get();
+        CarAidNetworkNotify notify = _notify == null ? null : _notify.get();
         return notify;
     }
 
@@ -38,7 +38,7 @@ public class CarAidNetworkListener implements Response.ErrorListener, Response.L
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        CarAidNetworkNotify notify = _notify.get();
+        CarAidNetworkNotify notify = _notify == null ? null : _notify.get();
         CommonFun.showDebugMsg(null, error.getMessage());
         if (notify != null) {
             // Every transport error is reported as no-network, with 0 as the id and the failed
@@ -60,7 +60,7 @@ public class CarAidNetworkListener implements Response.ErrorListener, Response.L
                 // must check getSuccess().
                 if (_response.jsonToObject(response)) {
                     if (!checkResponse()) {
-                        String errStr = "request: "+ _request.toString() + " \n response:" + _response.toString();
+                        String errStr = "request: "+ _request + " \n response:" + _response.toString();
                         CommonFun.showDebugMsg("回包与发包不一致", errStr);
                         notify.onError(0, "回包与发包不一致");
                     } else {

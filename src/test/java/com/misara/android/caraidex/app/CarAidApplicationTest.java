@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.misara.android.caraidex.network.CarAidNetworkListener;
+import com.misara.android.caraidex.network.CarAidNetworkNotify;
 
 import host.Phone;
 import im.fir.sdk.FIR;
@@ -67,6 +73,24 @@ public class CarAidApplicationTest {
 		FIR.init(app);
 		assertTrue(Phone.runUntil(() -> kept.list().length == 0, 15000));
 		assertTrue(server.crashReports().stream().anyMatch(r -> r.contains("boom offline")));
+	}
+
+	/** A parsed reply on a listener never given its request is reported as a mismatch. */
+	@Test
+	public void aReplyWithoutItsRequestIsReportedAsAMismatch() {
+		List<Object> errors = new ArrayList<>();
+		new CarAidNetworkListener(new CarAidNetworkNotify() {
+			public void onSuccess(int type, Object ret) {
+			}
+
+			public void onError(int type, Object ret) {
+				errors.add(ret);
+			}
+
+			public void onNoNetwork(int type, Object ret) {
+			}
+		}).onResponse("{\"Success\":true,\"TypeName\":\"User\",\"Method\":\"GetInfo\",\"Result\":\"\"}");
+		assertEquals(Arrays.asList("回包与发包不一致"), errors);
 	}
 
 	private static void crash(String message) throws InterruptedException {
