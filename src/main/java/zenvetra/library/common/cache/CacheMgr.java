@@ -58,7 +58,7 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 		
 		_diskCache = new DiskLruCache(file);
 		_waitCacheList = new ArrayList<CacheMgr.CacheInfo>();
-		// A 96 MB heap gives 98304 here and a capacity of 32768.
+		// A 96 MB heap gives 98304 here and a capacity of 32768, in kilobytes as sizeOf counts.
 		final int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
 		final int cacheSize = maxMemory / 3;
 		_cache = new LruCache<String, Bitmap>(cacheSize){
@@ -68,10 +68,10 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 	         protected int sizeOf(String key, Bitmap bitmap) {   
 	             // 在每次存入缓存的时候调用   
 	             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
-	            	 return bitmap.getByteCount();   
+	            	 return bitmap.getByteCount() / 1024;   
 	             }   
 	             else{
-	            	 return bitmap.getRowBytes() * bitmap.getHeight();   
+	            	 return bitmap.getRowBytes() * bitmap.getHeight() / 1024;   
 	             }
 	         }   
 	    };
@@ -208,8 +208,8 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 	}
 	
 	/**
-	 * MD5 of "path_width_height", so one file at two view sizes is cached twice. The key is also
-	 * the file name on disk.
+	 * MD5 of "path_width_height", so one file at two view sizes is cached twice. The key's own MD5
+	 * is the file name on disk.
 	 */
 	public static String getCacheKey(String path, int viewWidth, int viewHeight){
 		StringBuilder key = new StringBuilder();

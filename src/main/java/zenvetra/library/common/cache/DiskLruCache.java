@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.StatFs;
 
 import zenvetra.library.common.utils.CommonFun;
+import zenvetra.library.common.utils.Md5;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -66,7 +67,7 @@ public class DiskLruCache {
 	
 	/**
 	 * A key already mapped is skipped. An entry is recorded only when compress reports success. A
-	 * null bitmap or an I/O failure is logged and swallowed, and nothing is recorded.
+	 * null bitmap or an I/O failure is logged and swallowed, and nothing is recorded or left on disk.
 	 */
 	public void put(String key, Bitmap bitmap){
 		
@@ -120,7 +121,8 @@ public class DiskLruCache {
 	 * then registered through put. Otherwise the source is decoded at view size.
 	 */
 	public Bitmap getLocal(String path, int viewWidth, int viewHeight){
-		String key = CacheMgr.getCacheKey(path, viewWidth, viewHeight);
+		// Named by the MD5 of the cache key, as CacheMgr looks every key up on disk.
+		String key = Md5.string2MD5(CacheMgr.getCacheKey(path, viewWidth, viewHeight));
 		
 		String cachePath = _cacheDir.getAbsolutePath() + "/" + key;
 		Bitmap bitmap = null;
@@ -160,12 +162,18 @@ public class DiskLruCache {
 	
 	private boolean writeBitmapToFile(Bitmap bitmap, String file) throws IOException, FileNotFoundException {
         OutputStream out = null;
+        boolean written = false;
         try {
             out = new BufferedOutputStream(new FileOutputStream(file), s_bufferSize);
-            return bitmap.compress(_compressFormat, _compressQuality, out);
+            written = bitmap.compress(_compressFormat, _compressQuality, out);
+            return written;
         } finally {
             if (out != null) {
                 out.close();
+            }
+            // An empty or partial file would be found by getLocal and never decode.
+            if (!written) {
+                new File(file).delete();
             }
         }
     }

@@ -81,8 +81,7 @@ public class ZenvetraImageListener implements ImageLoader.ImageListener, CacheMg
 			if(response.getBitmap() != null){
 				Bitmap bitmap = response.getBitmap();
 				// The view tag must be a String. An empty or null tag accepts any result. A tag
-				// naming another URL means the view was rebound, so the stale result clears the
-				// image instead.
+				// naming another URL means the view was rebound, so the stale result is dropped.
 				String value = (String) _view.getTag();
 				if(StringUtils.isNullOrEmpty(value)){
 					_view.setImageBitmap(bitmap);
@@ -93,8 +92,7 @@ public class ZenvetraImageListener implements ImageLoader.ImageListener, CacheMg
 					}
 					else{
 						
-						//设置图片为空
-						_view.setImageBitmap(null);
+						// A stale result for an earlier URL leaves the view as it is.
 					}
 				}
 			}
@@ -151,8 +149,7 @@ public class ZenvetraImageListener implements ImageLoader.ImageListener, CacheMg
 				}
 				else{
 					
-					//设置图片为空
-					_view.setImageBitmap(null);
+					// A stale result for an earlier URL leaves the view as it is.
 				}
 			}
 		}

@@ -213,8 +213,7 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 					}
 					else{
 						
-						//设置图片为空
-						_view.setImageBitmap(null);
+						// A stale result for an earlier URL leaves the view as it is.
 					}
 				}
 			}
@@ -222,7 +221,9 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 		else{
 			
 			//设置图片为空，
-			_view.setImageBitmap(null);
+			if(_view != null){
+				_view.setImageBitmap(null);
+			}
 			
 			//如果设置了默认图片，则设置背景为默认图片
 			if(_defaultID != 0 && _view!=null){
@@ -268,8 +269,7 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 					}
 					else{
 						
-						//设置图片为空
-						_view.setImageBitmap(null);
+						// A stale result for an earlier URL leaves the view as it is.
 					}
 				}
 			}
