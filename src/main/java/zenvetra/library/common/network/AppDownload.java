@@ -221,6 +221,7 @@ public class AppDownload {
 					        c.moveToFirst();
 					        int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 					        String path =c.getString(columnIndex);
+					        c.close();
 					        path = path.substring(7);
 					        File apkfile = new File(path);
 					        if (!apkfile.exists()) {
@@ -235,6 +236,7 @@ public class AppDownload {
 					  		}
 						}catch(Exception e){
 							CommonFun.showDebugMsg(true, "Exception", e.getMessage());
+							CommonFun.showHintMsg(rootActivity, AppUpdateManager.s_downErrorText);
 						}
 						
 					}								

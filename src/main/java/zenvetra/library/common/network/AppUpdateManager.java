@@ -104,11 +104,12 @@ public class AppUpdateManager {
 						int numread = is.read(buf);
 						count += numread;
 						// 得到进度条
-						progress = (int) (((float) count / length) * 100);
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						// 更新进度
 						_handler.sendEmptyMessage(s_downloading);
 						if (numread <= 0) {
 							// 下载完成通知安装
+							progress = 100;
 							_handler.sendEmptyMessage(s_downOver);
 							break;
 						}

@@ -22,11 +22,15 @@ import com.misara.android.caraidex.app.FreshApplication;
 import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.Phone;
 import stubserver.CarAidServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -104,6 +108,31 @@ public class ActivityMainUpdateTest {
 		assertTrue(Phone.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 15000));
 		assertInstallerOpens(main, downloaded());
 		assertTrue(Phone.runUntil(() -> shadowOf(nm).size() == 0, 10000));
+	}
+
+	/** A server that sends the file without its length: the app's own download still ends, opens the installer and clears its notification. */
+	@Test
+	@Config(shadows = DownloadServiceOff.class)
+	public void aDownloadWithoutALengthEndsAndClearsItsNotification() throws Exception {
+		HttpServer noLength = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noLength.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				Files.copy(Paths.get("stubs/server/data/update-1.1.apk"), out);
+			}
+		});
+		noLength.start();
+		try {
+			Activity main = loggedInMain();
+			app._versionInfo.setUpdateUrl("http://127.0.0.1:" + noLength.getAddress().getPort() + "/update/update-1.1.apk");
+			AccountSteps.tap(updateDialog(main).getOKButton());
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(Phone.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 15000));
+			assertInstallerOpens(main, downloaded());
+			assertTrue(Phone.runUntil(() -> shadowOf(nm).size() == 0, 10000));
+		} finally {
+			noLength.stop(0);
+		}
 	}
 
 	/** SDK 7-8 (no download service): ClassUpdate asks with the same dialog, downloads and opens the installer. */
