@@ -46,8 +46,7 @@ public class ThirdLocationListener {
 			WeakReference<ThirdLocationNotify> wf = _notifyList.get(i);
 			ThirdLocationNotify f = wf.get();
 			if (f == null || f == notify) {
-				_notifyList.remove(i);
-				break;
+				_notifyList.remove(i--);
 			}
 		}
 	}

@@ -230,9 +230,11 @@ public class SysServiceUtils
 								Log.d("phoneType", phoneType);
 							} while (phones.moveToNext());
 						}
+						phones.close();
 					}
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		// null only for a null context. Otherwise a list that may be empty.

@@ -38,7 +38,7 @@ public class AppShareData {
 
 	public boolean getBoolean(String key, boolean defaultValue) {
 		if (this.mSharedPreferences == null) {
-			return false;
+			return defaultValue;
 		} else {
 			return this.mSharedPreferences.getBoolean(key, defaultValue);			
 		}
@@ -54,7 +54,7 @@ public class AppShareData {
 	
 	public float getFloat(String key, float defualtValue) {
 		if (this.mSharedPreferences == null) {
-			return 0.0f;
+			return defualtValue;
 		} else {
 			return this.mSharedPreferences.getFloat(key, defualtValue);			
 		}
@@ -70,7 +70,7 @@ public class AppShareData {
 	
 	public int getInt(String key, int defualtValue) {
 		if (this.mSharedPreferences == null) {
-			return 0;
+			return defualtValue;
 		} else {
 			return this.mSharedPreferences.getInt(key, defualtValue);			
 		}
@@ -86,7 +86,7 @@ public class AppShareData {
 	
 	public long getLong(String key, long defualtValue) {
 		if (this.mSharedPreferences == null) {
-			return 0l;
+			return defualtValue;
 		} else {
 			return this.mSharedPreferences.getLong(key, defualtValue);			
 		}
@@ -101,12 +101,12 @@ public class AppShareData {
 	}	
 	
 	/**
-	 * A null value writes nothing. A type other than the five handled still commits an empty edit.
-	 * Read the key back with the getter of the same type, or SharedPreferences throws
-	 * ClassCastException.
+	 * A null value, or preferences never opened, writes nothing. A type other than the five handled
+	 * still commits an empty edit. Read the key back with the getter of the same type, or
+	 * SharedPreferences throws ClassCastException.
 	 */
 	public synchronized void setData(String key, Object value) {
-		if (value != null) {
+		if (value != null && this.mSharedPreferences != null) {
 			Editor editor = this.mSharedPreferences.edit();
 			if (value instanceof String) {
 				editor.putString(key, value.toString());

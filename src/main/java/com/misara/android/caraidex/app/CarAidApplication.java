@@ -248,6 +248,7 @@ public class CarAidApplication extends BaseApplication {
 						CommonFun.showDebugMsg(null, new StringBuilder("无法获取地址,重复").append(_repeatLoop).toString());
 					} 
 				}else{
+					_repeatLoop = 6;
 					_baiduMgr.stopGetLocation();
 				}
 			}

@@ -126,7 +126,7 @@ public class CarAidBaiduMgr {
 	public LocationClientOption getLocationClientOption()
 	{
 		LocationClientOption option= new LocationClientOption();
-		option.setOpenGps(false); 
+		option.setOpenGps(_gpsEnable); 
 		option.setCoorType("bd09ll");
 		option.setIsNeedLocationPoiList(false);
 		option.setAddrType("all"); 
