@@ -221,14 +221,14 @@ public class ActivityMain extends BaseActivity {
 	}
 
 	/**
-	 * Shows the text in the hint badge of the tab view at index s_mycenter_item. If that view is
-	 * not built yet, it only logs a debug message.
+	 * Shows the text in the hint badge of the personal-center tab (index s_mycenter_item - 1, as
+	 * item ids are 1-based). If that view is not built yet, it only logs a debug message.
 	 */
 	public void setMyCenterHint(String id) {
-		if (_tabViewList[s_mycenter_item] == null) {
-			CommonFun.showDebugMsg(null, "_tabViewList[s_mycenter_item] is null");
+		if (_tabViewList[s_mycenter_item - 1] == null) {
+			CommonFun.showDebugMsg(null, "_tabViewList[s_mycenter_item - 1] is null");
 		} else {
-			TextView textHint = (TextView) _tabViewList[s_mycenter_item].findViewById(R.id.texthint);
+			TextView textHint = (TextView) _tabViewList[s_mycenter_item - 1].findViewById(R.id.texthint);
 			textHint.setVisibility(View.VISIBLE);
 			textHint.setText(id);
 		}

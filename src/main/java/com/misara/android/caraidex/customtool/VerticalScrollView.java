@@ -11,7 +11,7 @@ import android.widget.ScrollView;
  * 
  */
 public class VerticalScrollView extends ScrollView {
-	private boolean _canScroll;
+	private boolean _canScroll = true;
 	private GestureDetector _gestureDetector;
 
 	public VerticalScrollView(Context context, AttributeSet attrs) {

@@ -52,6 +52,16 @@ public class ActivityMainTest {
 	}
 
 	@Test
+	public void myCenterHintShowsOnThePersonalCenterTab() {
+		main.setMyCenterHint("1");
+		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+		TextView hint = (TextView) tabs.getChildTabViewAt(1).findViewById(R.id.texthint);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals("1", hint.getText().toString());
+		assertEquals(View.GONE, tabs.getChildTabViewAt(2).findViewById(R.id.texthint).getVisibility());
+	}
+
+	@Test
 	public void backTwiceWithinASecondExits() {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(toast("再按一次退出程序", 500));

@@ -157,6 +157,7 @@ public class ActivityGuide extends BaseActivity {
 				if (nowTimeInt > s_outTime) {
 					// 停止定时任务
 					_loginTime = 0;
+					hideDlgProgress();
 					Logger.showHintMsg(ActivityGuide.this, "登录超时,请重试...");
 				}
 			}
@@ -493,7 +494,12 @@ public class ActivityGuide extends BaseActivity {
 				}
 			} else if (response.checkMethod("GetAreaPriceRule")) {
 				if (response.getSuccess()) {
-					jumpToMain();
+					// The chain also runs after a login tapped without a fix; only a logged-in user goes on.
+					if (_app._user.isLogin()) {
+						jumpToMain();
+					} else {
+						hideDlgProgress();
+					}
 					_app.updateUseCarPrice(response.getResult());
 				} else {
 					hideDlgProgress();

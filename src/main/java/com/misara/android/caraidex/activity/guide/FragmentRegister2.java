@@ -53,6 +53,7 @@ public class FragmentRegister2 extends BaseFragment  {
 		super.onActivityCreated(savedInstanceState);
 		initView();
 		initData();
+		runTask();
 	}
 	
 	@Override
@@ -60,7 +61,6 @@ public class FragmentRegister2 extends BaseFragment  {
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 		super.onResume();
 		_active = true;
-		runTask();
 	}
 	
 	@Override

@@ -170,6 +170,7 @@ public class FragmentRegister3 extends BaseFragment  {
 				}
 			} else {
 				_btnSubmit.setEnabled(true);
+				_rootActivity.hideDlgProgress();
 				CommonFun.showHintMsg(_app, response.getErrorDes());
 			}
 		}
@@ -177,11 +178,14 @@ public class FragmentRegister3 extends BaseFragment  {
 		@Override
 		public void onNoNetwork(int type, Object ret) {
 			_btnSubmit.setEnabled(true);
+			_rootActivity.hideDlgProgress();
 			CommonFun.showHintMsg(_app, "与服务器连接超时,请稍候再重试...");
 		}
 		
 		@Override
 		public void onError(int type, Object ret) {
+			_btnSubmit.setEnabled(true);
+			_rootActivity.hideDlgProgress();
 			CommonFun.showHintMsg(_app, ret.toString());
 		}
 	};

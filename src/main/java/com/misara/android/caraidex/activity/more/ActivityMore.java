@@ -105,6 +105,7 @@ public class ActivityMore extends BaseActivity {
 				jumpToProtocol(0, 0);
 				break;
 			case s_priceusecar:
+				jumpToUseCarPrice(0, 0);
 				break;
 			case s_authorizeprotocol:
 				jumpToAuthorizeProtocol(0, 0);

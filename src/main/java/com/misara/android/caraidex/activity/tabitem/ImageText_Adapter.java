@@ -91,13 +91,14 @@ public class ImageText_Adapter extends BaseAdapter {
 		item._textView.setText(_list.get(position)._text);
         
         // The row is white only when both the resource and the bitmap are unset. Otherwise the
-        // resource id is applied even if it is 0.
+        // resource is the background (none when 0) and the bitmap the image.
         if (_list.get(position)._resID == 0 && _list.get(position)._bitmap == null) {
         	
         	item._imageView.setBackgroundColor(Color.WHITE);
 
         } else {	
         	item._imageView.setBackgroundResource(_list.get(position)._resID);
+        	item._imageView.setImageBitmap(_list.get(position)._bitmap);
         }
 		
 		return convertView;

@@ -92,7 +92,7 @@ public class ActivityGuideTest {
 		assertEquals("登录", title(guide));
 	}
 
-	/** No fix yet: the login is not sent; the fix that comes later loads the city's service data, then the main screen opens. */
+	/** No fix yet: the login is not sent; the fix that comes later loads the city's service data, and the login screen stays, with nobody logged in. */
 	@Test
 	public void loginWithoutAFixAsksToRetryAndTheLateFixLoadsTheCitysData() {
 		ActivityGuide guide = guide(ActivityGuide.s_showLogin);
@@ -104,9 +104,13 @@ public class ActivityGuideTest {
 
 		Phone.setPosition(LAT, LON);
 		assertTrue(Phone.runUntil(() -> progress(guide).equals("获取数据..."), 15000));
-		assertEquals(ActivityMain.class, next(guide, 20000).getClass());
+		assertTrue(Phone.runUntil(() -> app._usecarPriceMgr != null, 20000));
+		assertFalse(Phone.runUntil(guide::isFinishing, 2000));
+		assertEquals("", progress(guide));
+		assertEquals(null, shadowOf(guide).peekNextStartedActivity());
 		assertEquals("上海市", app._usecarPriceMgr.getCity());
 		assertTrue(app._user.getLocalService().localHaveDrive());
+		assertEquals(ActivityMain.class, login(guide, PHONE, PASSWORD).getClass());
 	}
 
 	private static String progress(ActivityGuide guide) {

@@ -2,7 +2,10 @@ package com.misara.android.caraidex.activity.guide;
 
 import static com.misara.android.caraidex.activity.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.misara.android.caraidex.activity.AccountSteps;
 import com.misara.android.caraidex.activity.ActivityMain;
@@ -12,7 +15,9 @@ import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import zenvetra.library.common.utils.Md5;
 
@@ -104,6 +109,47 @@ public class RegisterTest {
 		Phone.run(500);
 		assertEquals("找代驾", title(main));
 		assertTrue(call("User", "Login", "userId", phone, "password", Md5.string2MD5("222222")).getBoolean("Success"));
+	}
+
+	/** Back from the dialer (the screen paused and resumed): the code that the SMS brings still goes on. */
+	@Test
+	public void codeSentBeforeAPauseStillGoesOn() {
+		String phone = "13900004444";
+		ActivityController<ActivityGuide> c = Robolectric.buildActivity(ActivityGuide.class,
+				new Intent().putExtra(ActivityGuide.s_initType, ActivityGuide.s_showGuide)).setup();
+		ActivityGuide guide = c.get();
+		Phone.run(200);
+		click(guide, R.id.guide_btn_register);
+		type(guide, R.id.register1_edit_phone, phone);
+		click(guide, R.id.title_btn_right);
+		assertTrue(Phone.runUntil(() -> guide.findViewById(R.id.register2_edit_code) != null, 15000));
+		String code = codeArrived(guide, phone);
+		c.pause().stop().restart().start().resume();
+		Phone.runUntil(() -> !code.equals(guide._registerInfo.Code), 3000);
+		Phone.sms("1069000000", "您的验证码是[" + code + "],10分钟内有效。");
+		Phone.run(300);
+		assertEquals(phone, text(guide, R.id.register3_edit_phone));
+	}
+
+	/** The number is registered from another device meanwhile: the refusal hides the progress and the button takes a tap again. */
+	@Test
+	public void refusedRegisterHidesTheProgress() {
+		String phone = "13900005555";
+		ActivityGuide guide = guide(ActivityGuide.s_showGuide);
+		click(guide, R.id.guide_btn_register);
+		type(guide, R.id.register1_edit_phone, phone);
+		click(guide, R.id.title_btn_right);
+		assertTrue(Phone.runUntil(() -> guide.findViewById(R.id.register2_edit_code) != null, 15000));
+		type(guide, R.id.register2_edit_code, codeArrived(guide, phone));
+		click(guide, R.id.title_btn_right);
+		registered(phone, "111111");
+		type(guide, R.id.register3_edit_password, "abc1234");
+		type(guide, R.id.register3_edit_name, "李四");
+		click(guide, R.id.register3_btn_register);
+		assertTrue(toast("该号码已经注册过了", 15000));
+		Phone.run(300);
+		assertTrue(guide.findViewById(R.id.register3_btn_register).isEnabled());
+		assertNull(guide.getSupportFragmentManager().findFragmentByTag("progressDlg"));
 	}
 
 	/** Waits until the app has the code that the stand-in sent (GetValidateCode answers it), and returns it. */

@@ -19,6 +19,7 @@ import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import zenvetra.library.common.dialog.MessageDlgFragment;
@@ -87,6 +88,19 @@ public class PriceTest {
 		assertTrue(price.getView().isShown());
 		AccountSteps.tap(title(price).getLeftButton());
 		assertTrue(more.isFinishing());
+	}
+
+	/** ActivityMore started on its car-hire price page lists the city's prices. */
+	@Test
+	public void startedOnTheCarHirePricePageListsThePrices() {
+		ActivityMain main = LoggedIn.onTab(2);
+		ActivityMore more = Robolectric.buildActivity(ActivityMore.class,
+				new Intent(main, ActivityMore.class).putExtra(ActivityMore.s_initType, ActivityMore.s_priceusecar)).setup().get();
+		Phone.run(300);
+		Fragment page = more.getSupportFragmentManager().findFragmentByTag("usecarPrice");
+		assertTrue(page != null && page.getView().isShown());
+		LinearLayout rows = (LinearLayout) page.getView().findViewById(R.id.usecarprice_layout_desc);
+		assertTrue(Phone.runUntil(() -> rows.getChildCount() == 40, 20000));
 	}
 
 	static CustomTitle title(Fragment page) {
