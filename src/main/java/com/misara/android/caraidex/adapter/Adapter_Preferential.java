@@ -110,6 +110,7 @@ public class Adapter_Preferential extends BaseAdapter
 	    	item._textMoney.setTextColor(Color.rgb(143, 142, 147));
 	    	item._textNumDay.setTextColor(Color.rgb(143, 142, 147));
 	    	item._textDate.setTextColor(Color.rgb(143, 142, 147));
+	    	item._layoutMain.setBackgroundResource(R.drawable.preferential_item);
 		}
 	    else 
 		{
@@ -117,6 +118,7 @@ public class Adapter_Preferential extends BaseAdapter
 	    	if (info.ExpiredTime==0)
 	    	{
 	    		item._textDate.setText("长期有效");
+	    		item._textNumDay.setText("");
 	    	}
 	    	else
 	    	{

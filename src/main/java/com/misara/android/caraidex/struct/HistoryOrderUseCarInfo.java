@@ -127,6 +127,7 @@ public class HistoryOrderUseCarInfo
             intent.putExtra("StartAddress", StartAddress);
             intent.putExtra("CreateTime", CreateTime);
             intent.putExtra("ServiceKilometer", ServiceKilometer);
+            intent.putExtra("ServiceTime", ServiceTime);
             intent.putExtra("OverKmAmount", OverKmAmount);
             intent.putExtra("OverTimeAmount", OverTimeAmount);
             intent.putExtra("ParkAmount", ParkAmount);
@@ -158,7 +159,7 @@ public class HistoryOrderUseCarInfo
             Bundle bundle = intent.getExtras();
             // OrderNo marks that the intent carries an order, and the other keys are read only
             // under it.
-            if(bundle.containsKey("OrderNo"))
+            if(bundle != null && bundle.containsKey("OrderNo"))
             {
                 OrderNo = bundle.getString("OrderNo");
                 if(bundle.containsKey("UseCarType"))
@@ -180,6 +181,10 @@ public class HistoryOrderUseCarInfo
                 if(bundle.containsKey("ServiceKilometer"))
                 {
                     ServiceKilometer = bundle.getFloat("ServiceKilometer");
+                }
+                if(bundle.containsKey("ServiceTime"))
+                {
+                    ServiceTime = bundle.getDouble("ServiceTime");
                 }
                 if(bundle.containsKey("OverKmAmount"))
                 {

@@ -71,6 +71,7 @@ public class FragmentHistory extends BaseFragment{
 		public void onClick(View v)
 		{
 			_rootActivity.showDlgProgress("更新中...");
+			_rootActivity._update = 0;
 			_app.getDriveUseOrdersRQ("",896, _network);
 			_app.getUserOrdersRQ("",128, _network);
 		}
@@ -141,11 +142,14 @@ public class FragmentHistory extends BaseFragment{
 		@Override
 		public void onNoNetwork(int seq, Object result)
 		{
-			// On timeout the list area shows a message and the refresh button is enabled again.
+			// On timeout the list area shows a message, the progress dialog is hidden and the
+			// refresh button is shown and enabled again.
 			_layoutOrder.removeAllViews();
 			_layoutOrder.addView(createOrderView("与服务器连接超时,请稍候再重试..."));
+			_customTitle.getRightButton().setVisibility(View.VISIBLE);
 			_customTitle.getRightButton().setText("更新");
 			_customTitle.getRightButton().setEnabled(true);
+			_rootActivity.hideDlgProgress();
 		}
 		@Override
 		public void onError(int seq, Object result)
@@ -250,8 +254,8 @@ public class FragmentHistory extends BaseFragment{
 		_showType = _rootActivity._showType;
 		if(_rootActivity._driveList == null)
 		{
-			// The refresh button stays hidden until both first replies have arrived, which blocks
-			// overlapping requests.
+			// The refresh button stays hidden until both first replies have arrived or one fails,
+			// which blocks overlapping requests.
 			_customTitle.hideRightButton();
 			_rootActivity._driveList = new ArrayList<Order_DriveInfo>();
 			_rootActivity._useCarList = new ArrayList<Order_UseCarInfo>();

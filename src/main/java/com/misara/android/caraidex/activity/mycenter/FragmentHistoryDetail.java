@@ -239,7 +239,7 @@ public class FragmentHistoryDetail extends BaseFragment{
 		}else{
 			_textName.setText(_rootActivity._usecarOrder.VehicleType);
 			_textDriveNum.setText("已经成功提供用车" + _rootActivity._usecarOrder.UseCarTimes + "次");
-			_ratingShow.setRating(_rootActivity._usecarOrder.Score);
+			_ratingShow.setRating(_rootActivity._usecarOrder.DriverScore);
 			if(!StringUtils.isNullOrEmpty(_rootActivity._usecarOrder.DriverPicture)){
 				_app.downloadImage(_rootActivity._usecarOrder.DriverPicture, _imageHead);
 			}

@@ -148,7 +148,15 @@ public class FragmentInvoice extends BaseFragment
 		}
 		else
 		{
-			double dMoney = Double.valueOf(str);
+			double dMoney;
+			try
+			{
+				dMoney = Double.valueOf(str);
+			}
+			catch (NumberFormatException e)
+			{
+				dMoney = 0;
+			}
 			// Accepts 0 < amount <= order total. With a total of 120.5, 120.5 passes, while 0 and
 			// 121 are rejected and the field is cleared.
 			if ((dMoney > _invoiceInfo.TotalMoney) || dMoney <= 0)
@@ -231,7 +239,7 @@ public class FragmentInvoice extends BaseFragment
 				//显示提交界面
 				_customTitle.setRightButton("提交中...", 0);
 				// The button stays disabled while the request runs so it cannot be submitted
-				// twice. It is re-enabled only on a failed response or no network.
+				// twice. It is re-enabled only on a failed response, an error or no network.
 				_customTitle.getRightButton().setEnabled(false);
 				_app.createInvoiceRQ(_invoiceInfo, _network);
 			}
@@ -283,6 +291,9 @@ public class FragmentInvoice extends BaseFragment
 		public void onError(int requestId, Object result) 
 		{
 			CommonFun.showDebugMsg(null, result.toString());
+			_customTitle.setRightButton("提交", 0);
+			_customTitle.getRightButton().setEnabled(true);
+			CommonFun.showHintMsg(_rootActivity, result.toString());
 		}
 	};
 	

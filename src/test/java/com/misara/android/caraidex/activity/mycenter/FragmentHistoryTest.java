@@ -11,8 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -24,6 +26,15 @@ import com.misara.android.zdj.R;
 
 import host.Phone;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -33,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import zenvetra.library.common.dialog.ProgressDlgFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHistoryTest {
@@ -103,6 +116,9 @@ public class FragmentHistoryTest {
 		Phone.run(200);
 		View fields = ((LinearLayout) center.findViewById(R.id.orderdiscuss_layout_msg)).getChildAt(0);
 		assertEquals(no[1], field(fields, R.id.orderdiscuss_item_content));
+		// the driver's stars, not the user's own (unrated) score
+		assertEquals(order("UseCar", no[1]).getInt("DriverScore"),
+				(int) ((RatingBar) center.findViewById(R.id.orderdiscuss_ratingbar_show)).getRating());
 
 		tap(center, R.id.orderdiscuss_btn_discuss);
 		((RatingBar) center.findViewById(R.id.orderdiscuss_ratingbar_discuss)).setRating(4);
@@ -153,6 +169,7 @@ public class FragmentHistoryTest {
 		Object[][] steps = { { R.id.invoice_edit_money, "", "请输入本次开票金额" },
 				{ R.id.invoice_edit_money, String.valueOf(total + 1), "本次开票金额输入有误,请重新输入" },
 				{ R.id.invoice_edit_money, "0", "本次开票金额输入有误,请重新输入" },
+				{ R.id.invoice_edit_money, ".", "本次开票金额输入有误,请重新输入" },
 				{ R.id.invoice_edit_money, String.valueOf(total), "请输入发票内容" },
 				{ R.id.invoice_edit_content, "代驾服务费", "请输入发票抬头" },
 				{ R.id.invoice_edit_title, "个人", "请输入收件人姓名" },
@@ -181,6 +198,45 @@ public class FragmentHistoryTest {
 		AccountSteps.tap(title(center).getRightButton());
 		assertTrue(Phone.runUntil(() -> "发票金额超出订单可开票金额".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertTrue(title(center).getRightButton().isEnabled());
+	}
+
+	@Test
+	public void aFailedLoadHidesTheProgressAndLeavesRefreshToRetry() throws Exception {
+		ActivityController<ActivityMain> main = Center.login();
+		ProxySelector network = ProxySelector.getDefault();
+		// every connection of the phone is dropped
+		try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true)
+						cut.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, cut.getLocalSocketAddress()));
+				}
+
+				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				}
+			});
+			Activity center = open(main, R.id.mycenter_btn_myorder);
+			Button refresh = title(center).getRightButton();
+			assertTrue(Phone.runUntil(() -> refresh.isShown() && refresh.isEnabled(), 20000));
+			assertTrue(AccountSteps.tap(refresh));
+			assertTrue(Phone.runUntil(() -> progress(center) == null, 20000));
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+	}
+
+	/** The progress dialog while it is open, else null. */
+	private static ProgressDlgFragment progress(Activity center) {
+		for (Fragment f : ((ActivityMyCenter) center).getSupportFragmentManager().getFragments())
+			if (f instanceof ProgressDlgFragment && f.isAdded())
+				return (ProgressDlgFragment) f;
+		return null;
 	}
 
 	@Test

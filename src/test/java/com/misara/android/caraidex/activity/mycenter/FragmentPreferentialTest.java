@@ -91,5 +91,7 @@ public class FragmentPreferentialTest {
 		assertEquals("20", text(used, R.id.preferentialitem_text_money));
 		assertEquals("已使用", text(used, R.id.preferentialitem_text_numday));
 		assertEquals("长期有效", text(adapter.getView(1, null, null), R.id.preferentialitem_text_date));
+		// the used row's view, bound again to the lasting voucher
+		assertEquals("", text(adapter.getView(1, used, null), R.id.preferentialitem_text_numday));
 	}
 }
