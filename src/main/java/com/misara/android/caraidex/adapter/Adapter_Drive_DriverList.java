@@ -155,6 +155,11 @@ public class Adapter_Drive_DriverList extends BaseAdapter
 	    	MyImageListener myls = new MyImageListener(item1.Picture,0,0,item._imageHead); // 监听事件
 	    	_app.downloadImage(item1.Picture, item._imageHead, myls);
 	    }
+	    else
+	    {
+	    	// No photo expected: the tag takes the driver id, which no download's URL matches.
+	    	item._imageHead.setTag(item1.DriverID);
+	    }
 	    
 	    // Only IsPolice == 1 gets the traffic-police certification label; every other value gets
 	    // the app's own label.

@@ -43,7 +43,7 @@ public class DriveAnimationView extends View implements Runnable {
 	/**
 	 * Starts paused, so the thread runs but posts no redraws until the status is set to start.
 	 */
-	private int _statue = s_animation_pause;
+	private volatile int _statue = s_animation_pause;
 
 	public DriveAnimationView(Context context) {
 		super(context);
@@ -70,9 +70,19 @@ public class DriveAnimationView extends View implements Runnable {
 				R.drawable.big_car);
 		_horse = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.horse);
-		// The thread starts in the constructor and returns only after the status becomes
-		// s_animation_stop.
+		// The thread starts here and returns only after the status becomes s_animation_stop,
+		// which a detach sets.
 		new Thread(this).start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Attached again after a detach: the bitmaps and the thread start anew, paused.
+		if (_bitmapBg == null) {
+			_statue = s_animation_pause;
+			init(getContext());
+		}
 	}
 
 	@Override
@@ -94,6 +104,12 @@ public class DriveAnimationView extends View implements Runnable {
 			_horse.recycle();
 			System.gc();
 		}
+		// onDraw skips null bitmaps, and the thread ends.
+		_bitmapBg = null;
+		_smallCar = null;
+		_bigCar = null;
+		_horse = null;
+		_statue = s_animation_stop;
 		super.onDetachedFromWindow();
 	}
 

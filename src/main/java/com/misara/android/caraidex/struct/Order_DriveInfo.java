@@ -159,7 +159,7 @@ public class Order_DriveInfo {
 	public boolean getToIntent(Intent intent) {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
-			if(bundle.containsKey("OrderNo")) {
+			if(bundle != null && bundle.containsKey("OrderNo")) {
 				OrderNo = bundle.getString("OrderNo"); //订单号
 				if(bundle.containsKey("StartAddress"))
 					StartAddress = bundle.getString("StartAddress");

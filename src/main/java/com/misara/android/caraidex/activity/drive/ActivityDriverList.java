@@ -180,7 +180,7 @@ public class ActivityDriverList extends BaseActivity{
 		public void onClick(View v) {
 			FragmentDriveOrderInfo fragment = (FragmentDriveOrderInfo) getSupportFragmentManager().findFragmentByTag("DriveOrder");
 			// Disabled to block duplicate submits; re-enabled here on validation failure, or in
-			// onSuccess and onNoNetwork.
+			// onSuccess, onNoNetwork and onError.
 			fragment.getSubmitButton().setEnabled(false);
 			DriveInfo info = new DriveInfo();
 			if (fragment.createOrder(info)) {//生成订单
@@ -248,6 +248,8 @@ public class ActivityDriverList extends BaseActivity{
 						setResult(-1000);
 						finish();
 					} else {
+						FragmentDriveOrderInfo fragment = (FragmentDriveOrderInfo) getSupportFragmentManager().findFragmentByTag("DriveOrder");
+						fragment.getSubmitButton().setEnabled(true);
 						CommonFun.showHintMsg(ActivityDriverList.this, response.getErrorDes());
 					}
 				}
@@ -262,6 +264,9 @@ public class ActivityDriverList extends BaseActivity{
 		@Override
 		public void onError(int id, Object ret) {
 			CommonFun.showDebugMsg(null, ret.toString());
+			CommonFun.showHintMsg(_app, ret.toString());
+			FragmentDriveOrderInfo fragment = (FragmentDriveOrderInfo) getSupportFragmentManager().findFragmentByTag("DriveOrder");
+			fragment.getSubmitButton().setEnabled(true);
 		}
 	};		
 }

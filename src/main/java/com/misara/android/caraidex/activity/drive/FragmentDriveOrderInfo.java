@@ -373,7 +373,8 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     }
     
     private void initData() {
-    	// This progress dialog is not cancelable. It stays up until the coupon reply arrives.
+    	// This progress dialog is not cancelable. It stays up until the coupon reply arrives or a
+    	// request fails.
     	showProgressDlg("获取您的优惠券");
     	_sex = true; //默认为男性
     	_textDriverNum.setText("1");
@@ -531,6 +532,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     	//更新优惠卷使用情况
     	if (_app._preferentialMgr.getList() != null && _app._preferentialMgr.getList().size() > 0) {
     		int total = _app._preferentialMgr.getList().size();
+    		_textHint.setVisibility(View.VISIBLE);
     		// Usable coupons are the smaller of the driver count and the coupons held. For
     		// example, 2 drivers and 5 coupons gives "可以使用2张".
     		if (num > total) {
@@ -539,7 +541,6 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     			_textHint.setText("你可以使用" + num + "张代金券,已选择了" + pNum + "张");
     		}
     	} else {
-    		// Once hidden here, the hint is not made visible again by this method.
     		_textHint.setVisibility(View.GONE);
     	}
 
@@ -727,8 +728,8 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     	} else {
     		order.Contact = getNickName().trim(); 
     	}
-	   	// A blank address falls back to the last auto-located address.
-	   	if (StringUtils.isNullOrEmpty(getAddress().trim())) {
+	   	// A blank address falls back to the last auto-located address, when there is one.
+	   	if (StringUtils.isNullOrEmpty(getAddress().trim()) && _app._myLocation != null) {
 	   		order.BookAddr = _app._myLocation.getAddrStr(); //使用自动定位的地址
     	} else {
     		order.BookAddr = getAddress().trim(); 
@@ -858,7 +859,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
             
             if (response.checkMethod("GetUserOrders")) {
             	// Coupons are requested after the orders reply whether or not it succeeded. The
-            	// progress dialog opened in initData closes only on the GetCoupons reply.
+            	// progress dialog opened in initData closes on the GetCoupons reply or a failed request.
             	_app.getCouponsRQ(_network); //接着获取优惠卷
             	if (response.getSuccess()) {
             		// Clears the list first so the reply fully replaces the previous orders.
@@ -874,6 +875,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
             		// the reload drops the selection: the first voucher is chosen again, as the screens choose it
             		_app._preferentialMgr.setSelectItem(0);
             		updatePreferential();
+            		updateDriveNum();
             	} else {
             		CommonFun.showHintMsg(_rootActivity,response.getErrorDes());
             	}
@@ -882,11 +884,13 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
 
         @Override
         public void onNoNetwork(int type, Object ret) {
+        	hideProgressDlg();
         	CommonFun.showDebugMsg(null, "与服务器连接超时,请稍候再重试...");
         }
 
         @Override
         public void onError(int type, Object ret) {
+        	hideProgressDlg();
         	CommonFun.showDebugMsg(null, ret.toString());
         }
     };

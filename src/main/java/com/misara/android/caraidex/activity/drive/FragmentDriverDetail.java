@@ -87,6 +87,15 @@ public class FragmentDriverDetail extends BaseFragment {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The observer watches on while the SMS app is in front, and ends with this screen.
+		if (_observer != null) {
+			_rootActivity.getContentResolver().unregisterContentObserver(_observer);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -111,9 +120,12 @@ public class FragmentDriverDetail extends BaseFragment {
 		_textShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A new observer is registered on every tap, before the share screen opens, so the
-				// SMS sent from it can be seen. The handler gets this fragment so the result can
-				// reach smsSendResult.
+				// A new observer replaces the previous one on every tap, before the share screen
+				// opens, so the SMS sent from it can be seen. The handler gets this fragment so the
+				// result can reach smsSendResult.
+				if (_observer != null) {
+					_rootActivity.getContentResolver().unregisterContentObserver(_observer);
+				}
 				_observer = new SmsObserver(_rootActivity, new SmsHandler(FragmentDriverDetail.this));
 				_observer.set_content(ConstFun.DriverShareContent(_driver.TrueName, _driver.PhoneNo));
 				_rootActivity.getContentResolver().registerContentObserver(

@@ -144,6 +144,8 @@ public class FragmentDriverMap extends BaseFragment {
 			// 构建MarkerOption，用于在地图上添加Marker
 			MarkerOptions options = new MarkerOptions().position(point)
 					.icon(userMark).zIndex(9).draggable(true);
+			// The earlier fix's marker, or the fallback one, is removed first.
+			mBaiduMap.clear();
 			// 在地图上添加Marker，并显示
 			mBaiduMap.addOverlay(options);
 			// 设置定位数据
@@ -216,8 +218,8 @@ public class FragmentDriverMap extends BaseFragment {
 			MapViewLayoutParams.Builder builder = new MapViewLayoutParams.Builder();
 			// 指定按照地图坐标来定位
 			builder.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode);
-			// getWidth() is 0 until the map view has been laid out.
-			builder.width(_mapView.getWidth());
+			// The driver view takes the width of its own content.
+			builder.width(ViewGroup.LayoutParams.WRAP_CONTENT);
 			// 放置在地理位置的底部中间位置
 			builder.align(1, 16);
 			// 设置地理坐标位置

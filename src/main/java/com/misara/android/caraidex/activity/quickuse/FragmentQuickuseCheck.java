@@ -90,6 +90,11 @@ public class FragmentQuickuseCheck extends BaseFragment {
 		@Override
 		public void onError(int type, Object ret) {
 			CommonFun.showHintMsg(_app, ret.toString());
+			enableWaitButton();
+			if (_submitDlg != null) {
+				_submitDlg.dismiss();
+			}
+			_btnNext.setEnabled(true);
 		}
 	};
 

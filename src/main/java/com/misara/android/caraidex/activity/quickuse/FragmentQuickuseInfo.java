@@ -125,6 +125,9 @@ public class FragmentQuickuseInfo extends BaseFragment {
 				}else{
 					if(_rootActivity._orderInfo==null)
 						_rootActivity._orderInfo=new DriveInfo();
+					// a code sent to another number does not verify this one
+					if(!phone.equals(_rootActivity._orderInfo.PhoneNo))
+						_rootActivity._orderInfo.Code=null;
 					_rootActivity._orderInfo.Contact=name;
 					_rootActivity._orderInfo.PhoneNo=phone;
 					_rootActivity._orderInfo.ContactPhone=phone;

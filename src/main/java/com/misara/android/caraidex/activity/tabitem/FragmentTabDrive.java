@@ -450,6 +450,8 @@ public class FragmentTabDrive extends BaseFragment
 				{
 					stopAnimation();
 					stopTimer();
+					_btnSearch.setEnabled(true);
+					_btnSearch.setText(s_btnSearchText1);
 				}
 			}
 		}
@@ -475,6 +477,8 @@ public class FragmentTabDrive extends BaseFragment
 				{
 					stopAnimation();
 					stopTimer();
+					_btnSearch.setEnabled(true);
+					_btnSearch.setText(s_btnSearchText1);
 				}
 			}
 			

@@ -1,6 +1,7 @@
 package com.misara.android.caraidex.activity.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationData;
 import com.misara.android.caraidex.activity.ActivityMain;
 import com.misara.android.caraidex.activity.AccountSteps;
+import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.caraidex.customtool.CustomTitle;
+import com.misara.android.caraidex.struct.PreferentialInfo;
 import com.misara.android.zdj.R;
 
 import host.Phone;
@@ -248,5 +252,75 @@ public class ActivityDriverListTest {
 				return users.get(AccountSteps.PHONE).get("_coupons").toString().contains("推荐给13900000099");
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void theMapKeepsOneMarkerForThePhoneAndSizesTheDriversToTheirContent() {
+		openListNearPeoplesSquare();
+		AccountSteps.tap(title(_list).getRightButton());
+		Phone.run(200);
+		Object map = ((MapView) _list.findViewById(R.id.baidumap_mapview)).getMap();
+		// the phone moves on; the map's location client reports the next fix
+		Phone.setPosition(31.2330, 121.4740);
+		assertTrue(Phone.runUntil(() -> {
+			MyLocationData at = ReflectionHelpers.getField(map, "myLocationData");
+			return at != null && at.latitude == 31.2330;
+		}, 15000));
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(map, "markers")).size());
+		Phone.run(200);
+		assertTrue(overlay("王建国").getWidth() > 0);
+	}
+
+	@Test
+	public void aRefusedOrderCanBeSentAgain() {
+		openListNearPeoplesSquare();
+		openProfile("王建国");
+		AccountSteps.tap(_list.findViewById(R.id.driverdetail_btn_sendorder));
+		Phone.run(200);
+		assertTrue(Phone.runUntil(() -> progress() == null, 10000));
+		// a voucher that is no longer valid on the server
+		PreferentialInfo gone = new PreferentialInfo();
+		gone.CouponNo = "YH999999";
+		gone.Status = 1;
+		gone.SelectItem = true;
+		((CarAidApplication) _list.getApplication())._preferentialMgr.getList().add(gone);
+		View submit = _list.findViewById(R.id.driveorderinfo_btn_submit);
+		AccountSteps.tap(submit);
+		Phone.run(100);
+		MessageDlgFragment open = (MessageDlgFragment) _list.getSupportFragmentManager().findFragmentByTag("messageDlg");
+		if (open != null) // an earlier booking is still open: book all the same
+			AccountSteps.tap(open.getOKButton());
+		assertTrue(Phone.runUntil(() -> "优惠券YH999999不可用".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(submit.isEnabled());
+	}
+
+	@Test
+	public void sharingTwiceEarnsOneVoucherPerSms() {
+		Robolectric.setupContentProvider(SmsApp.class, "sms");
+		openListNearPeoplesSquare();
+		openProfile("王建国");
+		AccountSteps.tap(_list.findViewById(R.id.driverdetail_text_phone));
+		AccountSteps.tap(_list.findViewById(R.id.driverdetail_text_phone));
+		String body = shadowOf(_list).getNextStartedActivity().getStringExtra("sms_body");
+		Phone.sendSms("13900000098", body);
+		Map<String, Map<String, Object>> users = ReflectionHelpers.getField(Phone.server(), "_users");
+		assertTrue(Phone.runUntil(() -> granted(users, "推荐给13900000098") > 0, 10000));
+		Phone.run(1000);
+		assertEquals(1, granted(users, "推荐给13900000098"));
+
+		// back on the list, the SMS app sends it once more: the profile has closed and gives nothing
+		AccountSteps.tap(title(_list).getLeftButton());
+		Phone.run(200);
+		Phone.sendSms("13900000097", body);
+		Phone.run(2000);
+		assertEquals(0, granted(users, "推荐给13900000097"));
+		assertFalse(_list.isFinishing());
+	}
+
+	private static int granted(Map<String, Map<String, Object>> users, String desc) {
+		synchronized (Phone.server()) {
+			String all = users.get(AccountSteps.PHONE).get("_coupons").toString();
+			return all.split(desc, -1).length - 1;
+		}
 	}
 }

@@ -12,15 +12,23 @@ import com.misara.android.zdj.R;
 
 import host.Phone;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityQuickUseTest {
 	private static final String GUEST = "13900139000";
+
+	/** The code page asks for a code by itself the first time the app opens it. */
+	@Before
+	public void firstOpening() {
+		ReflectionHelpers.setStaticField(FragmentQuickuseCheck.class, "s_autoSend", true);
+	}
 
 	/** As ActivityGuide.jumpToQuickUse starts it, without login: contact and located address, the SMS code, CreateDriveOrder with IsQuick. */
 	@Test
@@ -74,5 +82,28 @@ public class ActivityQuickUseTest {
 
 	private static ActivityQuickUse open() {
 		return Robolectric.buildActivity(ActivityQuickUse.class, new Intent(RuntimeEnvironment.getApplication(), ActivityQuickUse.class)).setup().get();
+	}
+
+	@Test
+	public void aCodeForOneNumberDoesNotVerifyAnother() {
+		Phone.setPosition(31.2317, 121.4726);
+		final CarAidApplication app = (CarAidApplication) RuntimeEnvironment.getApplication();
+		assertTrue(Phone.runUntil(() -> app._myLocation != null, 10000));
+		final ActivityQuickUse a = open();
+		type(a, R.id.quickuse_edit_name, "王先生");
+		type(a, R.id.quickuse_edit_phone, GUEST);
+		tap(a, R.id.quickuse_btn_send);
+		assertTrue(Phone.runUntil(() -> text(a, R.id.register2_btn_getcode).startsWith("重发验证码("), 10000));
+		String code = Phone.server().sentCode(GUEST);
+
+		tap(a, R.id.title_btn_left); // 上一步, to another number within the minute
+		type(a, R.id.quickuse_edit_phone, "13900139001");
+		tap(a, R.id.quickuse_btn_send);
+		assertEquals("你的手机号13900139001将收到我们下发的短信验证码", text(a, R.id.register2_text_content));
+		type(a, R.id.register2_edit_code, code);
+		tap(a, R.id.register2_btn_next);
+		Phone.run(2000);
+		assertEquals("获取验证码异常!", toast());
+		assertEquals("快速使用", title(a));
 	}
 }

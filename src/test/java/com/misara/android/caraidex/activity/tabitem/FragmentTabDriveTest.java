@@ -38,6 +38,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -298,5 +299,97 @@ public class FragmentTabDriveTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("无可用的代金券", text(form, R.id.driveorderinfo_text_preferential));
 		assertEquals("你可以使用2张代金券,已选择了0张", text(form, R.id.driveorderinfo_text_hint));
+	}
+
+	/** Every connection of the phone is dropped while r runs. */
+	private static void offline(Runnable r) throws IOException {
+		ProxySelector network = ProxySelector.getDefault();
+		try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true)
+						cut.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, cut.getLocalSocketAddress()));
+				}
+
+				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				}
+			});
+			r.run();
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+	}
+
+	@Test
+	public void theFormOpensWithoutNetworkAndShowsTheVoucherHintOnline() throws IOException {
+		login(31.2317, 121.4726);
+		offline(() -> {
+			AccountSteps.tap(_main.findViewById(R.id.drive_btn_searchdriver));
+			ActivityDriveOrderInfo form = (ActivityDriveOrderInfo) Phone.follow(_main);
+			Phone.run(2000);
+			// "获取您的优惠券" has closed: the request failed
+			assertEquals(null, dialog(form, ProgressDlgFragment.class));
+			AccountSteps.tap(title(form).getLeftButton());
+			shadowOf(_main).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		});
+		// online, the user's new-user voucher arrives after the form has been drawn
+		ActivityDriveOrderInfo form = openForm();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.driveorderinfo_text_hint).getVisibility());
+		assertEquals("你可以使用1张代金券,已选择了1张", text(form, R.id.driveorderinfo_text_hint));
+	}
+
+	@Test
+	public void aFailedPollLetsTheUserSearchAgain() {
+		login(31.2317, 121.4726);
+		ActivityDriveOrderInfo form = openForm();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_bookminus));
+		submit(form);
+		Button search = (Button) _main.findViewById(R.id.drive_btn_searchdriver);
+		assertTrue(Phone.runUntil(() -> search.getText().toString().equals("调配司机中..."), 10000));
+		// the server no longer knows the order
+		Map<String, Map<String, Object>> orders = ReflectionHelpers.getField(Phone.server(), "_driveOrders");
+		synchronized (Phone.server()) {
+			orders.remove(_main._orderStatusInfo.OrderNo);
+		}
+		assertTrue(Phone.runUntil(() -> search.isEnabled(), 10000));
+		assertEquals("寻找代驾", search.getText().toString());
+	}
+
+	@Test
+	public void aMinuteWithoutNetworkLetsTheUserSearchAgain() throws IOException {
+		login(31.2317, 121.4726);
+		ActivityDriveOrderInfo form = openForm();
+		AccountSteps.tap(form.findViewById(R.id.driveorderinfo_btn_bookminus));
+		submit(form);
+		Button search = (Button) _main.findViewById(R.id.drive_btn_searchdriver);
+		assertTrue(Phone.runUntil(() -> search.getText().toString().equals("调配司机中..."), 10000));
+		// the order was created over a minute ago
+		_main._orderStatusInfo.CreateTime -= 61000;
+		offline(() -> assertTrue(Phone.runUntil(() -> search.isEnabled(), 10000)));
+		assertEquals("寻找代驾", search.getText().toString());
+	}
+
+	@Test
+	public void theCarAnimationEndsWithItsTab() {
+		login(31.2317, 121.4726);
+		int running = animationThreads();
+		AccountSteps.tab(_main, 1);
+		Phone.run(300);
+		assertEquals(running - 1, animationThreads());
+	}
+
+	private static int animationThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().endsWith("DriveAnimationView") && e.getMethodName().equals("run"))
+					n++;
+		return n;
 	}
 }
