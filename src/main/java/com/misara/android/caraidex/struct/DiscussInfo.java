@@ -29,7 +29,6 @@ public class DiscussInfo
         UserID = CommonFun.getString(jsonObj, "UserID");
         NickName = CommonFun.getString(jsonObj, "NickName");
         CommentTime = CommonFun.getDouble(jsonObj, "CommentTime");
-        // Score is read as an int, so any fraction is lost before it is stored as a float.
-        Score = CommonFun.getInt(jsonObj, "Score");
+        Score = (float) CommonFun.getDouble(jsonObj, "Score");
     }
 }

@@ -12,8 +12,7 @@ public class DrivePriceExtra
 
     public void jsonToObject(JSONObject retData) throws JSONException
     {
-        // Read as an int, so a fractional KilometerUnit is cut off before it is widened to double.
-        KilometerUnit = CommonFun.getInt(retData, "KilometerUnit");
+        KilometerUnit = CommonFun.getDouble(retData, "KilometerUnit");
         Money = CommonFun.getDouble(retData, "Money");
     }
 

@@ -338,7 +338,14 @@ public class FragmentTabDriveTest {
 			AccountSteps.tap(title(form).getLeftButton());
 			shadowOf(_main).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		});
-		// online, the user's new-user voucher arrives after the form has been drawn
+		// online, with a voucher earned by recommending a driver, which arrives after the form has been drawn
+		_app.shareDriverRQ("13900000001", null);
+		Map<String, Map<String, Object>> users = ReflectionHelpers.getField(Phone.server(), "_users");
+		assertTrue(Phone.runUntil(() -> {
+			synchronized (Phone.server()) {
+				return users.get(AccountSteps.PHONE).get("_coupons").toString().contains("推荐给13900000001");
+			}
+		}, 10000));
 		ActivityDriveOrderInfo form = openForm();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.driveorderinfo_text_hint).getVisibility());
 		assertEquals("你可以使用1张代金券,已选择了1张", text(form, R.id.driveorderinfo_text_hint));
