@@ -450,6 +450,8 @@ public class FragmentTabDrive extends BaseFragment
 				{
 					stopAnimation();
 					stopTimer();
+					// no longer waiting, so a rebuilt view does not restore the waiting button
+					_rootActivity._orderStatusInfo.Status = 0;
 					_btnSearch.setEnabled(true);
 					_btnSearch.setText(s_btnSearchText1);
 				}
@@ -477,6 +479,8 @@ public class FragmentTabDrive extends BaseFragment
 				{
 					stopAnimation();
 					stopTimer();
+					// no longer waiting, so a rebuilt view does not restore the waiting button
+					_rootActivity._orderStatusInfo.Status = 0;
 					_btnSearch.setEnabled(true);
 					_btnSearch.setText(s_btnSearchText1);
 				}

@@ -366,6 +366,10 @@ public class FragmentTabDriveTest {
 		}
 		assertTrue(Phone.runUntil(() -> search.isEnabled(), 10000));
 		assertEquals("寻找代驾", search.getText().toString());
+		// and still after a look at another tab
+		AccountSteps.tab(_main, 1);
+		AccountSteps.tab(_main, 0);
+		assertTrue(_main.findViewById(R.id.drive_btn_searchdriver).isEnabled());
 	}
 
 	@Test
@@ -380,6 +384,9 @@ public class FragmentTabDriveTest {
 		_main._orderStatusInfo.CreateTime -= 61000;
 		offline(() -> assertTrue(Phone.runUntil(() -> search.isEnabled(), 10000)));
 		assertEquals("寻找代驾", search.getText().toString());
+		AccountSteps.tab(_main, 1);
+		AccountSteps.tab(_main, 0);
+		assertTrue(_main.findViewById(R.id.drive_btn_searchdriver).isEnabled());
 	}
 
 	@Test
