@@ -450,6 +450,10 @@ public class FragmentTabDrive extends BaseFragment
 				{
 					stopAnimation();
 					stopTimer();
+					// no longer waiting, so a rebuilt view does not restore the waiting button
+					_rootActivity._orderStatusInfo.Status = 0;
+					_btnSearch.setEnabled(true);
+					_btnSearch.setText(s_btnSearchText1);
 				}
 			}
 		}
@@ -475,6 +479,10 @@ public class FragmentTabDrive extends BaseFragment
 				{
 					stopAnimation();
 					stopTimer();
+					// no longer waiting, so a rebuilt view does not restore the waiting button
+					_rootActivity._orderStatusInfo.Status = 0;
+					_btnSearch.setEnabled(true);
+					_btnSearch.setText(s_btnSearchText1);
 				}
 			}
 			
