@@ -53,10 +53,12 @@ public class ActivityUseCarOrderInfoTest {
 		tap(chips.getChildAt(0), R.id.itemshowother_text_del);
 		assertTrue(Phone.runUntil(() -> chips.getChildCount() == 1, 10000));
 		order.OrderNo = "U0"; // unknown to the server, which refuses the chip's delete
+		System.setProperty("stubserver.replyDelayMs", "150"); // a phone network's delay: the dialog shows before the reply
 		tap(chips.getChildAt(0), R.id.itemshowother_image);
 		tap(chips.getChildAt(0), R.id.itemshowother_text_del);
 		assertTrue(Phone.runUntil(() -> "订单不存在".equals(toast()), 10000));
 		assertNull(shown(a, "progressDlg"));
+		System.clearProperty("stubserver.replyDelayMs");
 		order.OrderNo = orderNo;
 
 		tap(page, R.id.orderdetail_text_cancelorder);
