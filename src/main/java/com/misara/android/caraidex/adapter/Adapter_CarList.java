@@ -123,6 +123,11 @@ public class Adapter_CarList extends BaseAdapter {
 			CarAidApplication app = (CarAidApplication) _context.getApplication();
 			app.downloadImage(info.Thumbnail,holder._imageHead,myls);
 		}
+		else
+		{
+			// No thumbnail expected: the tag takes the driver id, which no download's URL matches.
+			holder._imageHead.setTag(info.DriverID);
+		}
 
 		CarAidApplication app = (CarAidApplication) _context.getApplication();
 		if (StringUtils.isNullOrEmpty(info.Picture) == false)

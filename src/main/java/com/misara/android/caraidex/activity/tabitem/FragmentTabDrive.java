@@ -180,6 +180,18 @@ public class FragmentTabDrive extends BaseFragment
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 	}
 
+	@Override
+	public void onDestroy() 
+	{
+		// Polling and the sound pool end with the fragment.
+		stopTimer();
+		if(_sound != null)
+		{
+			_sound.release();
+		}
+		super.onDestroy();
+	}
+	
 	private void initView() 
 	{
 		_customTitle = (CustomTitle)_rootActivity.findViewById(R.id.common_customtitle);
