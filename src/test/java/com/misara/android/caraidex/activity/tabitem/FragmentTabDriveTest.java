@@ -60,11 +60,13 @@ public class FragmentTabDriveTest {
 	}
 
 	private ActivityDriveOrderInfo openForm() {
+		System.setProperty("stubserver.replyDelayMs", "150"); // a phone network's delay: the dialog shows before the reply
 		AccountSteps.tap(_main.findViewById(R.id.drive_btn_searchdriver));
 		ActivityDriveOrderInfo form = (ActivityDriveOrderInfo) Phone.follow(_main);
 		// "获取您的优惠券" until the coupon reply
 		assertTrue(Phone.runUntil(() -> dialog(form, ProgressDlgFragment.class) != null, 5000));
 		assertTrue(Phone.runUntil(() -> dialog(form, ProgressDlgFragment.class) == null, 10000));
+		System.clearProperty("stubserver.replyDelayMs");
 		return form;
 	}
 
@@ -394,8 +396,7 @@ public class FragmentTabDriveTest {
 		login(31.2317, 121.4726);
 		int running = animationThreads();
 		AccountSteps.tab(_main, 1);
-		Phone.run(300);
-		assertEquals(running - 1, animationThreads());
+		assertTrue(Phone.runUntil(() -> animationThreads() == running - 1, 3000));
 	}
 
 	private static int animationThreads() {
