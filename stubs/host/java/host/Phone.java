@@ -1,7 +1,7 @@
 // The host's side of the phone for the console and the tests (Robolectric has no screen, clock or
 // GPS of its own): the server stand-in on loopback, the device position, the clock and its zone
 // (Asia/Shanghai, as on the phones in China the app is for), the activities that the app starts,
-// incoming SMS and the SMS app's sent ones.
+// incoming SMS and the SMS app's sent ones, and the phone's network dropped for a while.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +17,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -58,6 +66,31 @@ public class Phone {
 			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).setProviderEnabled(provider, true);
 			shadowOf(lm).setLastKnownLocation(provider, fix);
+		}
+	}
+
+	/** Every connection of the phone is dropped while r runs. */
+	public static void offline(Runnable r) throws IOException {
+		ProxySelector network = ProxySelector.getDefault();
+		try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true)
+						cut.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, cut.getLocalSocketAddress()));
+				}
+
+				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				}
+			});
+			r.run();
+		} finally {
+			ProxySelector.setDefault(network);
 		}
 	}
 

@@ -26,15 +26,6 @@ import com.misara.android.zdj.R;
 
 import host.Phone;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -203,32 +194,13 @@ public class FragmentHistoryTest {
 	@Test
 	public void aFailedLoadHidesTheProgressAndLeavesRefreshToRetry() throws Exception {
 		ActivityController<ActivityMain> main = Center.login();
-		ProxySelector network = ProxySelector.getDefault();
-		// every connection of the phone is dropped
-		try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try {
-					while (true)
-						cut.accept().close();
-				} catch (IOException e) {
-				}
-			}).start();
-			ProxySelector.setDefault(new ProxySelector() {
-				public List<Proxy> select(URI uri) {
-					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, cut.getLocalSocketAddress()));
-				}
-
-				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-				}
-			});
+		Phone.offline(() -> {
 			Activity center = open(main, R.id.mycenter_btn_myorder);
 			Button refresh = title(center).getRightButton();
 			assertTrue(Phone.runUntil(() -> refresh.isShown() && refresh.isEnabled(), 20000));
 			assertTrue(AccountSteps.tap(refresh));
 			assertTrue(Phone.runUntil(() -> progress(center) == null, 20000));
-		} finally {
-			ProxySelector.setDefault(network);
-		}
+		});
 	}
 
 	/** The progress dialog while it is open, else null. */

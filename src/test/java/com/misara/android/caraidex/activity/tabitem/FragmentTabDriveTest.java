@@ -30,14 +30,6 @@ import com.misara.android.zdj.R;
 import host.Phone;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -199,29 +191,10 @@ public class FragmentTabDriveTest {
 	public void withoutNetworkThePanelOffersRefreshAndTheServiceLine() throws IOException {
 		login(31.2317, 121.4726);
 		ActivityDriveOrderInfo form = openForm();
-		ProxySelector network = ProxySelector.getDefault();
-		// every connection of the phone is dropped
-		try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try {
-					while (true)
-						cut.accept().close();
-				} catch (IOException e) {
-				}
-			}).start();
-			ProxySelector.setDefault(new ProxySelector() {
-				public List<Proxy> select(URI uri) {
-					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, cut.getLocalSocketAddress()));
-				}
-
-				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-				}
-			});
+		Phone.offline(() -> {
 			submit(form);
 			assertTrue(Phone.runUntil(() -> _main.findViewById(R.id.common_networkerror).getVisibility() == View.VISIBLE, 20000));
-		} finally {
-			ProxySelector.setDefault(network);
-		}
+		});
 		assertEquals("网络中断了?没关系", text(_main, R.id.networkerror_text_content));
 		assertEquals("与服务器连接超时,请稍候再重试...", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, _main.findViewById(R.id.drive_layout_normal).getVisibility());
@@ -303,35 +276,10 @@ public class FragmentTabDriveTest {
 		assertEquals("你可以使用2张代金券,已选择了0张", text(form, R.id.driveorderinfo_text_hint));
 	}
 
-	/** Every connection of the phone is dropped while r runs. */
-	private static void offline(Runnable r) throws IOException {
-		ProxySelector network = ProxySelector.getDefault();
-		try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try {
-					while (true)
-						cut.accept().close();
-				} catch (IOException e) {
-				}
-			}).start();
-			ProxySelector.setDefault(new ProxySelector() {
-				public List<Proxy> select(URI uri) {
-					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, cut.getLocalSocketAddress()));
-				}
-
-				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-				}
-			});
-			r.run();
-		} finally {
-			ProxySelector.setDefault(network);
-		}
-	}
-
 	@Test
 	public void theFormOpensWithoutNetworkAndShowsTheVoucherHintOnline() throws IOException {
 		login(31.2317, 121.4726);
-		offline(() -> {
+		Phone.offline(() -> {
 			AccountSteps.tap(_main.findViewById(R.id.drive_btn_searchdriver));
 			ActivityDriveOrderInfo form = (ActivityDriveOrderInfo) Phone.follow(_main);
 			Phone.run(2000);
@@ -384,7 +332,7 @@ public class FragmentTabDriveTest {
 		assertTrue(Phone.runUntil(() -> search.getText().toString().equals("调配司机中..."), 10000));
 		// the order was created over a minute ago
 		_main._orderStatusInfo.CreateTime -= 61000;
-		offline(() -> assertTrue(Phone.runUntil(() -> search.isEnabled(), 10000)));
+		Phone.offline(() -> assertTrue(Phone.runUntil(() -> search.isEnabled(), 10000)));
 		assertEquals("寻找代驾", search.getText().toString());
 		AccountSteps.tab(_main, 1);
 		AccountSteps.tab(_main, 0);

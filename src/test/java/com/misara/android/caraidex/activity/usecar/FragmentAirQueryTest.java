@@ -9,14 +9,6 @@ import com.misara.android.zdj.R;
 import host.Phone;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,29 +72,10 @@ public class FragmentAirQueryTest {
 		final ActivityUseCarDetail a = detail(login(), 4);
 		tap(a, R.id.usecardetail_text_gbottom);
 		type(a, R.id.airquery_edit_airnum, "CA1831");
-		ProxySelector network = ProxySelector.getDefault();
-		// every connection of the phone is dropped
-		try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try {
-					while (true)
-						cut.accept().close();
-				} catch (IOException e) {
-				}
-			}).start();
-			ProxySelector.setDefault(new ProxySelector() {
-				public List<Proxy> select(URI uri) {
-					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, cut.getLocalSocketAddress()));
-				}
-
-				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-				}
-			});
+		Phone.offline(() -> {
 			tap(a, R.id.airquery_btn_submit);
 			assertTrue(Phone.runUntil(() -> "与服务器连接超时,请稍候再重试...".equals(toast()), 10000));
-		} finally {
-			ProxySelector.setDefault(network);
-		}
+		});
 		assertTrue(find(a, R.id.airquery_btn_submit).isEnabled());
 		assertEquals("查询", text(a, R.id.airquery_btn_submit));
 	}
