@@ -80,7 +80,7 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		return getBitmapFormCache(url);
+		return getBitmapFromCache(url);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 	public void getLocalBitmap(OnBitmapListener ls, String path, int viewWidth, int viewHeight){
 		if(_localLs == null){
 			String key = getCacheKey(path, viewWidth, viewHeight);
-			Bitmap bitmap = getBitmapFormCache(key);
+			Bitmap bitmap = getBitmapFromCache(key);
 			if(bitmap == null){
 				_localLs = ls;
 				_diskCache.getLocal(this, path, viewWidth, viewHeight);
@@ -107,19 +107,19 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 			}
 		}
 		else{
-			boolean isExit = false;
+			boolean isQueued = false;
 			String key = getCacheKey(path, viewWidth, viewHeight);
-			Bitmap bitmap = getBitmapFormCache(key);
+			Bitmap bitmap = getBitmapFromCache(key);
 			if(bitmap == null){
 				for(CacheInfo info : _waitCacheList){
 					String theKey = getCacheKey(info._path, info._width, info._height);
 					if(key.equals(theKey)){
-						isExit = true;
+						isQueued = true;
 						break;
 					}
 				}
 				
-				if(!isExit){
+				if(!isQueued){
 					CacheInfo info = new CacheInfo();
 					info._ls = ls;
 					info._path = path;
@@ -152,7 +152,7 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 	/**
 	 * Checks memory first, then disk. A disk hit is not copied back into memory.
 	 */
-	public Bitmap getBitmapFormCache(String key) {
+	public Bitmap getBitmapFromCache(String key) {
 
 		Bitmap b = null;
 		if(_cache != null){
@@ -184,7 +184,7 @@ public class CacheMgr extends Handler implements ImageLoader.ImageCache{
 				// re-read from the caches, so a failed decode reaches the listener as onError.
 				String key = msg.obj.toString();
 				
-				Bitmap b = getBitmapFormCache(key);
+				Bitmap b = getBitmapFromCache(key);
 				if(b == null){
 					_localLs.onError("文件未找到!");
 				}
