@@ -25,7 +25,7 @@ public class DateTimeDlgFragment extends BaseDlgFragment{
 	private int showbit = 0;
 	private int showType;
 	public static final int s_secondBit = 0x02;
-	public static final int s_mintueBit = 0x04;
+	public static final int s_minuteBit = 0x04;
 	public static final int s_hourBit	= 0x08;
 	public static final int s_dayBit	= 0x10;
 	public static final int s_monthBit	= 0x20;
@@ -76,7 +76,7 @@ public class DateTimeDlgFragment extends BaseDlgFragment{
 		if((showbit&s_monthBit) == s_monthBit)btnMonth.setVisibility(showType);
 		if((showbit&s_dayBit) == s_dayBit)btnDay.setVisibility(showType);
 		if((showbit&s_hourBit) == s_hourBit)btnHour.setVisibility(showType);
-		if((showbit&s_mintueBit) == s_mintueBit)btnMinute.setVisibility(showType);
+		if((showbit&s_minuteBit) == s_minuteBit)btnMinute.setVisibility(showType);
 		textTitle.setText(title);
 		if(!StringUtils.isNullOrEmpty(okText))btnOk.setText(okText);
 		if(!StringUtils.isNullOrEmpty(cancelText))btnCancel.setText(cancelText);
@@ -89,32 +89,32 @@ public class DateTimeDlgFragment extends BaseDlgFragment{
 		if(cal == null)cal = Calendar.getInstance();
 		CommonFun.showDebugMsg("init:" + StringUtils.getDateTimeStr(cal),null);
 		btnYear.setContentText(cal.get(Calendar.YEAR));
-		btnYear.setContentChangeNotify(_chageNotify);
+		btnYear.setContentChangeNotify(_changeNotify);
 		btnMonth.setDateTimeType();
 		// Calendar.MONTH is zero-based, so +1 shows 1..12. The notifier subtracts 1 when writing
 		// back.
 		btnMonth.setContentText(cal.get(Calendar.MONTH) + 1);
 		btnMonth.setMinNumber(1);
 		btnMonth.setMaxNumber(12);
-		btnMonth.setContentChangeNotify(_chageNotify);
+		btnMonth.setContentChangeNotify(_changeNotify);
 		btnDay.setDateTimeType();
 		btnDay.setContentText(cal.get(Calendar.DAY_OF_MONTH));
 		btnDay.setMinNumber(1);
 		// The maximum is 31 for every month. Calendar is lenient by default, so day 31 in a 30-day
 		// month rolls into the next month.
 		btnDay.setMaxNumber(31);
-		btnDay.setContentChangeNotify(_chageNotify);
+		btnDay.setContentChangeNotify(_changeNotify);
 		btnHour.setDateTimeType();
 		btnHour.setMinNumber(0);
 		btnHour.setMaxNumber(23);
 		btnHour.setContentText(cal.get(Calendar.HOUR_OF_DAY));
-		btnHour.setContentChangeNotify(_chageNotify);
+		btnHour.setContentChangeNotify(_changeNotify);
 		btnMinute.setDateTimeType();
 		btnMinute.setMinNumber(0);
 		btnMinute.setMaxNumber(59);
 		btnMinute.setStepValue(15);
 		btnMinute.setContentText(cal.get(Calendar.MINUTE));
-		btnMinute.setContentChangeNotify(_chageNotify);
+		btnMinute.setContentChangeNotify(_changeNotify);
         return v;
 	}
 	
@@ -170,7 +170,7 @@ public class DateTimeDlgFragment extends BaseDlgFragment{
 	 * Each picker writes straight into cal. onCreateView creates cal before registering this
 	 * notifier, so it is not null here.
 	 */
-	private NumberButton.ContentChangeNotify _chageNotify = new NumberButton.ContentChangeNotify() {
+	private NumberButton.ContentChangeNotify _changeNotify = new NumberButton.ContentChangeNotify() {
 		
 		@Override
 		public void onContentChangeNotify(View v, int value) {

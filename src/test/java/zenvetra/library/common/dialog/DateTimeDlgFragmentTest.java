@@ -69,7 +69,7 @@ public class DateTimeDlgFragmentTest {
 	@Test
 	public void flaggedPickersHideAndMonthWrapsIntoTheCalendar() {
 		DateTimeDlgFragment dlg = new DateTimeDlgFragment();
-		dlg.setBtnVisibility(DateTimeDlgFragment.s_hourBit | DateTimeDlgFragment.s_mintueBit, View.GONE);
+		dlg.setBtnVisibility(DateTimeDlgFragment.s_hourBit | DateTimeDlgFragment.s_minuteBit, View.GONE);
 		dlg.show(act.getBaseFragmentManager(), "airdatetimeDlg");
 		idle();
 
