@@ -94,7 +94,7 @@ public class AppUpdateManager {
 				conn.connect();
 				int length = conn.getContentLength();
 
-				apkFile = getDownloaFile();
+				apkFile = getDownloadFile();
 				if (apkFile != null) {
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(apkFile);
@@ -407,7 +407,7 @@ public class AppUpdateManager {
 	 * 
 	 * @return 下载的文件
 	 */
-	private File getDownloaFile() {
+	private File getDownloadFile() {
 		File f = null;
 		StorageInfo info = SysServiceUtils.getStorageInfo(rootActivity);
 
