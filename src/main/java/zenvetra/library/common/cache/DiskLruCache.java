@@ -79,11 +79,11 @@ public class DiskLruCache {
 			
 			try {
 				
-				String filaPath = _cacheDir.getAbsolutePath() + "/" + key;
+				String filePath = _cacheDir.getAbsolutePath() + "/" + key;
 				
-				if(writeBitmapToFile(bitmap, filaPath)){
-					_linkMap.put(key, filaPath);
-					_useCacheSize += new File(filaPath).length();
+				if(writeBitmapToFile(bitmap, filePath)){
+					_linkMap.put(key, filePath);
+					_useCacheSize += new File(filePath).length();
 					
 					flushCache();
 				}
