@@ -95,7 +95,7 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 		if(_circleInfo == null){
 			_circleInfo = new CircleInfo();
 		}
-		_circleInfo._radis = r;
+		_circleInfo._radius = r;
 		_circleInfo._cx = -1;
 		_circleInfo._cy = -1;
 	}
@@ -113,7 +113,7 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 				_circleInfo._cy = bitmap.getHeight()/2;
 			}
 			
-			map = circleBitmap(_circleInfo._cx, _circleInfo._cy, _circleInfo._radis,bitmap);
+			map = circleBitmap(_circleInfo._cx, _circleInfo._cy, _circleInfo._radius,bitmap);
 		}
 		
 		return map;
@@ -146,7 +146,7 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 		return output;
 	}
 	
-	private Bitmap circleBitmap(int cx, int cy, int radis,Bitmap bitmap){
+	private Bitmap circleBitmap(int cx, int cy, int radius,Bitmap bitmap){
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
@@ -155,13 +155,13 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 		final Paint paint = new Paint();
 		// Square of side 2r around the centre, copied to the same place so pixels keep their
 		// position. cx=50, cy=50, r=30 gives (20,20,80,80).
-		final Rect rect = new Rect(cx - radis, cy - radis, cx - radis + radis * 2, cy - radis + radis * 2);
+		final Rect rect = new Rect(cx - radius, cy - radius, cx - radius + radius * 2, cy - radius + radius * 2);
 		final RectF rectF = new RectF(rect);
 
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(color);
-		canvas.drawCircle(cx, cy, radis, paint);
+		canvas.drawCircle(cx, cy, radius, paint);
 
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rectF, paint);
@@ -281,7 +281,7 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 	private class CircleInfo{
 		int _cx = -1;
 		int _cy = -1;
-		int _radis = -1;
+		int _radius = -1;
 	}
 
 }
