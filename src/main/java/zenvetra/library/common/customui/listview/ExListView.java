@@ -43,13 +43,11 @@ public class ExListView extends ListView implements AbsListView.OnScrollListener
 		// A _lastY of -1 means no gesture is in progress. If ACTION_DOWN never reached this view,
 		// the first event seeds the anchor here, so the drag distance starts at 0.
 		if(_lastY == -1)_lastY = ev.getRawY();
-		boolean right = false;
 		// While a head or foot is still animating back, drags are not applied and the event goes
 		// straight to ListView, so a pull cannot fight the animation.
 		if(!_scroller.isFinished())//正在动画
 		{
-			right = super.onTouchEvent(ev);
-			return right;
+			return super.onTouchEvent(ev);
 		}
 		switch (ev.getAction()) {//如果点击按下
 		case MotionEvent.ACTION_DOWN:
@@ -66,8 +64,7 @@ public class ExListView extends ListView implements AbsListView.OnScrollListener
 			resetRun();
 			break;
 		}
-		right = super.onTouchEvent(ev);
-		return right;
+		return super.onTouchEvent(ev);
 	}
 	
 
