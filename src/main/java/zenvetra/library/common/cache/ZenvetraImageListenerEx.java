@@ -190,7 +190,7 @@ public class ZenvetraImageListenerEx implements ImageLoader.ImageListener, Cache
 					// Height follows the bitmap's aspect at _viewWidth: 800x600 at width 400 gives
 					// 300. A _viewWidth of 0 yields height 0. The new height is kept in
 					// _viewHeight.
-					_viewHeight = (int) ((double) bitmap.getHeight()/ (double) bitmap.getWidth() * _viewWidth);
+					_viewHeight = (int) ((double) bitmap.getHeight()/ bitmap.getWidth() * _viewWidth);
 					if(_view.getLayoutParams() != null){
 						_view.getLayoutParams().height = _viewHeight;
 					}
