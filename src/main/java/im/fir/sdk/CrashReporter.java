@@ -1,6 +1,7 @@
 package im.fir.sdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -36,9 +37,9 @@ public final class CrashReporter {
 		String generalKey = str;
 		if (TextUtils.isEmpty(str)) {
 			try {
-				// 128 is PackageManager.GET_META_DATA; without it metaData is null. Lookup errors
+				// Without GET_META_DATA metaData is null. Lookup errors
 				// are only printed, so the key stays null and the check below throws.
-				generalKey = this.appContext.getPackageManager().getApplicationInfo(this.appContext.getPackageName(), 128).metaData.getString("BUG_HD_SDK_GENERAL_KEY");
+				generalKey = this.appContext.getPackageManager().getApplicationInfo(this.appContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("BUG_HD_SDK_GENERAL_KEY");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -198,8 +198,8 @@ public class BaseActivity extends FragmentActivity{
 		for(ActivityManager.RunningAppProcessInfo appProcess : appProcesses){
 			if(appProcess.processName.equals(packageName)){
 				// Returns true only when the first process whose name equals packageName has
-				// importance 400. Any other importance returns false, and so does no match at all.
-				if(appProcess.importance == 400){
+				// IMPORTANCE_BACKGROUND. Any other importance returns false, and so does no match at all.
+				if(appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND){
 					Log.i("\u540e\u53f0", appProcess.processName);
 					return true;
 				} else{
