@@ -32,7 +32,7 @@ public class HttpMgr
 	public static final String s_exist = "Exist";
 	public static final String s_getValidateCode = "GetValidateCode";
 	public static final String s_register = "Register";
-	public static final String s_longin = "Login";
+	public static final String s_login = "Login";
 	public static final String s_getInfo = "GetInfo";
 	public static final String s_logout = "Logout";
 	public static final String s_update = "Update";
@@ -42,7 +42,7 @@ public class HttpMgr
 	public static final String s_userPay = "UserPay";
 	public static final String s_createInvoice = "CreateInvoice";
 	public static final String s_getCoupons = "GetCoupons";
-	public static final String s_s_shareSns = "ShareSns";
+	public static final String s_shareSns = "ShareSns";
 	public static final String s_shareDriver = "ShareDriver";
 	public static final String s_getDriverComments = "GetDriverComments";
 	public static final String s_getCommonlyDrivers = "GetCommonlyDrivers";
@@ -148,7 +148,7 @@ public class HttpMgr
 	{
 		CarAidRequest request = new CarAidRequest(listener);
 		request.setAidTypeName("User");
-		request.setAidMethod(s_longin);
+		request.setAidMethod(s_login);
 		// Login, register, exist, getValidateCode and getAppActivityInfo send an empty token and
 		// never read _app._user, so they work before login. Every other call reads _app._user and
 		// needs it set.
@@ -506,7 +506,7 @@ public class HttpMgr
 	{
 		CarAidRequest request = new CarAidRequest(listener);
 		request.setAidTypeName("Coupon");
-		request.setAidMethod(s_s_shareSns);
+		request.setAidMethod(s_shareSns);
 		request.setAidToken(_app._user.getToken());
 
 		request.setAidParams("userId", _app._user.getPhone());
