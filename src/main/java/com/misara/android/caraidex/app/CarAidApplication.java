@@ -528,11 +528,11 @@ public class CarAidApplication extends BaseApplication {
 	
 	//下载或显示图片
 	public void downloadImage(String url,ImageView img,ImageLoader.ImageListener ls){
-		_httpMgr.getPictureFormNetwork(url, img, ls);
+		_httpMgr.getPictureFromNetwork(url, img, ls);
 	}
 	
 	public void downloadImage(String url,ImageView img){
-		_httpMgr.getPictureFormNetwork(url, img,0,0);
+		_httpMgr.getPictureFromNetwork(url, img,0,0);
 	}
 
 	/**

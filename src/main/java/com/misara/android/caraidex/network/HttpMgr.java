@@ -338,7 +338,7 @@ public class HttpMgr
 		_queue.start();
 	}
 
-	public void getPictureFormNetwork(String url, ImageView iv,
+	public void getPictureFromNetwork(String url, ImageView iv,
 			int defaultImageId, int errorImageId)
 	{
 		ZenvetraImageDownListener ls = new ZenvetraImageDownListener(url,
@@ -350,7 +350,7 @@ public class HttpMgr
 		CommonFun.showDebugMsg("Download -> Image", url);
 	}
 
-	public void getPictureFormNetwork(String url, ImageView iv,
+	public void getPictureFromNetwork(String url, ImageView iv,
 			ImageLoader.ImageListener ls)
 	{
 		_imageLoader.get(url, ls);
