@@ -395,9 +395,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.getDrivers(ls);
 	}	
 
-	public void shareDriverRQ(String driverID,CarAidNetworkNotify notify){
+	public void shareDriverRQ(String phoneNO,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.shareDriver(driverID, ls);
+		_httpMgr.shareDriver(phoneNO, ls);
 	}	
 
 	public void getChargeRuleRQ(String model,CarAidNetworkNotify notify){
@@ -410,9 +410,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.getAreaServiceByCoordinate(ls);
 	}	
 
-	public void getDriveUseOrdersRQ(String phoneNO,int pageIndex,CarAidNetworkNotify notuify){
-		CarAidNetworkListener ls = new CarAidNetworkListener(notuify);
-		_httpMgr.getDriveUserOrders(phoneNO, pageIndex, ls);
+	public void getDriveUseOrdersRQ(String orderNO,int status,CarAidNetworkNotify notify){
+		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
+		_httpMgr.getDriveUserOrders(orderNO, status, ls);
 	}	
 
 	public void commentOrderRQ(String orderNO,int star,String comment,CarAidNetworkNotify notify){
@@ -425,9 +425,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.createInvoice(info, ls);			
 	}
 
-	public void rechargeRQ(String phoneNO,double money,String payType,CarAidNetworkNotify notify){
+	public void rechargeRQ(String couponNO,double money,String payType,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.recharge(phoneNO, money, payType, ls);
+		_httpMgr.recharge(couponNO, money, payType, ls);
 	}
 
 	public void shareSnsRQ(CarAidNetworkNotify notify){
@@ -501,9 +501,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.userSureOrder(info, ls);
 	}
 	
-	public void getOpenServiceRQ(String phoneNO,CarAidNetworkNotify notify){
+	public void getOpenServiceRQ(String areaName,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.getOpenService(phoneNO, ls);
+		_httpMgr.getOpenService(areaName, ls);
 	}
 	
 	public void getAirportRQ(String city,CarAidNetworkNotify notify){
@@ -511,19 +511,19 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.getAirport(city, ls);
 	}
 
-	public void getUserOrdersRQ(String phoneNO,int pageIndex,CarAidNetworkNotify notuify){
-		CarAidNetworkListener ls = new CarAidNetworkListener(notuify);
-		_httpMgr.getUseCarUserOrders(phoneNO, pageIndex, ls);		
+	public void getUserOrdersRQ(String orderNO,int status,CarAidNetworkNotify notify){
+		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
+		_httpMgr.getUseCarUserOrders(orderNO, status, ls);		
 	}
 
-	public void getAreaCarTypeRQ(String phone,int type,CarAidNetworkNotify notify){
+	public void getAreaCarTypeRQ(String areaName,int type,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.getAreaCarType(phone, type, ls);
+		_httpMgr.getAreaCarType(areaName, type, ls);
 	}
 	
-	public void userCommentOrderRQ(String phoneNO,int star,String comment,CarAidNetworkNotify notify){
+	public void userCommentOrderRQ(String orderNO,int star,String comment,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.userCommentOrder(phoneNO, star, comment, ls);
+		_httpMgr.userCommentOrder(orderNO, star, comment, ls);
 	}
 	
 	//下载或显示图片

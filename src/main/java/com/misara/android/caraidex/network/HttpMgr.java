@@ -384,7 +384,7 @@ public class HttpMgr
 		_queue.start();
 	}
 
-	public void shareDriver(String driverID, CarAidNetworkListener listener)
+	public void shareDriver(String phoneNo, CarAidNetworkListener listener)
 	{
 		CarAidRequest request = new CarAidRequest(listener);
 		request.setAidTypeName("Coupon");
@@ -392,8 +392,8 @@ public class HttpMgr
 		request.setAidToken(_app._user.getToken());
 
 		request.setAidParams("userId", _app._user.getPhone());
-		// The driver ID is sent under the key "sharedPhoneNo".
-		request.setAidParams("sharedPhoneNo", driverID);
+		// The number the driver was shared with is sent under the key "sharedPhoneNo".
+		request.setAidParams("sharedPhoneNo", phoneNo);
 
 		_queue.add(request);
 		_queue.start();
@@ -485,7 +485,7 @@ public class HttpMgr
 	}
 
 	// 充值
-	public void recharge(String orderNo, double money, String paytype,
+	public void recharge(String couponNo, double money, String paytype,
 			CarAidNetworkListener listener)
 	{
 		CarAidRequest request = new CarAidRequest(listener);
@@ -495,7 +495,7 @@ public class HttpMgr
 
 		request.setAidParams("userId", _app._user.getPhone());
 		request.setAidParams("money", money);
-		request.setAidParams("no", orderNo);
+		request.setAidParams("no", couponNo);
 		request.setAidParams("type", paytype);
 
 		_queue.add(request);
