@@ -92,7 +92,6 @@ public class CarAidApplication extends BaseApplication {
 		_user = new UserInfo();
 		_baiduMgr = CarAidBaiduMgr.getInstance(this);
 		_baiduMgr.getNowLocation(this, _locationNotify);
-		_versionInfo = new SysVersionInfo();
 		_versionInfo = SysServiceUtils.getAndroidVersion(getApplicationContext());
 		// Must be created before getUserType or getDjTimes is called.
 		mAppShareData = new AppShareData(this);
@@ -184,7 +183,7 @@ public class CarAidApplication extends BaseApplication {
 		if (_myLocation == null){
 			CommonFun.showDebugMsg(null,"当前位置获取失败");
 		}else{
-			city = new StringBuilder(String.valueOf(_myLocation.getProvince())).append(_myLocation.getCity()).toString();
+			city = _myLocation.getProvince() + _myLocation.getCity();
 		}
 		return city;
 	}
@@ -207,8 +206,7 @@ public class CarAidApplication extends BaseApplication {
 			}
 			
 			if (ret == false){
-				CommonFun.showHintMsg(this,new StringBuilder(
-						String.valueOf(hint)).append(",5秒后重试").toString());
+				CommonFun.showHintMsg(this,hint + ",5秒后重试");
 			}
 		}
 		return ret;
@@ -245,7 +243,7 @@ public class CarAidApplication extends BaseApplication {
 					if (_repeatLoop == 0){
 						_repeatLoop = 6;
 						_baiduMgr.stopGetLocation();
-						CommonFun.showDebugMsg(null, new StringBuilder("无法获取地址,重复").append(_repeatLoop).toString());
+						CommonFun.showDebugMsg(null, "无法获取地址,重复" + _repeatLoop);
 					} 
 				}else{
 					_repeatLoop = 6;
