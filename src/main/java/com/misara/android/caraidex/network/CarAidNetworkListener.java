@@ -28,8 +28,7 @@ public class CarAidNetworkListener implements Response.ErrorListener, Response.L
     }
 
     public CarAidNetworkNotify getNotify(){
-        CarAidNetworkNotify notify = _notify == null ? null : _notify.get();
-        return notify;
+        return _notify == null ? null : _notify.get();
     }
 
     public void setRequest(CarAidRequest request){

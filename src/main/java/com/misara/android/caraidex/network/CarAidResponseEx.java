@@ -177,8 +177,7 @@ public class CarAidResponseEx extends CarAidResponse {
             // When Forced is 0, the minimum version is the installed build code. Any other value
             // makes the new BuildNo the minimum.
             if ( CommonFun.getInt(jsonObj,"Forced") == 0) {
-               int nowcode = info.getAppCode();
-               info.setMinVersion(nowcode);
+               info.setMinVersion(info.getAppCode());
             } else {
                 info.setMinVersion(info.getUpdateCode());
             }

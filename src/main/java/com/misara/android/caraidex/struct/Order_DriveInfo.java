@@ -118,8 +118,7 @@ public class Order_DriveInfo {
 		
 		// getTimeInMillis is epoch milliseconds, so the default time zone does not change the
 		// stored value.
-		Calendar timeBeijing=Calendar.getInstance();
-		LocalUpdateTime = timeBeijing.getTimeInMillis();
+		LocalUpdateTime = Calendar.getInstance().getTimeInMillis();
 	}
 	
 	/**

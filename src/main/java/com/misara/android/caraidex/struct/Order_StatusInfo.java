@@ -74,8 +74,7 @@ public class Order_StatusInfo implements IOrder {
 				Driver.Latitude = CommonFun.getString(jsonObj, "Latitude");
 		
 				Status = CommonFun.getInt(jsonObj, "Status");
-				Calendar timeBeijing = Calendar.getInstance();
-				UpdateTime = timeBeijing.getTimeInMillis();
+				UpdateTime = Calendar.getInstance().getTimeInMillis();
 				ret = 0;
 			}
 
