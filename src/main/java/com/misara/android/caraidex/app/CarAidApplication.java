@@ -137,11 +137,11 @@ public class CarAidApplication extends BaseApplication {
 	 */
 	public boolean checkAppUpdate(BaseActivity act){
 		if (_versionInfo.needUPdate()){
-			if (Build.VERSION.SDK_INT >= 7 && Build.VERSION.SDK_INT < 9){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){
 				ClassUpdate download = new ClassUpdate(act);	
 				download.setAutoUpdate(true);
 				download.initUpdate(_versionInfo,this);
-			}else if (Build.VERSION.SDK_INT >= 9){
+			}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				AppDownload download = new AppDownload("CarAidUser.apk",act, _versionInfo);
 				download.SetNotifyTitle("车友助理");
 				download.setNotifyDescription("车友助理新版本下载");

@@ -10,6 +10,7 @@ import com.misara.android.caraidex.app.ConstFun;
 import com.misara.android.caraidex.struct.DriveInfo;
 import com.misara.android.caraidex.struct.InvoiceInfo;
 import com.misara.android.caraidex.struct.Order_UseCarInfo;
+import com.misara.android.caraidex.struct.PreferentialInfo;
 import com.misara.android.caraidex.struct.RegisterInfo;
 
 import zenvetra.library.common.cache.CacheMgr;
@@ -559,7 +560,7 @@ public class HttpMgr
 
 		request.setAidParams("userId", _app._user.getPhone());
 		// 请求可用优惠券
-		request.setAidParams("status", 1);
+		request.setAidParams("status", PreferentialInfo.s_canUse);
 		_queue.add(request);
 		_queue.start();
 	}

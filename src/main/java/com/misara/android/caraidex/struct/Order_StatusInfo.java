@@ -54,7 +54,7 @@ public class Order_StatusInfo implements IOrder {
 	 * DriverID changes. Position, status and UpdateTime are refreshed on every match.
 	 */
 	public int jsonToObject(String str) {
-		int ret = 1;
+		int ret = s_orderNoError;
 
 		try {
 			JSONObject jsonObj = new JSONObject(str);
@@ -75,12 +75,12 @@ public class Order_StatusInfo implements IOrder {
 		
 				Status = CommonFun.getInt(jsonObj, "Status");
 				UpdateTime = Calendar.getInstance().getTimeInMillis();
-				ret = 0;
+				ret = s_success;
 			}
 
 		} catch (Exception e) {
 			CommonFun.showDebugMsg(true, "Exception", e.getMessage());
-			ret = -1;
+			ret = s_fail;
 		}
 
 		return ret;

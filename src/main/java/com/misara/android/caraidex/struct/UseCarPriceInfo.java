@@ -89,19 +89,19 @@ public class UseCarPriceInfo {
 		// getters.
 		switch(this.ServiceType)
 		{
-			case 1:
+			case UseCarPriceMgr.s_anyCall:
 				// Instant call shows the base time as a rate, e.g. 60 minutes gives "元/每小时".
 				content = "起步价:" + this.MinMoney + "元/" + minuteToHour(this.LimitTime, true);
 				break;
-			case 2:
+			case UseCarPriceMgr.s_dayCar:
 				// Other types show what the base price includes, e.g. LimitTime 120 and LimitKm 10
 				// give "(含2小时或10公里)".
 				content = "起步价:" + this.MinMoney + "元(含" + minuteToHour(this.LimitTime, false) + "或" + numToKm(this.LimitKm, false) + ")";
 				break;
-			case 4:
+			case UseCarPriceMgr.s_fromAir:
 				content = "起步价:" + this.MinMoney + "元(含" + minuteToHour(this.LimitTime, false) + "或" + numToKm(this.LimitKm, false) + ")";
 				break;
-			case 8:
+			case UseCarPriceMgr.s_toAir:
 				content = "起步价:" + this.MinMoney + "元(含" + minuteToHour(this.LimitTime, false) + "或" + numToKm(this.LimitKm, false) + ")";
 				break;
 		}
@@ -115,16 +115,16 @@ public class UseCarPriceInfo {
 		
 		switch(this.ServiceType)
 		{
-			case 1:
+			case UseCarPriceMgr.s_anyCall:
 				content = "超时费:" + this.UnitTimeMoney + "元/" + minuteToHour(this.UnitTime, true);
 				break;
-			case 2:
+			case UseCarPriceMgr.s_dayCar:
 				content = "超时费:" + this.UnitTimeMoney + "元/" + minuteToHour(this.UnitTime, true);
 				break;
-			case 4:
+			case UseCarPriceMgr.s_fromAir:
 				content = "超时费:" + this.UnitTimeMoney + "元/" + minuteToHour(this.UnitTime, true);
 				break;
-			case 8:
+			case UseCarPriceMgr.s_toAir:
 				content = "超时费:" + this.UnitTimeMoney + "元/" + minuteToHour(this.UnitTime, true);
 				break;
 		}
@@ -139,16 +139,16 @@ public class UseCarPriceInfo {
 
 		switch(this.ServiceType)
 		{
-			case 1:
+			case UseCarPriceMgr.s_anyCall:
 				content = "超公里费:" + this.UnitKmMoney + "元/" + numToKm(this.UnitKm, true);
 				break;
-			case 2:
+			case UseCarPriceMgr.s_dayCar:
 				content = "超公里费:" + this.UnitKmMoney + "元/" + numToKm(this.UnitKm, true);
 				break;
-			case 4:
+			case UseCarPriceMgr.s_fromAir:
 				content = "超公里费:" + this.UnitKmMoney + "元/" + numToKm(this.UnitKm, true);
 				break;
-			case 8:
+			case UseCarPriceMgr.s_toAir:
 				content = "超公里费:" + this.UnitKmMoney + "元/" + numToKm(this.UnitKm, true);
 				break;
 		}
@@ -167,22 +167,22 @@ public class UseCarPriceInfo {
 		
 		switch(this.ServiceType)
 		{
-			case 1:
+			case UseCarPriceMgr.s_anyCall:
 				content += "起步价:" + this.MinMoney + "元/" + minuteToHour(this.LimitTime, true) + "\n";
 				content += "超时费:" + this.UnitTimeMoney + "元/" + minuteToHour(this.UnitTime, true) + "\n";
 				content += "超公里费:" + this.UnitKmMoney + "元/" + numToKm(this.UnitKm, true);
 				break;
-			case 2:
+			case UseCarPriceMgr.s_dayCar:
 				content += "起步价:" + this.MinMoney + "元(含" + minuteToHour(this.LimitTime, false) + "或" + numToKm(this.LimitKm, false) + ")" + "\n";
 				content += "超时费:" + this.UnitTimeMoney + "元/" + minuteToHour(this.UnitTime, true) + "\n";
 				content += "超公里费:" + this.UnitKmMoney + "元/" + numToKm(this.UnitKm, true);
 				break;
-			case 4:
+			case UseCarPriceMgr.s_fromAir:
 				content += "起步价:" + this.MinMoney + "元(含" + minuteToHour(this.LimitTime, false) + "或" + numToKm(this.LimitKm, false) + ")" + "\n";
 				content += "超时费:" + this.UnitTimeMoney + "元/" + minuteToHour(this.UnitTime, true) + "\n";
 				content += "超公里费:" + this.UnitKmMoney + "元/" + numToKm(this.UnitKm, true);
 				break;
-			case 8:
+			case UseCarPriceMgr.s_toAir:
 				content += "起步价:" + this.MinMoney + "元(含" + minuteToHour(this.LimitTime, false) + "或" + numToKm(this.LimitKm, false) + ")" + "\n";
 				content += "超时费:" + this.UnitTimeMoney + "元/" + minuteToHour(this.UnitTime, true) + "\n";
 				content += "超公里费:" + this.UnitKmMoney + "元/" + numToKm(this.UnitKm, true);
