@@ -13,7 +13,7 @@ public class Item_UseCarOtherInfo
     public static final int s_air = 0x02;// 空调
     public static final int s_water = 0x04;// 饮用水
     public static final int s_music = 0x08;// 音乐
-    public static final int s_quit = 0x10;// 安静
+    public static final int s_quiet = 0x10;// 安静
     public static final int s_pager = 0x20;// 呼机
 
     public String _name;

@@ -18,7 +18,7 @@ public class Order_UseCarInfo {
     public static final int s_submitOrder = 0x0001;	//已下单
     public static final int s_sureOrder = 0x0002;	//客服确认
     public static final int s_userCancelOrder = 0x0004;	//客户取消
-    public static final int s_applyCancelOder = 0x0008;	//申请取消
+    public static final int s_applyCancelOrder = 0x0008;	//申请取消
     public static final int s_StartService = 0x0040;		//开始服务
     public static final int s_completeService = 0x0080;	//完成服务
     

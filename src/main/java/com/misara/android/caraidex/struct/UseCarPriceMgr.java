@@ -24,10 +24,10 @@ public class UseCarPriceMgr {
 	/**
 	 * Car types are powers of two from 1 to 16, compared against UseCarPriceInfo.CarType.
 	 */
-	public static final int	s_income = 1;			//经济
+	public static final int	s_economy = 1;			//经济
 	public static final int	s_cosy = 2;				//舒适
 	public static final int s_business = 4;			//商务
-	public static final int	s_luxruy = 8;			//豪华
+	public static final int	s_luxury = 8;			//豪华
 	public static final int s_tyrant = 16;			//土豪
 	
 	
@@ -63,7 +63,7 @@ public class UseCarPriceMgr {
 		
 		switch(type)
 		{
-			case s_income:
+			case s_economy:
 				str = "经济";
 				break;
 			case s_cosy:
@@ -72,7 +72,7 @@ public class UseCarPriceMgr {
 			case s_business:
 				str = "商务";
 				break;
-			case s_luxruy:
+			case s_luxury:
 				str = "豪华";
 				break;
 			case s_tyrant:

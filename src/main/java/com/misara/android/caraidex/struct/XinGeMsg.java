@@ -9,7 +9,7 @@ public class XinGeMsg {
 	public int 		_type = 0;			//消息类型
 	public String	_message = "";		//消息内容，目前为订单号
 	
-	public static final int s_driverAready 	= 200;
+	public static final int s_driverAlready 	= 200;
 	public static final int s_orderFinish	= 201;		
 	
 	public XinGeMsg()
