@@ -9,13 +9,12 @@ public class DrivePriceInfo
 {
 
     public String EndTime;
-    public String StratTime;
+    public String StartTime;
     public double Money;
 
     public void jsonToObject(JSONObject retData) throws JSONException
     {
-        // The field is named StratTime but is read from the JSON key "StartTime".
-        StratTime = CommonFun.getString(retData, "StartTime");
+        StartTime = CommonFun.getString(retData, "StartTime");
         EndTime = CommonFun.getString(retData, "EndTime");
         Money = CommonFun.getDouble(retData, "Money");
     }

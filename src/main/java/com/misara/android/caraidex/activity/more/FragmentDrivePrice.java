@@ -127,7 +127,7 @@ public class FragmentDrivePrice extends BaseFragment {
 	}
 	
 	/**
-	 * Adds one centred row. Example: StratTime "08:00", EndTime "22:00", Money 39 gives "时间段
+	 * Adds one centred row. Example: StartTime "08:00", EndTime "22:00", Money 39 gives "时间段
 	 * 08:00-22:00        39元".
 	 */
 	private void initPrice(DrivePriceInfo info) {
@@ -135,7 +135,7 @@ public class FragmentDrivePrice extends BaseFragment {
 		text.setGravity(Gravity.CENTER_HORIZONTAL);
 		text.setTextSize(16);
 		text.setPadding(0, 10, 0, 10);
-		text.setText("时间段       " + info.StratTime + "-" + info.EndTime + "        " + info.Money + "元");
+		text.setText("时间段       " + info.StartTime + "-" + info.EndTime + "        " + info.Money + "元");
 		
 		_layoutPrice.addView(text);
 	}
