@@ -13,27 +13,27 @@ import java.lang.ref.WeakReference;
  */
 public class SmsHandler extends Handler
 {
-    private WeakReference<FragmentDriverDetail> _activity;
+    private WeakReference<FragmentDriverDetail> _fragment;
     public static final int s_checkSmsFail = -1;
     public static final int s_checkSmsSuccess = 0;
 
-    public SmsHandler(FragmentDriverDetail activity)
+    public SmsHandler(FragmentDriverDetail fragment)
     {
-        _activity = new WeakReference<>(activity);
+        _fragment = new WeakReference<>(fragment);
     }
 
     @Override
     public void handleMessage(Message msg)
     {
-        if ((_activity != null) && (msg != null))
+        if ((_fragment != null) && (msg != null))
         {
             // This is null once the fragment has been collected, and the message is then dropped.
-            FragmentDriverDetail activity = _activity.get();
-            if (activity != null)
+            FragmentDriverDetail fragment = _fragment.get();
+            if (fragment != null)
             {
                 // failure messages carry no phone number
                 Object phone = msg.getData().get("phone");
-                activity.smsSendResult(msg.what, phone != null ? phone.toString() : "");
+                fragment.smsSendResult(msg.what, phone != null ? phone.toString() : "");
             }
         }
     }
