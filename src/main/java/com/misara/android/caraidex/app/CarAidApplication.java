@@ -330,11 +330,11 @@ public class CarAidApplication extends BaseApplication {
 		}		
 	}
 
-	public void loginRQ(CarAidNetworkNotify notify,String phoneNO,String pwd,int mobiletype){
+	public void loginRQ(CarAidNetworkNotify notify,String phoneNO,String pwd,int mode){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
 		// Locale.ENGLISH keeps the upper-casing independent of the device locale. For example, a
 		// Turkish locale would map 'i' to a dotted capital I.
-		_httpMgr.login(phoneNO, pwd.toUpperCase(Locale.ENGLISH), mobiletype, ls);
+		_httpMgr.login(phoneNO, pwd.toUpperCase(Locale.ENGLISH), mode, ls);
 	}
 	
 	public boolean loginRS(CarAidResponseEx res){
@@ -398,9 +398,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.shareDriver(phoneNO, ls);
 	}	
 
-	public void getChargeRuleRQ(String model,CarAidNetworkNotify notify){
+	public void getChargeRuleRQ(String orderClass,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.getChargeRule(model,ls);
+		_httpMgr.getChargeRule(orderClass,ls);
 	}	
 
 	public void getAreaServiceByCoordinateRQ(CarAidNetworkNotify notify){
@@ -464,9 +464,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.airNoQuery(flightNO, ls);
 	}
 	
-	public void getAreaPriceRuleRQ(String model,CarAidNetworkNotify notify){
+	public void getAreaPriceRuleRQ(String orderClass,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.getAreaPriceRule(model, ls);
+		_httpMgr.getAreaPriceRule(orderClass, ls);
 	}
 
 	public void registerPushTokenRQ(String token,CarAidNetworkNotify notify){
