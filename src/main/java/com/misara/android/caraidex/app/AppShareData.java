@@ -52,11 +52,11 @@ public class AppShareData {
 		}
 	}
 	
-	public float getFloat(String key, float defualtValue) {
+	public float getFloat(String key, float defaultValue) {
 		if (this.mSharedPreferences == null) {
-			return defualtValue;
+			return defaultValue;
 		} else {
-			return this.mSharedPreferences.getFloat(key, defualtValue);			
+			return this.mSharedPreferences.getFloat(key, defaultValue);			
 		}
 	}
 			
@@ -68,11 +68,11 @@ public class AppShareData {
 		}	
 	}
 	
-	public int getInt(String key, int defualtValue) {
+	public int getInt(String key, int defaultValue) {
 		if (this.mSharedPreferences == null) {
-			return defualtValue;
+			return defaultValue;
 		} else {
-			return this.mSharedPreferences.getInt(key, defualtValue);			
+			return this.mSharedPreferences.getInt(key, defaultValue);			
 		}
 	}
 			
@@ -84,11 +84,11 @@ public class AppShareData {
 		}	
 	}
 	
-	public long getLong(String key, long defualtValue) {
+	public long getLong(String key, long defaultValue) {
 		if (this.mSharedPreferences == null) {
-			return defualtValue;
+			return defaultValue;
 		} else {
-			return this.mSharedPreferences.getLong(key, defualtValue);			
+			return this.mSharedPreferences.getLong(key, defaultValue);			
 		}
 	}
 			

@@ -751,28 +751,28 @@ public class HttpMgr
 
 	public void boundCancel(CarAidNetworkListener listener)
 	{
-		CarAidRequest requeset = new CarAidRequest(listener);
-		requeset.setAidTypeName("User");
-		requeset.setAidMethod(s_boundCancel);
-		requeset.setAidToken(_app._user.getToken());
-		requeset.setAidParams("userId", _app._user.getPhone());
+		CarAidRequest request = new CarAidRequest(listener);
+		request.setAidTypeName("User");
+		request.setAidMethod(s_boundCancel);
+		request.setAidToken(_app._user.getToken());
+		request.setAidParams("userId", _app._user.getPhone());
 
-		_queue.add(requeset);
+		_queue.add(request);
 		_queue.start();
 	}
 
 	public void userMessage(String orderno, int msgID,
 			CarAidNetworkListener listener)
 	{
-		CarAidRequest requeset = new CarAidRequest(listener);
-		requeset.setAidTypeName("UseCar");
-		requeset.setAidMethod(s_userMessage);
-		requeset.setAidToken(_app._user.getToken());
-		requeset.setAidParams("userId", _app._user.getPhone());
-		requeset.setAidParams("orderNo", orderno);
-		requeset.setAidParams("messageId", msgID);
+		CarAidRequest request = new CarAidRequest(listener);
+		request.setAidTypeName("UseCar");
+		request.setAidMethod(s_userMessage);
+		request.setAidToken(_app._user.getToken());
+		request.setAidParams("userId", _app._user.getPhone());
+		request.setAidParams("orderNo", orderno);
+		request.setAidParams("messageId", msgID);
 
-		_queue.add(requeset);
+		_queue.add(request);
 		_queue.start();
 	}
 }
