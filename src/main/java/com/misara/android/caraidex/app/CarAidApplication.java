@@ -92,7 +92,6 @@ public class CarAidApplication extends BaseApplication {
 		_user = new UserInfo();
 		_baiduMgr = CarAidBaiduMgr.getInstance(this);
 		_baiduMgr.getNowLocation(this, _locationNotify);
-		_versionInfo = new SysVersionInfo();
 		_versionInfo = SysServiceUtils.getAndroidVersion(getApplicationContext());
 		// Must be created before getUserType or getDjTimes is called.
 		mAppShareData = new AppShareData(this);
@@ -138,11 +137,11 @@ public class CarAidApplication extends BaseApplication {
 	 */
 	public boolean checkAppUpdate(BaseActivity act){
 		if (_versionInfo.needUPdate()){
-			if (Build.VERSION.SDK_INT >= 7 && Build.VERSION.SDK_INT < 9){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){
 				ClassUpdate download = new ClassUpdate(act);	
 				download.setAutoUpdate(true);
 				download.initUpdate(_versionInfo,this);
-			}else if (Build.VERSION.SDK_INT >= 9){
+			}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				AppDownload download = new AppDownload("CarAidUser.apk",act, _versionInfo);
 				download.SetNotifyTitle("车友助理");
 				download.setNotifyDescription("车友助理新版本下载");
@@ -184,7 +183,7 @@ public class CarAidApplication extends BaseApplication {
 		if (_myLocation == null){
 			CommonFun.showDebugMsg(null,"当前位置获取失败");
 		}else{
-			city = new StringBuilder(String.valueOf(_myLocation.getProvince())).append(_myLocation.getCity()).toString();
+			city = _myLocation.getProvince() + _myLocation.getCity();
 		}
 		return city;
 	}
@@ -207,8 +206,7 @@ public class CarAidApplication extends BaseApplication {
 			}
 			
 			if (ret == false){
-				CommonFun.showHintMsg(this,new StringBuilder(
-						String.valueOf(hint)).append(",5秒后重试").toString());
+				CommonFun.showHintMsg(this,hint + ",5秒后重试");
 			}
 		}
 		return ret;
@@ -245,7 +243,7 @@ public class CarAidApplication extends BaseApplication {
 					if (_repeatLoop == 0){
 						_repeatLoop = 6;
 						_baiduMgr.stopGetLocation();
-						CommonFun.showDebugMsg(null, new StringBuilder("无法获取地址,重复").append(_repeatLoop).toString());
+						CommonFun.showDebugMsg(null, "无法获取地址,重复" + _repeatLoop);
 					} 
 				}else{
 					_repeatLoop = 6;
@@ -332,11 +330,11 @@ public class CarAidApplication extends BaseApplication {
 		}		
 	}
 
-	public void loginRQ(CarAidNetworkNotify notify,String phoneNO,String pwd,int mobiletype){
+	public void loginRQ(CarAidNetworkNotify notify,String phoneNO,String pwd,int mode){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
 		// Locale.ENGLISH keeps the upper-casing independent of the device locale. For example, a
 		// Turkish locale would map 'i' to a dotted capital I.
-		_httpMgr.login(phoneNO, pwd.toUpperCase(Locale.ENGLISH), mobiletype, ls);
+		_httpMgr.login(phoneNO, pwd.toUpperCase(Locale.ENGLISH), mode, ls);
 	}
 	
 	public boolean loginRS(CarAidResponseEx res){
@@ -395,14 +393,14 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.getDrivers(ls);
 	}	
 
-	public void shareDriverRQ(String driverID,CarAidNetworkNotify notify){
+	public void shareDriverRQ(String phoneNO,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.shareDriver(driverID, ls);
+		_httpMgr.shareDriver(phoneNO, ls);
 	}	
 
-	public void getChargeRuleRQ(String model,CarAidNetworkNotify notify){
+	public void getChargeRuleRQ(String orderClass,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.getChargeRule(model,ls);
+		_httpMgr.getChargeRule(orderClass,ls);
 	}	
 
 	public void getAreaServiceByCoordinateRQ(CarAidNetworkNotify notify){
@@ -410,9 +408,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.getAreaServiceByCoordinate(ls);
 	}	
 
-	public void getDriveUseOrdersRQ(String phoneNO,int pageIndex,CarAidNetworkNotify notuify){
-		CarAidNetworkListener ls = new CarAidNetworkListener(notuify);
-		_httpMgr.getDriveUserOrders(phoneNO, pageIndex, ls);
+	public void getDriveUseOrdersRQ(String orderNO,int status,CarAidNetworkNotify notify){
+		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
+		_httpMgr.getDriveUserOrders(orderNO, status, ls);
 	}	
 
 	public void commentOrderRQ(String orderNO,int star,String comment,CarAidNetworkNotify notify){
@@ -425,9 +423,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.createInvoice(info, ls);			
 	}
 
-	public void rechargeRQ(String phoneNO,double money,String payType,CarAidNetworkNotify notify){
+	public void rechargeRQ(String couponNO,double money,String payType,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.recharge(phoneNO, money, payType, ls);
+		_httpMgr.recharge(couponNO, money, payType, ls);
 	}
 
 	public void shareSnsRQ(CarAidNetworkNotify notify){
@@ -466,9 +464,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.airNoQuery(flightNO, ls);
 	}
 	
-	public void getAreaPriceRuleRQ(String model,CarAidNetworkNotify notify){
+	public void getAreaPriceRuleRQ(String orderClass,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.getAreaPriceRule(model, ls);
+		_httpMgr.getAreaPriceRule(orderClass, ls);
 	}
 
 	public void registerPushTokenRQ(String token,CarAidNetworkNotify notify){
@@ -501,9 +499,9 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.userSureOrder(info, ls);
 	}
 	
-	public void getOpenServiceRQ(String phoneNO,CarAidNetworkNotify notify){
+	public void getOpenServiceRQ(String areaName,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.getOpenService(phoneNO, ls);
+		_httpMgr.getOpenService(areaName, ls);
 	}
 	
 	public void getAirportRQ(String city,CarAidNetworkNotify notify){
@@ -511,28 +509,28 @@ public class CarAidApplication extends BaseApplication {
 		_httpMgr.getAirport(city, ls);
 	}
 
-	public void getUserOrdersRQ(String phoneNO,int pageIndex,CarAidNetworkNotify notuify){
-		CarAidNetworkListener ls = new CarAidNetworkListener(notuify);
-		_httpMgr.getUseCarUserOrders(phoneNO, pageIndex, ls);		
+	public void getUserOrdersRQ(String orderNO,int status,CarAidNetworkNotify notify){
+		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
+		_httpMgr.getUseCarUserOrders(orderNO, status, ls);		
 	}
 
-	public void getAreaCarTypeRQ(String phone,int type,CarAidNetworkNotify notify){
+	public void getAreaCarTypeRQ(String areaName,int type,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.getAreaCarType(phone, type, ls);
+		_httpMgr.getAreaCarType(areaName, type, ls);
 	}
 	
-	public void userCommentOrderRQ(String phoneNO,int star,String comment,CarAidNetworkNotify notify){
+	public void userCommentOrderRQ(String orderNO,int star,String comment,CarAidNetworkNotify notify){
 		CarAidNetworkListener ls = new CarAidNetworkListener(notify);
-		_httpMgr.userCommentOrder(phoneNO, star, comment, ls);
+		_httpMgr.userCommentOrder(orderNO, star, comment, ls);
 	}
 	
 	//下载或显示图片
 	public void downloadImage(String url,ImageView img,ImageLoader.ImageListener ls){
-		_httpMgr.getPictureFormNetwork(url, img, ls);
+		_httpMgr.getPictureFromNetwork(url, img, ls);
 	}
 	
 	public void downloadImage(String url,ImageView img){
-		_httpMgr.getPictureFormNetwork(url, img,0,0);
+		_httpMgr.getPictureFromNetwork(url, img,0,0);
 	}
 
 	/**

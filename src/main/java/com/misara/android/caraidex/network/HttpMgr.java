@@ -10,6 +10,7 @@ import com.misara.android.caraidex.app.ConstFun;
 import com.misara.android.caraidex.struct.DriveInfo;
 import com.misara.android.caraidex.struct.InvoiceInfo;
 import com.misara.android.caraidex.struct.Order_UseCarInfo;
+import com.misara.android.caraidex.struct.PreferentialInfo;
 import com.misara.android.caraidex.struct.RegisterInfo;
 
 import zenvetra.library.common.cache.CacheMgr;
@@ -32,7 +33,7 @@ public class HttpMgr
 	public static final String s_exist = "Exist";
 	public static final String s_getValidateCode = "GetValidateCode";
 	public static final String s_register = "Register";
-	public static final String s_longin = "Login";
+	public static final String s_login = "Login";
 	public static final String s_getInfo = "GetInfo";
 	public static final String s_logout = "Logout";
 	public static final String s_update = "Update";
@@ -42,7 +43,7 @@ public class HttpMgr
 	public static final String s_userPay = "UserPay";
 	public static final String s_createInvoice = "CreateInvoice";
 	public static final String s_getCoupons = "GetCoupons";
-	public static final String s_s_shareSns = "ShareSns";
+	public static final String s_shareSns = "ShareSns";
 	public static final String s_shareDriver = "ShareDriver";
 	public static final String s_getDriverComments = "GetDriverComments";
 	public static final String s_getCommonlyDrivers = "GetCommonlyDrivers";
@@ -148,7 +149,7 @@ public class HttpMgr
 	{
 		CarAidRequest request = new CarAidRequest(listener);
 		request.setAidTypeName("User");
-		request.setAidMethod(s_longin);
+		request.setAidMethod(s_login);
 		// Login, register, exist, getValidateCode and getAppActivityInfo send an empty token and
 		// never read _app._user, so they work before login. Every other call reads _app._user and
 		// needs it set.
@@ -338,7 +339,7 @@ public class HttpMgr
 		_queue.start();
 	}
 
-	public void getPictureFormNetwork(String url, ImageView iv,
+	public void getPictureFromNetwork(String url, ImageView iv,
 			int defaultImageId, int errorImageId)
 	{
 		ZenvetraImageDownListener ls = new ZenvetraImageDownListener(url,
@@ -350,7 +351,7 @@ public class HttpMgr
 		CommonFun.showDebugMsg("Download -> Image", url);
 	}
 
-	public void getPictureFormNetwork(String url, ImageView iv,
+	public void getPictureFromNetwork(String url, ImageView iv,
 			ImageLoader.ImageListener ls)
 	{
 		_imageLoader.get(url, ls);
@@ -384,7 +385,7 @@ public class HttpMgr
 		_queue.start();
 	}
 
-	public void shareDriver(String driverID, CarAidNetworkListener listener)
+	public void shareDriver(String phoneNo, CarAidNetworkListener listener)
 	{
 		CarAidRequest request = new CarAidRequest(listener);
 		request.setAidTypeName("Coupon");
@@ -392,8 +393,8 @@ public class HttpMgr
 		request.setAidToken(_app._user.getToken());
 
 		request.setAidParams("userId", _app._user.getPhone());
-		// The driver ID is sent under the key "sharedPhoneNo".
-		request.setAidParams("sharedPhoneNo", driverID);
+		// The number the driver was shared with is sent under the key "sharedPhoneNo".
+		request.setAidParams("sharedPhoneNo", phoneNo);
 
 		_queue.add(request);
 		_queue.start();
@@ -485,7 +486,7 @@ public class HttpMgr
 	}
 
 	// 充值
-	public void recharge(String orderNo, double money, String paytype,
+	public void recharge(String couponNo, double money, String paytype,
 			CarAidNetworkListener listener)
 	{
 		CarAidRequest request = new CarAidRequest(listener);
@@ -495,7 +496,7 @@ public class HttpMgr
 
 		request.setAidParams("userId", _app._user.getPhone());
 		request.setAidParams("money", money);
-		request.setAidParams("no", orderNo);
+		request.setAidParams("no", couponNo);
 		request.setAidParams("type", paytype);
 
 		_queue.add(request);
@@ -506,7 +507,7 @@ public class HttpMgr
 	{
 		CarAidRequest request = new CarAidRequest(listener);
 		request.setAidTypeName("Coupon");
-		request.setAidMethod(s_s_shareSns);
+		request.setAidMethod(s_shareSns);
 		request.setAidToken(_app._user.getToken());
 
 		request.setAidParams("userId", _app._user.getPhone());
@@ -559,7 +560,7 @@ public class HttpMgr
 
 		request.setAidParams("userId", _app._user.getPhone());
 		// 请求可用优惠券
-		request.setAidParams("status", 1);
+		request.setAidParams("status", PreferentialInfo.s_canUse);
 		_queue.add(request);
 		_queue.start();
 	}
@@ -750,28 +751,28 @@ public class HttpMgr
 
 	public void boundCancel(CarAidNetworkListener listener)
 	{
-		CarAidRequest requeset = new CarAidRequest(listener);
-		requeset.setAidTypeName("User");
-		requeset.setAidMethod(s_boundCancel);
-		requeset.setAidToken(_app._user.getToken());
-		requeset.setAidParams("userId", _app._user.getPhone());
+		CarAidRequest request = new CarAidRequest(listener);
+		request.setAidTypeName("User");
+		request.setAidMethod(s_boundCancel);
+		request.setAidToken(_app._user.getToken());
+		request.setAidParams("userId", _app._user.getPhone());
 
-		_queue.add(requeset);
+		_queue.add(request);
 		_queue.start();
 	}
 
 	public void userMessage(String orderno, int msgID,
 			CarAidNetworkListener listener)
 	{
-		CarAidRequest requeset = new CarAidRequest(listener);
-		requeset.setAidTypeName("UseCar");
-		requeset.setAidMethod(s_userMessage);
-		requeset.setAidToken(_app._user.getToken());
-		requeset.setAidParams("userId", _app._user.getPhone());
-		requeset.setAidParams("orderNo", orderno);
-		requeset.setAidParams("messageId", msgID);
+		CarAidRequest request = new CarAidRequest(listener);
+		request.setAidTypeName("UseCar");
+		request.setAidMethod(s_userMessage);
+		request.setAidToken(_app._user.getToken());
+		request.setAidParams("userId", _app._user.getPhone());
+		request.setAidParams("orderNo", orderno);
+		request.setAidParams("messageId", msgID);
 
-		_queue.add(requeset);
+		_queue.add(request);
 		_queue.start();
 	}
 }

@@ -54,7 +54,7 @@ public class Order_StatusInfo implements IOrder {
 	 * DriverID changes. Position, status and UpdateTime are refreshed on every match.
 	 */
 	public int jsonToObject(String str) {
-		int ret = 1;
+		int ret = s_orderNoError;
 
 		try {
 			JSONObject jsonObj = new JSONObject(str);
@@ -74,14 +74,13 @@ public class Order_StatusInfo implements IOrder {
 				Driver.Latitude = CommonFun.getString(jsonObj, "Latitude");
 		
 				Status = CommonFun.getInt(jsonObj, "Status");
-				Calendar timeBeijing = Calendar.getInstance();
-				UpdateTime = timeBeijing.getTimeInMillis();
-				ret = 0;
+				UpdateTime = Calendar.getInstance().getTimeInMillis();
+				ret = s_success;
 			}
 
 		} catch (Exception e) {
 			CommonFun.showDebugMsg(true, "Exception", e.getMessage());
-			ret = -1;
+			ret = s_fail;
 		}
 
 		return ret;
