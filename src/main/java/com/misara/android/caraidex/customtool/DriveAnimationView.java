@@ -43,7 +43,7 @@ public class DriveAnimationView extends View implements Runnable {
 	/**
 	 * Starts paused, so the thread runs but posts no redraws until the status is set to start.
 	 */
-	private volatile int _statue = s_animation_pause;
+	private volatile int _status = s_animation_pause;
 
 	public DriveAnimationView(Context context) {
 		super(context);
@@ -80,7 +80,7 @@ public class DriveAnimationView extends View implements Runnable {
 		super.onAttachedToWindow();
 		// Attached again after a detach: the bitmaps and the thread start anew, paused.
 		if (_bitmapBg == null) {
-			_statue = s_animation_pause;
+			_status = s_animation_pause;
 			init(getContext());
 		}
 	}
@@ -109,7 +109,7 @@ public class DriveAnimationView extends View implements Runnable {
 		_smallCar = null;
 		_bigCar = null;
 		_horse = null;
-		_statue = s_animation_stop;
+		_status = s_animation_stop;
 		super.onDetachedFromWindow();
 	}
 
@@ -122,7 +122,7 @@ public class DriveAnimationView extends View implements Runnable {
 
 		// Positions advance only while started. Drawing still happens when paused, so the last
 		// frame stays on screen.
-		if (_statue == s_animation_start) {
+		if (_status == s_animation_start) {
 			_bgMove += _bgStep;
 			_smallMove -= _smallStep;
 			_bigMove -= _bigStep;
@@ -175,14 +175,14 @@ public class DriveAnimationView extends View implements Runnable {
 	}
 
 	/**
-	 * @param statue
-	 *            The current statue of this view.
+	 * @param status
+	 *            The current status of this view.
 	 */
-	public void setAnimationStatue(int statue) {
+	public void setAnimationStatus(int status) {
 		// Pause and stop move the sprites back to the right edge. One postInvalidate shows the
 		// reset, because the thread posts nothing while paused.
-		_statue = statue;
-		switch (_statue) {
+		_status = status;
+		switch (_status) {
 		case s_animation_pause:
 		case s_animation_stop:
 			_smallMove = _bgWidth;
@@ -207,9 +207,9 @@ public class DriveAnimationView extends View implements Runnable {
 	@Override
 	public void run() {
 		while (true) {
-			if (_statue == s_animation_start) {
+			if (_status == s_animation_start) {
 				postInvalidate(); // 此方法在线程中可以工作
-			} else if (_statue == s_animation_stop) {
+			} else if (_status == s_animation_stop) {
 				return;
 			}
 			try {

@@ -233,7 +233,7 @@ public class FragmentTabDrive extends BaseFragment
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = getResources().getDisplayMetrics();
 		_animationView.setAnimationWidth(dm.widthPixels);
-		_animationView.setAnimationStatue(2);
+		_animationView.setAnimationStatus(2);
 		_animCircle = new AnimationDrawable();
 		// Four frames of 500 ms each give a 2 s cycle, repeated because oneShot is false.
 		_animCircle.addFrame(_rootActivity.getResources().getDrawable(R.drawable.searchdriver1),500);
@@ -317,7 +317,7 @@ public class FragmentTabDrive extends BaseFragment
 	private void startAnimation()
 	{
 		_animCircle.start();
-		_animationView.setAnimationStatue(1);
+		_animationView.setAnimationStatus(1);
 		// SoundPool was built with one stream; the old stream is stopped first so the new loop
 		// replaces it. 0 means no stream is playing.
 		if(_playID != 0)
@@ -338,7 +338,7 @@ public class FragmentTabDrive extends BaseFragment
 			_playID = 0;
 		}
 		_animCircle.stop();
-		_animationView.setAnimationStatue(2);
+		_animationView.setAnimationStatus(2);
 	}
 	
 	private void startTimer()
