@@ -11,20 +11,20 @@ public class HandlerDriveFragment extends Handler {
 	 * The weak reference keeps queued messages from holding the fragment alive; messages that
 	 * arrive after it is collected are dropped.
 	 */
-	private WeakReference<FragmentTabDrive> _activity;
+	private WeakReference<FragmentTabDrive> _fragment;
 	
-	public HandlerDriveFragment(FragmentTabDrive activity){
-		_activity = new WeakReference<FragmentTabDrive>(activity);
+	public HandlerDriveFragment(FragmentTabDrive fragment){
+		_fragment = new WeakReference<FragmentTabDrive>(fragment);
 	}
 	
 	@Override
     public void handleMessage(Message msg) {
-		FragmentTabDrive activity = _activity.get();
-        if (activity != null) {
+		FragmentTabDrive fragment = _fragment.get();
+        if (fragment != null) {
         	switch (msg.what) {
         	// Only what == 1 is handled; other codes are ignored.
         	case 1:
-        		activity.postData();
+        		fragment.postData();
         		break;
         	}
         }
