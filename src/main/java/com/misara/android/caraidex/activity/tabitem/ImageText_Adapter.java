@@ -19,7 +19,7 @@ public class ImageText_Adapter extends BaseAdapter {
 	
 	private       List<ImageText_Item> _list;
 	private       Context     _context;
-	private       LayoutInflater _layout;
+	private       LayoutInflater _inflater;
 	
 	private View.OnClickListener _listener;
 	
@@ -29,13 +29,13 @@ public class ImageText_Adapter extends BaseAdapter {
 	public ImageText_Adapter(){
 		_list = new ArrayList<ImageText_Item>();
 		_context = null;
-		_layout = null;
+		_inflater = null;
 	}
 
 	public ImageText_Adapter(Context context){
 		_list = new ArrayList<ImageText_Item>();
 		_context = context;
-		_layout = LayoutInflater.from(_context);
+		_inflater = LayoutInflater.from(_context);
 	}
 	
 	public ImageText_Adapter(Context context, List<ImageText_Item>  infos){
@@ -43,7 +43,7 @@ public class ImageText_Adapter extends BaseAdapter {
 		// notifyDataSetChanged.
 		_list = infos;
 		_context = context;
-		_layout = LayoutInflater.from(_context);
+		_inflater = LayoutInflater.from(_context);
 	}
 	
 	@Override
@@ -64,13 +64,13 @@ public class ImageText_Adapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (_layout == null || _list.size() == 0)	return null;
+		if (_inflater == null || _list.size() == 0)	return null;
 		
 		ListViewItem item;
 		
 		if (convertView == null) {
 			item = new ListViewItem();
-			convertView = _layout.inflate(R.layout.adapter_imagetext, null);
+			convertView = _inflater.inflate(R.layout.adapter_imagetext, null);
 			
 			item._layoutItem = (LinearLayout)convertView.findViewById(R.id.imagetext_layout_item);
 			item._imageView = (ImageView)convertView.findViewById(R.id.imagetext_image);
