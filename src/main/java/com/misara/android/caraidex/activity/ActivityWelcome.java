@@ -177,25 +177,25 @@ public class ActivityWelcome extends BaseActivity {
 				jumpToLogin();
 			}
 		} else {
-			String iphone = _app._config.getPhoneNo();
-			String ipassword = _app._config.getPassword();
+			String phone = _app._config.getPhoneNo();
+			String password = _app._config.getPassword();
 			// For other platforms, either stored value is enough. Otherwise both "phone" and
 			// "password" extras are required and are saved to the config before login.
-			if (!StringUtils.isNullOrEmpty(iphone) || !StringUtils.isNullOrEmpty(ipassword)) {
+			if (!StringUtils.isNullOrEmpty(phone) || !StringUtils.isNullOrEmpty(password)) {
 				_app._config.setAutoLogin(true);
 				jumpToLogin();
 			} else {
 				if (intent.getExtras() != null) {
 					if (intent.getExtras().containsKey("phone") && intent.getExtras().containsKey("password")) {
-						iphone = intent.getExtras().getString("phone");
-						ipassword = intent.getExtras().getString("password");
+						phone = intent.getExtras().getString("phone");
+						password = intent.getExtras().getString("password");
 
 						_app._config.setLoginMOde(platform);
-						_app._config.setPhoneNO(iphone);
-						_app._config.setPassword(ipassword);
+						_app._config.setPhoneNO(phone);
+						_app._config.setPassword(password);
 						_app._config.setAutoLogin(true);
 						jumpToLogin();
-						CommonFun.showDebugMsg(platform + " " + iphone, "跳转登录");
+						CommonFun.showDebugMsg(platform + " " + phone, "跳转登录");
 					} else {
 						jumpToGuide();
 					}
