@@ -224,13 +224,13 @@ public class ActivityMain extends BaseActivity {
 	 * Shows the text in the hint badge of the personal-center tab (index s_mycenter_item - 1, as
 	 * item ids are 1-based). If that view is not built yet, it only logs a debug message.
 	 */
-	public void setMyCenterHint(String id) {
+	public void setMyCenterHint(String text) {
 		if (_tabViewList[s_mycenter_item - 1] == null) {
 			CommonFun.showDebugMsg(null, "_tabViewList[s_mycenter_item - 1] is null");
 		} else {
 			TextView textHint = (TextView) _tabViewList[s_mycenter_item - 1].findViewById(R.id.texthint);
 			textHint.setVisibility(View.VISIBLE);
-			textHint.setText(id);
+			textHint.setText(text);
 		}
 	}
 
