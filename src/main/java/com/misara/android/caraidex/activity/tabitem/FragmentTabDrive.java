@@ -80,7 +80,7 @@ public class FragmentTabDrive extends BaseFragment
 	//两次请求间隔
 	private static final int s_sleepTime = 5000;
 	//播放代驾动画的时间
-	private static final int s_soudplayTime = 15000;
+	private static final int s_soundPlayTime = 15000;
 	
 	private View.OnClickListener _titleLeftListener = new View.OnClickListener() {
 		
@@ -147,7 +147,7 @@ public class FragmentTabDrive extends BaseFragment
 			if(_rootActivity._orderStatusInfo.Status == 1)
 			{
 				long nowTime = Calendar.getInstance().getTimeInMillis();
-				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soudplayTime)
+				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soundPlayTime)
 				{
 					stopAnimation();
 				}
@@ -286,7 +286,7 @@ public class FragmentTabDrive extends BaseFragment
 			else if(_rootActivity._orderStatusInfo.Status == 1)//正在接单
 			{
 				long nowTime = Calendar.getInstance().getTimeInMillis();
-				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soudplayTime)
+				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soundPlayTime)
 				{
 					stopAnimation();
 				}
