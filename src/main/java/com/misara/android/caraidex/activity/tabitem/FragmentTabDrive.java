@@ -230,8 +230,7 @@ public class FragmentTabDrive extends BaseFragment
 		_layoutNormal.setVisibility(View.VISIBLE);
 		_customNetworkError.setVisibility(View.GONE);
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		_animationView.setAnimationWidth(dm.widthPixels);
 		_animationView.setAnimationStatus(2);
 		_animCircle = new AnimationDrawable();

@@ -33,8 +33,7 @@ public class ThreeDlgFragment extends BaseDlgFragment {
 
 
     public static ThreeDlgFragment getInstance() {
-        ThreeDlgFragment f = new ThreeDlgFragment();
-        return f;
+        return new ThreeDlgFragment();
     }
     
     @Override
