@@ -312,7 +312,7 @@ public class ActivityMain extends BaseActivity {
 	 */
 	public void jumpToLogin() {
 		Intent intent = new Intent(this, ActivityGuide.class);
-		intent.putExtra("GuideActivity", 2);
+		intent.putExtra(ActivityGuide.s_initType, ActivityGuide.s_showLogin);
 		startActivity(intent);
 
 		finish();
@@ -329,7 +329,7 @@ public class ActivityMain extends BaseActivity {
 		_app.logout();
 
 		Intent intent = new Intent(this, ActivityGuide.class);
-		intent.putExtra("GuideActivity", 2);
+		intent.putExtra(ActivityGuide.s_initType, ActivityGuide.s_showLogin);
 		startActivity(intent);
 
 		finish();

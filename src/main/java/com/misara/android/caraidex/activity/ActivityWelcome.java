@@ -216,7 +216,7 @@ public class ActivityWelcome extends BaseActivity {
 					sleep(s_waitTime);
 					Intent intent = new Intent(ActivityWelcome.this, ActivityGuide.class);
 					// Differs from jumpToGuide only in this extra (2 instead of 1).
-					intent.putExtra("GuideActivity", 2);
+					intent.putExtra(ActivityGuide.s_initType, ActivityGuide.s_showLogin);
 					startActivity(intent);
 				} catch (Exception ex) {
 					CommonFun.showDebugMsg(true, "Exception", ex.getMessage());
@@ -234,7 +234,7 @@ public class ActivityWelcome extends BaseActivity {
 				try {
 					sleep(s_waitTime);
 					Intent intent = new Intent(ActivityWelcome.this, ActivityGuide.class);
-					intent.putExtra("GuideActivity", 1);
+					intent.putExtra(ActivityGuide.s_initType, ActivityGuide.s_showGuide);
 					startActivity(intent);
 				} catch (Exception ex) {
 					CommonFun.showDebugMsg(true, "Exception", ex.getMessage());

@@ -119,7 +119,7 @@ public class FragmentRegister3 extends BaseFragment  {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(_rootActivity, ActivityMore.class);
-	            intent.putExtra("ActivityMore", 4);
+	            intent.putExtra(ActivityMore.s_initType, ActivityMore.s_protocol);
 	            _rootActivity.startActivity(intent);
 			}
 	    });

@@ -87,7 +87,7 @@ public class FragmentTabDrive extends BaseFragment
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent(_rootActivity, ActivityOrder.class);
-			intent.putExtra("ActivityOrder", 1);
+			intent.putExtra(ActivityOrder.s_initType, ActivityOrder.s_myorder);
 			_rootActivity.startActivityForResult(intent, 1);
 		}
 	};

@@ -258,7 +258,7 @@ public class FragmentTabMyCenter extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(_rootActivity,ActivityMyCenter.class);
-				intent.putExtra("ActivityMyCenter", 7);
+				intent.putExtra(ActivityMyCenter.s_initType, ActivityMyCenter.s_recharge);
 				// All three My Center buttons open the same activity with request code 2. The
 				// integer extra under "ActivityMyCenter" chooses what it shows.
 				_rootActivity.startActivityForResult(intent, 2);
@@ -269,7 +269,7 @@ public class FragmentTabMyCenter extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(_rootActivity,ActivityMyCenter.class);
-				intent.putExtra("ActivityMyCenter", 2);
+				intent.putExtra(ActivityMyCenter.s_initType, ActivityMyCenter.s_history);
 				_rootActivity.startActivityForResult(intent, 2);
 			}
 		});
@@ -278,7 +278,7 @@ public class FragmentTabMyCenter extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(_rootActivity,ActivityMyCenter.class);
-				intent.putExtra("ActivityMyCenter", 5);
+				intent.putExtra(ActivityMyCenter.s_initType, ActivityMyCenter.s_mycard);
 				_rootActivity.startActivityForResult(intent, 2);
 			}
 		});
@@ -290,7 +290,7 @@ public class FragmentTabMyCenter extends BaseFragment{
 				// click does nothing.
 				if(_app.enableStartServer()){
 					Intent intent = new Intent(_rootActivity,ActivityOrder.class);
-					intent.putExtra("ActivityOrder", 2);
+					intent.putExtra(ActivityOrder.s_initType, ActivityOrder.s_preferential);
 					_rootActivity.startActivity(intent);
 				}
 			}

@@ -239,7 +239,7 @@ public class FragmentTabUseCar extends BaseFragment {
 			
 			// 跳转到我的中心
 			Intent intent = new Intent(_rootActivity, ActivityMyCenter.class);
-			intent.putExtra("ActivityMyCenter", 5);
+			intent.putExtra(ActivityMyCenter.s_initType, ActivityMyCenter.s_mycard);
 			_rootActivity.startActivity(intent);
 		}
 	};
