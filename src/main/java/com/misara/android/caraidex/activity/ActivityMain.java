@@ -322,7 +322,7 @@ public class ActivityMain extends BaseActivity {
 		Intent intent = new Intent(this, ActivityDriverList.class);
 		// Request code 1 equals s_drive_item, so the result takes the drive branch of
 		// onActivityResult.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, s_drive_item);
 	}
 
 	public void jumpToLogout() {

@@ -88,7 +88,7 @@ public class FragmentTabDrive extends BaseFragment
 		public void onClick(View arg0) {
 			Intent intent = new Intent(_rootActivity, ActivityOrder.class);
 			intent.putExtra(ActivityOrder.s_initType, ActivityOrder.s_myorder);
-			_rootActivity.startActivityForResult(intent, 1);
+			_rootActivity.startActivityForResult(intent, ActivityMain.s_drive_item);
 		}
 	};
 	

@@ -261,7 +261,7 @@ public class FragmentTabMyCenter extends BaseFragment{
 				intent.putExtra(ActivityMyCenter.s_initType, ActivityMyCenter.s_recharge);
 				// All three My Center buttons open the same activity with request code 2. The
 				// integer extra under "ActivityMyCenter" chooses what it shows.
-				_rootActivity.startActivityForResult(intent, 2);
+				_rootActivity.startActivityForResult(intent, ActivityMain.s_mycenter_item);
 			}
 		});
 		
@@ -270,7 +270,7 @@ public class FragmentTabMyCenter extends BaseFragment{
 			public void onClick(View v) {
 				Intent intent = new Intent(_rootActivity,ActivityMyCenter.class);
 				intent.putExtra(ActivityMyCenter.s_initType, ActivityMyCenter.s_history);
-				_rootActivity.startActivityForResult(intent, 2);
+				_rootActivity.startActivityForResult(intent, ActivityMain.s_mycenter_item);
 			}
 		});
 		
@@ -279,7 +279,7 @@ public class FragmentTabMyCenter extends BaseFragment{
 			public void onClick(View v) {
 				Intent intent = new Intent(_rootActivity,ActivityMyCenter.class);
 				intent.putExtra(ActivityMyCenter.s_initType, ActivityMyCenter.s_mycard);
-				_rootActivity.startActivityForResult(intent, 2);
+				_rootActivity.startActivityForResult(intent, ActivityMain.s_mycenter_item);
 			}
 		});
 		
