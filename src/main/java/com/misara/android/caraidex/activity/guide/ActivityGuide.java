@@ -275,7 +275,7 @@ public class ActivityGuide extends BaseActivity {
 			_registerInfo = new RegisterInfo();
 		}
 		// 注册
-		_registerInfo.ExecutionType = 1;
+		_registerInfo.ExecutionType = RegisterInfo.s_register;
 		jumpToRegister1(anim_in, anim_out);
 	}
 
@@ -289,7 +289,7 @@ public class ActivityGuide extends BaseActivity {
 			_registerInfo = new RegisterInfo();
 		}
 		// 忘记密码
-		_registerInfo.ExecutionType = 2;
+		_registerInfo.ExecutionType = RegisterInfo.s_forgetpwd;
 		jumpToRegister1(anim_in, anim_out);
 	}
 

@@ -11,6 +11,7 @@ import com.misara.android.caraidex.app.ConstFun;
 import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
+import com.misara.android.caraidex.struct.RegisterInfo;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -65,11 +66,11 @@ public class FragmentRegister1 extends BaseFragment {
 	}
 	
 	private void initData(){
-		if(_rootActivity._registerInfo.ExecutionType == 1){
+		if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_register){
 			_customTitle.setTitle("会员注册");
 			_editPhone.setText(_rootActivity._registerInfo.Phone);
 			_editPhone.setSelection(_rootActivity._registerInfo.Phone.length());
-		} else if(_rootActivity._registerInfo.ExecutionType == 2){
+		} else if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_forgetpwd){
 			_customTitle.setTitle("忘记密码");
 		}
 	}
@@ -112,7 +113,7 @@ public class FragmentRegister1 extends BaseFragment {
 			CarAidResponseEx response = (CarAidResponseEx)ret;
 			if(response.getSuccess()){
 				if(response.checkMethod("Exist")){
-					if(_rootActivity._registerInfo.ExecutionType == 1){
+					if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_register){
 						//注册
 						if(Integer.valueOf(response.getResult()) == 1){
 							CommonFun.showHintMsg(_app, "该号码已经注册过了!");
@@ -123,7 +124,7 @@ public class FragmentRegister1 extends BaseFragment {
 							
 							_rootActivity.jumpToRegister2(R.anim.move_in_right,R.anim.move_out_left);
 						}
-					} else if(_rootActivity._registerInfo.ExecutionType == 2){
+					} else if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_forgetpwd){
 						//修改密码 
 						if(Integer.valueOf(response.getResult()) == 0){
 							CommonFun.showHintMsg(_app, "该号码未注册,请先注册!");

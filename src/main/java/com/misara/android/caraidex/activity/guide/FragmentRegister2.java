@@ -16,6 +16,7 @@ import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
 import com.misara.android.caraidex.sms.SmsReceiver;
+import com.misara.android.caraidex.struct.RegisterInfo;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -95,9 +96,9 @@ public class FragmentRegister2 extends BaseFragment  {
 	}
 	
 	private void initData() {
-		if(_rootActivity._registerInfo.ExecutionType == 1) //注册
+		if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_register) //注册
 			_customTitle.setTitle("会员注册");
-		else if(_rootActivity._registerInfo.ExecutionType == 2) //忘记密码
+		else if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_forgetpwd) //忘记密码
 			_customTitle.setTitle("忘记密码");
 		
 		_editCode.setText(_rootActivity._registerInfo.InputCode);

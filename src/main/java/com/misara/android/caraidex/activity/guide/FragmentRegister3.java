@@ -14,6 +14,7 @@ import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
+import com.misara.android.caraidex.struct.RegisterInfo;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,7 +75,7 @@ public class FragmentRegister3 extends BaseFragment  {
 	    _editName = (EditText)_rootActivity.findViewById(R.id.register3_edit_name);
 	    _textJumpProtocol = (TextView)_rootActivity.findViewById(R.id.register3_text_click);
 	    
-	    if(_rootActivity._registerInfo.ExecutionType == 1) { //注册
+	    if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_register) { //注册
 	    	_customTitle.setTitle("会员注册");
 	    } else { //忘记密码
 	    	_customTitle.setTitle("忘记密码");
@@ -103,7 +104,7 @@ public class FragmentRegister3 extends BaseFragment  {
 		    	
 		    	_rootActivity._registerInfo.Password = Md5.string2MD5(pwd);
 		    	_rootActivity._registerInfo.Name = name;
-		    	if(_rootActivity._registerInfo.ExecutionType == 1) { //注册
+		    	if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_register) { //注册
 		    		_app.registerRQ(_rootActivity._registerInfo, _network);
 		    	} else { //忘记密码
 		    		_app.updateRQ(_rootActivity._registerInfo, _network);
@@ -133,9 +134,9 @@ public class FragmentRegister3 extends BaseFragment  {
 	}
 	
 	public void showProgress() {
-		if(_rootActivity._registerInfo.ExecutionType == 1) { //注册
+		if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_register) { //注册
 			_rootActivity.showDlgProgress("注册中,请稍候...");
-		} else if(_rootActivity._registerInfo.ExecutionType == 2) { //忘记密码
+		} else if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_forgetpwd) { //忘记密码
 			_rootActivity.showDlgProgress("修改密码中,请稍候...");
 		}
 	}
