@@ -104,10 +104,10 @@ public class FragmentUseCarPrice extends BaseFragment {
 		// or empty. Sections are shown in the order 1, 4, 8, 2.
 		if (_app._usecarPriceMgr != null && _app._usecarPriceMgr.haveData()) {
 			//按服务类型依次显示
-			showPrice(1);
-			showPrice(4);
-			showPrice(8);
-			showPrice(2);
+			showPrice(UseCarPriceMgr.s_anyCall);
+			showPrice(UseCarPriceMgr.s_fromAir);
+			showPrice(UseCarPriceMgr.s_toAir);
+			showPrice(UseCarPriceMgr.s_dayCar);
 			
 			_customTitle.setTitle(_app._usecarPriceMgr.getCity());
 			
@@ -200,10 +200,10 @@ public class FragmentUseCarPrice extends BaseFragment {
 					// section order identical to the cached path in initData.
 					_app.updateUseCarPrice(jsonStr);
 					
-					showPrice(1);
-					showPrice(4);
-					showPrice(8);
-					showPrice(2);
+					showPrice(UseCarPriceMgr.s_anyCall);
+					showPrice(UseCarPriceMgr.s_fromAir);
+					showPrice(UseCarPriceMgr.s_toAir);
+					showPrice(UseCarPriceMgr.s_dayCar);
 					
 				}else {
 					CommonFun.showHintMsg(_app, response.getErrorDes());

@@ -13,6 +13,7 @@ import com.misara.android.caraidex.activity.usecar.ActivityUseCarDetail;
 import com.misara.android.caraidex.activity.usecar.ActivityUseCarOrderInfo;
 import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.caraidex.customtool.CustomTitle;
+import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -100,7 +101,7 @@ public class FragmentTabUseCar extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				_selectType = 1;
+				_selectType = UseCarPriceMgr.s_anyCall;
 				jumpToUseCarOrder();
 			}
 		});
@@ -109,7 +110,7 @@ public class FragmentTabUseCar extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				_selectType = 4;
+				_selectType = UseCarPriceMgr.s_fromAir;
 				jumpToUseCarOrder();
 			}
 		});
@@ -118,7 +119,7 @@ public class FragmentTabUseCar extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				_selectType = 8;
+				_selectType = UseCarPriceMgr.s_toAir;
 				jumpToUseCarOrder();
 			}
 		});
@@ -127,7 +128,7 @@ public class FragmentTabUseCar extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				_selectType = 2;
+				_selectType = UseCarPriceMgr.s_dayCar;
 				jumpToUseCarOrder();
 			}
 		});
