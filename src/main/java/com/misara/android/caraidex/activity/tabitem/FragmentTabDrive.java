@@ -144,7 +144,7 @@ public class FragmentTabDrive extends BaseFragment
 		super.onResume();
 		if(_rootActivity._orderStatusInfo != null)
 		{
-			if(_rootActivity._orderStatusInfo.Status == 1)
+			if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusWait)
 			{
 				long nowTime = Calendar.getInstance().getTimeInMillis();
 				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soundPlayTime)
@@ -158,7 +158,7 @@ public class FragmentTabDrive extends BaseFragment
 
 				_textHint.setText(s_textHint1);
 			}
-			else if(_rootActivity._orderStatusInfo.Status == 3)
+			else if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusAccept)
 			{
 				_textHint.setText("司机:"+ _rootActivity._orderStatusInfo.Driver.TrueName+",为你服务");
 				_btnSearch.setEnabled(true);
@@ -251,7 +251,7 @@ public class FragmentTabDrive extends BaseFragment
 		// Restores the waiting button state when the view is rebuilt while an order is still
 		// waiting for a driver.
 		if(_rootActivity._orderStatusInfo != null && 
-			_rootActivity._orderStatusInfo.Status == 1)
+			_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusWait)
 		{
 			_btnSearch.setEnabled(false);
 			_btnSearch.setText(s_btnSearchText3);
@@ -282,7 +282,7 @@ public class FragmentTabDrive extends BaseFragment
 				_btnSearch.setEnabled(true);
 				_btnSearch.setText(s_btnSearchText1);
 			}
-			else if(_rootActivity._orderStatusInfo.Status == 1)//正在接单
+			else if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusWait)//正在接单
 			{
 				long nowTime = Calendar.getInstance().getTimeInMillis();
 				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soundPlayTime)
@@ -291,12 +291,12 @@ public class FragmentTabDrive extends BaseFragment
 				}
 				_app.getUserOrderInfoRQ(_rootActivity._orderStatusInfo.OrderNo,_network);
 			}
-			else if(_rootActivity._orderStatusInfo.Status == 3)//已分配司机
+			else if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusAccept)//已分配司机
 			{
 				finishOrder();
 				_textHint.setText("司机:"+ _rootActivity._orderStatusInfo.Driver.TrueName+"为你服务");
 			}
-			else if(_rootActivity._orderStatusInfo.Status == 2)//已预定
+			else if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusSend)//已预定
 			{
 				finishOrder();
 				_textHint.setText("你已经预约成功.");
@@ -433,7 +433,7 @@ public class FragmentTabDrive extends BaseFragment
 					}
 
 					_rootActivity._orderStatusInfo.OrderNo = ret.getResult();
-					_rootActivity._orderStatusInfo.Status = 1;
+					_rootActivity._orderStatusInfo.Status = Order_StatusInfo.s_statusWait;
 					// CreateTime is the local time the create response arrived; the 15 s and 60 s
 					// windows are measured from it.
 					_rootActivity._orderStatusInfo.CreateTime = Calendar.getInstance().getTimeInMillis();
