@@ -2,6 +2,7 @@ package com.misara.android.caraidex.activity.guide;
 
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -141,7 +142,7 @@ public class FragmentRegister2 extends BaseFragment  {
 		_textSecond.setEnabled(true);
         _textSecond.setText("收不到验证码?");
         _textSecond.setTextColor(Color.argb(255, 74, 115, 202));
-        _textSecond.getPaint().setFlags(8);
+        _textSecond.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         _textSecond.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.misara.android.caraidex.activity.tabitem;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Message;
@@ -232,7 +233,7 @@ public class FragmentTabDrive extends BaseFragment
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		_animationView.setAnimationWidth(dm.widthPixels);
-		_animationView.setAnimationStatus(2);
+		_animationView.setAnimationStatus(DriveAnimationView.s_animation_pause);
 		_animCircle = new AnimationDrawable();
 		// Four frames of 500 ms each give a 2 s cycle, repeated because oneShot is false.
 		_animCircle.addFrame(_rootActivity.getResources().getDrawable(R.drawable.searchdriver1),500);
@@ -244,7 +245,7 @@ public class FragmentTabDrive extends BaseFragment
 		_animCircle.stop();
 		_handler = new HandlerDriveFragment(this);
 		
-		_sound = new SoundPool(1, 2, 5);
+		_sound = new SoundPool(1, AudioManager.STREAM_RING, 5);
 		_soundCompleteID = _sound.load(_rootActivity, R.raw.complete, 1);
 		_soundClickID = _sound.load(_rootActivity, R.raw.one_click, 1);
 		
@@ -316,7 +317,7 @@ public class FragmentTabDrive extends BaseFragment
 	private void startAnimation()
 	{
 		_animCircle.start();
-		_animationView.setAnimationStatus(1);
+		_animationView.setAnimationStatus(DriveAnimationView.s_animation_start);
 		// SoundPool was built with one stream; the old stream is stopped first so the new loop
 		// replaces it. 0 means no stream is playing.
 		if(_playID != 0)
@@ -337,7 +338,7 @@ public class FragmentTabDrive extends BaseFragment
 			_playID = 0;
 		}
 		_animCircle.stop();
-		_animationView.setAnimationStatus(2);
+		_animationView.setAnimationStatus(DriveAnimationView.s_animation_pause);
 	}
 	
 	private void startTimer()

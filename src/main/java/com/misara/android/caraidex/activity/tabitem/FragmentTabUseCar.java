@@ -155,8 +155,8 @@ public class FragmentTabUseCar extends BaseFragment {
 			// 已定位则在标题右侧显示所在城市
 			if (!StringUtils.isNullOrEmpty(_app._myLocation.getCity())){
 				_customTitle.getRightButton().setText(_app._myLocation.getCity());
-				// 0 is View.VISIBLE; the button was hidden in initView.
-				_customTitle.getRightButton().setVisibility(0);
+				// The button was hidden in initView.
+				_customTitle.getRightButton().setVisibility(View.VISIBLE);
 			}
 		}
 	}
