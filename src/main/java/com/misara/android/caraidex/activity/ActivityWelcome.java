@@ -177,25 +177,25 @@ public class ActivityWelcome extends BaseActivity {
 				jumpToLogin();
 			}
 		} else {
-			String iphone = _app._config.getPhoneNo();
-			String ipassword = _app._config.getPassword();
+			String phone = _app._config.getPhoneNo();
+			String password = _app._config.getPassword();
 			// For other platforms, either stored value is enough. Otherwise both "phone" and
 			// "password" extras are required and are saved to the config before login.
-			if (!StringUtils.isNullOrEmpty(iphone) || !StringUtils.isNullOrEmpty(ipassword)) {
+			if (!StringUtils.isNullOrEmpty(phone) || !StringUtils.isNullOrEmpty(password)) {
 				_app._config.setAutoLogin(true);
 				jumpToLogin();
 			} else {
 				if (intent.getExtras() != null) {
 					if (intent.getExtras().containsKey("phone") && intent.getExtras().containsKey("password")) {
-						iphone = intent.getExtras().getString("phone");
-						ipassword = intent.getExtras().getString("password");
+						phone = intent.getExtras().getString("phone");
+						password = intent.getExtras().getString("password");
 
 						_app._config.setLoginMOde(platform);
-						_app._config.setPhoneNO(iphone);
-						_app._config.setPassword(ipassword);
+						_app._config.setPhoneNO(phone);
+						_app._config.setPassword(password);
 						_app._config.setAutoLogin(true);
 						jumpToLogin();
-						CommonFun.showDebugMsg(platform + " " + iphone, "跳转登录");
+						CommonFun.showDebugMsg(platform + " " + phone, "跳转登录");
 					} else {
 						jumpToGuide();
 					}
@@ -216,7 +216,7 @@ public class ActivityWelcome extends BaseActivity {
 					sleep(s_waitTime);
 					Intent intent = new Intent(ActivityWelcome.this, ActivityGuide.class);
 					// Differs from jumpToGuide only in this extra (2 instead of 1).
-					intent.putExtra("GuideActivity", 2);
+					intent.putExtra(ActivityGuide.s_initType, ActivityGuide.s_showLogin);
 					startActivity(intent);
 				} catch (Exception ex) {
 					CommonFun.showDebugMsg(true, "Exception", ex.getMessage());
@@ -234,7 +234,7 @@ public class ActivityWelcome extends BaseActivity {
 				try {
 					sleep(s_waitTime);
 					Intent intent = new Intent(ActivityWelcome.this, ActivityGuide.class);
-					intent.putExtra("GuideActivity", 1);
+					intent.putExtra(ActivityGuide.s_initType, ActivityGuide.s_showGuide);
 					startActivity(intent);
 				} catch (Exception ex) {
 					CommonFun.showDebugMsg(true, "Exception", ex.getMessage());

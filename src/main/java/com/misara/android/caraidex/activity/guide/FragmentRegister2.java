@@ -2,6 +2,7 @@ package com.misara.android.caraidex.activity.guide;
 
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
 import com.misara.android.caraidex.sms.SmsReceiver;
+import com.misara.android.caraidex.struct.RegisterInfo;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -95,9 +97,9 @@ public class FragmentRegister2 extends BaseFragment  {
 	}
 	
 	private void initData() {
-		if(_rootActivity._registerInfo.ExecutionType == 1) //注册
+		if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_register) //注册
 			_customTitle.setTitle("会员注册");
-		else if(_rootActivity._registerInfo.ExecutionType == 2) //忘记密码
+		else if(_rootActivity._registerInfo.ExecutionType == RegisterInfo.s_forgetpwd) //忘记密码
 			_customTitle.setTitle("忘记密码");
 		
 		_editCode.setText(_rootActivity._registerInfo.InputCode);
@@ -140,7 +142,7 @@ public class FragmentRegister2 extends BaseFragment  {
 		_textSecond.setEnabled(true);
         _textSecond.setText("收不到验证码?");
         _textSecond.setTextColor(Color.argb(255, 74, 115, 202));
-        _textSecond.getPaint().setFlags(8);
+        _textSecond.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         _textSecond.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {

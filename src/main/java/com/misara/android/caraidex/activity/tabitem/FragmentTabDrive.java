@@ -3,6 +3,7 @@ package com.misara.android.caraidex.activity.tabitem;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Message;
@@ -80,15 +81,15 @@ public class FragmentTabDrive extends BaseFragment
 	//两次请求间隔
 	private static final int s_sleepTime = 5000;
 	//播放代驾动画的时间
-	private static final int s_soudplayTime = 15000;
+	private static final int s_soundPlayTime = 15000;
 	
 	private View.OnClickListener _titleLeftListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent(_rootActivity, ActivityOrder.class);
-			intent.putExtra("ActivityOrder", 1);
-			_rootActivity.startActivityForResult(intent, 1);
+			intent.putExtra(ActivityOrder.s_initType, ActivityOrder.s_myorder);
+			_rootActivity.startActivityForResult(intent, ActivityMain.s_drive_item);
 		}
 	};
 	
@@ -144,10 +145,10 @@ public class FragmentTabDrive extends BaseFragment
 		super.onResume();
 		if(_rootActivity._orderStatusInfo != null)
 		{
-			if(_rootActivity._orderStatusInfo.Status == 1)
+			if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusWait)
 			{
 				long nowTime = Calendar.getInstance().getTimeInMillis();
-				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soudplayTime)
+				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soundPlayTime)
 				{
 					stopAnimation();
 				}
@@ -158,7 +159,7 @@ public class FragmentTabDrive extends BaseFragment
 
 				_textHint.setText(s_textHint1);
 			}
-			else if(_rootActivity._orderStatusInfo.Status == 3)
+			else if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusAccept)
 			{
 				_textHint.setText("司机:"+ _rootActivity._orderStatusInfo.Driver.TrueName+",为你服务");
 				_btnSearch.setEnabled(true);
@@ -230,10 +231,9 @@ public class FragmentTabDrive extends BaseFragment
 		_layoutNormal.setVisibility(View.VISIBLE);
 		_customNetworkError.setVisibility(View.GONE);
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		_animationView.setAnimationWidth(dm.widthPixels);
-		_animationView.setAnimationStatue(2);
+		_animationView.setAnimationStatus(DriveAnimationView.s_animation_pause);
 		_animCircle = new AnimationDrawable();
 		// Four frames of 500 ms each give a 2 s cycle, repeated because oneShot is false.
 		_animCircle.addFrame(_rootActivity.getResources().getDrawable(R.drawable.searchdriver1),500);
@@ -245,14 +245,14 @@ public class FragmentTabDrive extends BaseFragment
 		_animCircle.stop();
 		_handler = new HandlerDriveFragment(this);
 		
-		_sound = new SoundPool(1, 2, 5);
+		_sound = new SoundPool(1, AudioManager.STREAM_RING, 5);
 		_soundCompleteID = _sound.load(_rootActivity, R.raw.complete, 1);
 		_soundClickID = _sound.load(_rootActivity, R.raw.one_click, 1);
 		
 		// Restores the waiting button state when the view is rebuilt while an order is still
 		// waiting for a driver.
 		if(_rootActivity._orderStatusInfo != null && 
-			_rootActivity._orderStatusInfo.Status == 1)
+			_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusWait)
 		{
 			_btnSearch.setEnabled(false);
 			_btnSearch.setText(s_btnSearchText3);
@@ -283,21 +283,21 @@ public class FragmentTabDrive extends BaseFragment
 				_btnSearch.setEnabled(true);
 				_btnSearch.setText(s_btnSearchText1);
 			}
-			else if(_rootActivity._orderStatusInfo.Status == 1)//正在接单
+			else if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusWait)//正在接单
 			{
 				long nowTime = Calendar.getInstance().getTimeInMillis();
-				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soudplayTime)
+				if(nowTime - _rootActivity._orderStatusInfo.CreateTime > s_soundPlayTime)
 				{
 					stopAnimation();
 				}
 				_app.getUserOrderInfoRQ(_rootActivity._orderStatusInfo.OrderNo,_network);
 			}
-			else if(_rootActivity._orderStatusInfo.Status == 3)//已分配司机
+			else if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusAccept)//已分配司机
 			{
 				finishOrder();
 				_textHint.setText("司机:"+ _rootActivity._orderStatusInfo.Driver.TrueName+"为你服务");
 			}
-			else if(_rootActivity._orderStatusInfo.Status == 2)//已预定
+			else if(_rootActivity._orderStatusInfo.Status == Order_StatusInfo.s_statusSend)//已预定
 			{
 				finishOrder();
 				_textHint.setText("你已经预约成功.");
@@ -317,7 +317,7 @@ public class FragmentTabDrive extends BaseFragment
 	private void startAnimation()
 	{
 		_animCircle.start();
-		_animationView.setAnimationStatue(1);
+		_animationView.setAnimationStatus(DriveAnimationView.s_animation_start);
 		// SoundPool was built with one stream; the old stream is stopped first so the new loop
 		// replaces it. 0 means no stream is playing.
 		if(_playID != 0)
@@ -338,7 +338,7 @@ public class FragmentTabDrive extends BaseFragment
 			_playID = 0;
 		}
 		_animCircle.stop();
-		_animationView.setAnimationStatue(2);
+		_animationView.setAnimationStatus(DriveAnimationView.s_animation_pause);
 	}
 	
 	private void startTimer()
@@ -434,7 +434,7 @@ public class FragmentTabDrive extends BaseFragment
 					}
 
 					_rootActivity._orderStatusInfo.OrderNo = ret.getResult();
-					_rootActivity._orderStatusInfo.Status = 1;
+					_rootActivity._orderStatusInfo.Status = Order_StatusInfo.s_statusWait;
 					// CreateTime is the local time the create response arrived; the 15 s and 60 s
 					// windows are measured from it.
 					_rootActivity._orderStatusInfo.CreateTime = Calendar.getInstance().getTimeInMillis();
