@@ -401,10 +401,10 @@ public class FragmentUseCarDetail extends BaseFragment {
 					bRet = createAnyCall();
 					break;
 				case 2:
-					bRet = crateDayCar();
+					bRet = createDayCar();
 					break;
 				case 4:
-					bRet = creatFromAir();
+					bRet = createFromAir();
 					break;
 				case 8:
 					bRet = createToAir();
@@ -689,7 +689,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 	    	_cal = Calendar.getInstance();
 			int second=_cal.get(Calendar.MINUTE);
 			// Same rounding as initAnyCall but adds 60, so the default is 45 to 60 minutes ahead.
-			// That passes the 40-minute check in crateDayCar when the page is fresh.
+			// That passes the 40-minute check in createDayCar when the page is fresh.
 			_cal.set(Calendar.MINUTE,second/15*15);
 			_cal.add(Calendar.MINUTE,60);
 		}else{
@@ -715,7 +715,7 @@ public class FragmentUseCarDetail extends BaseFragment {
         _btnAddr.defaultSettings();
         _btnAddr.setOnClickListener(_startAddrListener);
     }
-    private boolean crateDayCar() {
+    private boolean createDayCar() {
     	if ( !getCommonData() ) {
     		return false;
     	}
@@ -752,7 +752,7 @@ public class FragmentUseCarDetail extends BaseFragment {
     		Calendar cal = stringToCalendar(_rootActivity._useCarInfo.AirPlan.ArrTime, "yy-MM-dd HH:mm");
     		CommonFun.showDebugMsg("time1",StringUtils.getDateTimeStr(_cal)+"--"+StringUtils.getDateTimeStr(cal));
     		// The stored arrival time is used only if it is still in the future. Otherwise the
-    		// unrounded current time stays, and creatFromAir rejects it until the user picks a
+    		// unrounded current time stays, and createFromAir rejects it until the user picks a
     		// later time.
     		if (_cal.getTimeInMillis() < cal.getTimeInMillis()) {
     			_cal = cal;
@@ -793,7 +793,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 
 		_btnTime.setVisibility(View.GONE);
 	}
-    private boolean creatFromAir() {
+    private boolean createFromAir() {
     	if ( !getCommonData() ) {
     		return false;
     	}
