@@ -634,8 +634,8 @@ public class FragmentUseCarDetail extends BaseFragment {
     	_cal = Calendar.getInstance();
 		// Rounds the current minute down to a quarter hour, then adds 15. For example, 10:37
 		// becomes 10:30 and then 10:45. Seconds and milliseconds are left as they were.
-		int second = _cal.get(Calendar.MINUTE);
-		_cal.set(Calendar.MINUTE, second / 15 * 15);
+		int minute = _cal.get(Calendar.MINUTE);
+		_cal.set(Calendar.MINUTE, minute / 15 * 15);
 		_cal.add(Calendar.MINUTE, 15);
 		
 		_layoutInput.setVisibility(View.VISIBLE);
@@ -687,10 +687,10 @@ public class FragmentUseCarDetail extends BaseFragment {
     	_btnTime.setVisibility(View.VISIBLE);
 		if(StringUtils.isNullOrEmpty(_rootActivity._useCarInfo.BookTime)){
 	    	_cal = Calendar.getInstance();
-			int second=_cal.get(Calendar.MINUTE);
+			int minute=_cal.get(Calendar.MINUTE);
 			// Same rounding as initAnyCall but adds 60, so the default is 45 to 60 minutes ahead.
 			// That passes the 40-minute check in createDayCar when the page is fresh.
-			_cal.set(Calendar.MINUTE,second/15*15);
+			_cal.set(Calendar.MINUTE,minute/15*15);
 			_cal.add(Calendar.MINUTE,60);
 		}else{
 			_cal =stringToCalendar(_rootActivity._useCarInfo.BookTime,"yy-MM-dd HH:mm");
@@ -742,8 +742,8 @@ public class FragmentUseCarDetail extends BaseFragment {
     private void initFromAir() {
     	if (StringUtils.isNullOrEmpty(_rootActivity._useCarInfo.AirPlan.ArrTime)) {
 	    	_cal = Calendar.getInstance();
-			int second=_cal.get(Calendar.MINUTE);
-			_cal.set(Calendar.MINUTE,second/15*15);
+			int minute=_cal.get(Calendar.MINUTE);
+			_cal.set(Calendar.MINUTE,minute/15*15);
 			_cal.add(Calendar.MINUTE,60);
     	} else {
     		_cal = Calendar.getInstance();
@@ -824,8 +824,8 @@ public class FragmentUseCarDetail extends BaseFragment {
     private void initToAir() {
     	if (StringUtils.isNullOrEmpty(_rootActivity._useCarInfo.AirPlan.DepTime)) {
     		_cal = Calendar.getInstance();
-			int second=_cal.get(Calendar.MINUTE);
-			_cal.set(Calendar.MINUTE,second/15*15);
+			int minute=_cal.get(Calendar.MINUTE);
+			_cal.set(Calendar.MINUTE,minute/15*15);
 			_cal.add(Calendar.MINUTE,60);
 		}else{
 			_cal =stringToCalendar(_rootActivity._useCarInfo.AirPlan.DepTime,"yy-MM-dd HH:mm");
