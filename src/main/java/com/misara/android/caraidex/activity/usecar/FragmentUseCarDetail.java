@@ -302,9 +302,9 @@ public class FragmentUseCarDetail extends BaseFragment {
 		_btnCreate = (Button) view.findViewById(R.id.usecardetail_btn_create);
 		_textOpenPrice = (TextView) view.findViewById(R.id.usecardetail_text_openprice);
 		_textErrorDes = (TextView) view.findViewById(R.id.usecardetail_text_error);
-		_view1 = (View) view.findViewById(R.id.usecardetail_view1);
-		_view2 = (View) view.findViewById(R.id.usecardetail_view2);
-		_view3 = (View) view.findViewById(R.id.usecardetail_view3);
+		_view1 = view.findViewById(R.id.usecardetail_view1);
+		_view2 = view.findViewById(R.id.usecardetail_view2);
+		_view3 = view.findViewById(R.id.usecardetail_view3);
 		
 		_mapView = (MapView) view.findViewById(R.id.baidumap_mapview);
 		mBaiduMap = _mapView.getMap();
