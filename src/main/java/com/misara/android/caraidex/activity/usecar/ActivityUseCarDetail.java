@@ -10,6 +10,7 @@ import android.view.Menu;
 import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.caraidex.struct.AddressInfo;
 import com.misara.android.caraidex.struct.Order_UseCarInfo;
+import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -142,10 +143,10 @@ public class ActivityUseCarDetail extends BaseActivity {
 			_showType = intent.getExtras().getInt(s_initType);
 			
 			switch (_showType) {
-			case 1:
-			case 2:
-			case 4:
-			case 8:
+			case UseCarPriceMgr.s_anyCall:
+			case UseCarPriceMgr.s_dayCar:
+			case UseCarPriceMgr.s_fromAir:
+			case UseCarPriceMgr.s_toAir:
 				_useCarInfo.ServiceType = _showType;
 				// 0, 0 means the first fragment appears without animation.
 				jumpToUseCarDetail(0, 0);

@@ -16,6 +16,7 @@ import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
 import com.misara.android.caraidex.struct.AirPlan;
 import com.misara.android.caraidex.struct.CityInfo;
+import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -289,7 +290,7 @@ public class FragmentAirQuery extends BaseFragment
 								_airPlan.jsonToObject(jObj);
 								// Service type 4 first checks that the arrival city is open for
 								// service. Other types go straight to the dialog.
-								if (_rootActivity._useCarInfo.ServiceType == 4)
+								if (_rootActivity._useCarInfo.ServiceType == UseCarPriceMgr.s_fromAir)
 								{
 									_app.getOpenServiceRQ(_airPlan.end, _network);
 								}

@@ -16,6 +16,7 @@ import com.misara.android.caraidex.adapter.Item_AutoAddress;
 import com.misara.android.caraidex.app.CarAidApplication;
 import com.misara.android.caraidex.baidu.CarAidSearchListener;
 import com.misara.android.caraidex.customtool.CustomTitle;
+import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -140,7 +141,7 @@ public class FragmentAutoAddress extends BaseFragment
 					int count)
 			{
 				// 服务类型8的下车地点只从机场列表中选择,不做搜索
-				if(_rootActivity._useCarInfo.ServiceType == 8 && _showType == s_autoAddressEnd)
+				if(_rootActivity._useCarInfo.ServiceType == UseCarPriceMgr.s_toAir && _showType == s_autoAddressEnd)
 					return;
 				CommonFun.showDebugMsg(null, "城市关键字:" +_limitKey);
 				String content = _editContent.getText().toString();
@@ -193,7 +194,7 @@ public class FragmentAutoAddress extends BaseFragment
 		_addrList = new ArrayList<Item_AutoAddress>();
 		// For service type 8 the drop-off list is the fixed airport list of the local service,
 		// each tagged with the current city; otherwise the list starts with the current location.
-		if (_rootActivity._useCarInfo.ServiceType == 8 && _showType == s_autoAddressEnd)
+		if (_rootActivity._useCarInfo.ServiceType == UseCarPriceMgr.s_toAir && _showType == s_autoAddressEnd)
 		{
 			List<String> list = _app._user.getLocalService()._airportList;
 			for(int i = 0; i < list.size(); i++)

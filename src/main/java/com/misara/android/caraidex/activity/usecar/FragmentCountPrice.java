@@ -23,6 +23,7 @@ import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.caraidex.customtool.UseCarCheckBox;
 import com.misara.android.caraidex.struct.AddressInfo;
 import com.misara.android.caraidex.struct.UseCarPriceInfo;
+import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -183,7 +184,7 @@ public class FragmentCountPrice extends BaseFragment
 		// For service type 2 the fare is computed at once from the stored meters and seconds,
 		// which are 0 at first and so yield the base fare. Any other type first resolves the start
 		// address, if it has no point yet, and then the end address.
-		if(_rootActivity._useCarInfo.ServiceType == 2)
+		if(_rootActivity._useCarInfo.ServiceType == UseCarPriceMgr.s_dayCar)
 		{
 			if(_mylocData == null)
 			{

@@ -28,6 +28,7 @@ import com.misara.android.caraidex.customtool.UseCarCheckBox;
 import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
 import com.misara.android.caraidex.struct.AreaCarType;
+import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -210,14 +211,14 @@ public class FragmentUseCarDetail extends BaseFragment {
 			// shows no time picker.
 			_cal = _dateDlg.getCalendar();
 			switch (_rootActivity._useCarInfo.ServiceType) {
-				case 2:
+				case UseCarPriceMgr.s_dayCar:
 					_btnTime.setText( getTimeStr(_cal), Color.rgb(66, 165, 239) );
 					break;
-				case 8:
+				case UseCarPriceMgr.s_toAir:
 					_textGtop.setText( getTimeStr(_cal) );
 					_textGtop.setTextColor(Color.rgb(66, 165, 239));
 					break;
-				case 4:
+				case UseCarPriceMgr.s_fromAir:
 					_rootActivity._useCarInfo.AirPlan.ArrTime = StringUtils.getDateTimeToString(_cal, "yyyy-MM-dd HH:mm");
 					_textGtop.setText( getTimeStr(_cal) );
 					_textGtop.setTextColor(Color.rgb(66, 165, 239));
@@ -313,7 +314,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				switch (_rootActivity._useCarInfo.ServiceType) {
-					case 1: {
+					case UseCarPriceMgr.s_anyCall: {
 						// The grey placeholder text means the user kept the current location, so
 						// the located address and point are used instead of the label.
 						if (_textGtop.getText().equals("我的位置")) {
@@ -341,7 +342,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 						}
 						break;
 					}
-					case 2: {
+					case UseCarPriceMgr.s_dayCar: {
 						if (_btnAddr.getText().equals("我的位置")) {
 							_rootActivity._startAddr._addr = _app._myLocation.getAddrStr();
 							_rootActivity._startAddr._point = new LatLng( _app._myLocation.getLatitude(), _app._myLocation.getLongitude() );
@@ -351,7 +352,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 						}
 						break;
 					}
-					case 4: {
+					case UseCarPriceMgr.s_fromAir: {
 						// The pickup address is the flight's end plus arrival airport. An empty
 						// result means no flight has been chosen.
 						_rootActivity._startAddr._addr = _rootActivity._useCarInfo.AirPlan.end + _rootActivity._useCarInfo.AirPlan.ArrAirport;
@@ -368,7 +369,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 						}
 						break;
 					}
-					case 8: {
+					case UseCarPriceMgr.s_toAir: {
 						if (_btnAddr.getText().equals("我的位置")) {
 							_rootActivity._startAddr._addr = _app._myLocation.getAddrStr();
 							_rootActivity._startAddr._point = new LatLng( _app._myLocation.getLatitude(), _app._myLocation.getLongitude() );
@@ -397,16 +398,16 @@ public class FragmentUseCarDetail extends BaseFragment {
 				// any of the checks below.
 				boolean bRet = true;
 				switch (_rootActivity._useCarInfo.ServiceType) {
-				case 1:
+				case UseCarPriceMgr.s_anyCall:
 					bRet = createAnyCall();
 					break;
-				case 2:
+				case UseCarPriceMgr.s_dayCar:
 					bRet = createDayCar();
 					break;
-				case 4:
+				case UseCarPriceMgr.s_fromAir:
 					bRet = createFromAir();
 					break;
-				case 8:
+				case UseCarPriceMgr.s_toAir:
 					bRet = createToAir();
 					break;
 				}
@@ -440,16 +441,16 @@ public class FragmentUseCarDetail extends BaseFragment {
 		_customTitle.hideRightButton();
 
 		switch (_rootActivity._useCarInfo.ServiceType) {
-			case 1:
+			case UseCarPriceMgr.s_anyCall:
 				initAnyCall();
 				break;
-			case 2:
+			case UseCarPriceMgr.s_dayCar:
 				initDayCar();
 				break;
-			case 8:
+			case UseCarPriceMgr.s_toAir:
 				initToAir();
 				break;
-			case 4:
+			case UseCarPriceMgr.s_fromAir:
 				initFromAir();
 				break;
 		}
