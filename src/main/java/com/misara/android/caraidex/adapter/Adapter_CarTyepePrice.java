@@ -93,16 +93,16 @@ public class Adapter_CarTyepePrice extends BaseAdapter {
 		// which on a reused row is the earlier row's picture.
 		switch(info.CarType)
 		{
-		case 8:
+		case UseCarPriceMgr.s_luxruy:
 			holder._imageHead.setImageResource(R.drawable.image_usecar_luxruy);
 			break;
-		case 4:
+		case UseCarPriceMgr.s_business:
 			holder._imageHead.setImageResource(R.drawable.image_usecar_business);
 			break;
-		case 2:
+		case UseCarPriceMgr.s_cosy:
 			holder._imageHead.setImageResource(R.drawable.image_usecar_cosy);
 			break;
-		case 1:
+		case UseCarPriceMgr.s_income:
 			holder._imageHead.setImageResource(R.drawable.image_usecar_income);
 			break;
 		}

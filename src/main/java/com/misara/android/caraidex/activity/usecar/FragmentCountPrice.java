@@ -156,10 +156,10 @@ public class FragmentCountPrice extends BaseFragment
 		
 		// The values 1, 2, 4 and 8 are what getUseCarReferInfo receives as the car type. _carType
 		// only ever holds one of them.
-		_cbIncome.setContent("经济", R.drawable.image_usecar_income, 1);
-		_cbCosy.setContent("舒适", R.drawable.image_usecar_cosy, 2);
-		_cbBusiness.setContent("商务", R.drawable.image_usecar_business, 4);
-		_cbLuxruy.setContent("豪华", R.drawable.image_usecar_luxruy, 8);
+		_cbIncome.setContent("经济", R.drawable.image_usecar_income, UseCarPriceMgr.s_income);
+		_cbCosy.setContent("舒适", R.drawable.image_usecar_cosy, UseCarPriceMgr.s_cosy);
+		_cbBusiness.setContent("商务", R.drawable.image_usecar_business, UseCarPriceMgr.s_business);
+		_cbLuxruy.setContent("豪华", R.drawable.image_usecar_luxruy, UseCarPriceMgr.s_luxruy);
 		_cbIncome.setCheck(true);
 		_cbCosy.setCheck(false);
 		_cbBusiness.setCheck(false);

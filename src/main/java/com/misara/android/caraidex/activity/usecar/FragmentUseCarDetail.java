@@ -512,26 +512,26 @@ public class FragmentUseCarDetail extends BaseFragment {
 			areaCarType = _app._carTypeList.get(i);
 			if (areaCarType.ServiceType == _rootActivity._useCarInfo.ServiceType) {
 				switch (areaCarType.CarType) {
-					case 1:		//收入型
-						_cbIncome.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_income, 1);
+					case UseCarPriceMgr.s_income:		//收入型
+						_cbIncome.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_income, UseCarPriceMgr.s_income);
 						_cbIncome.setVisibility(View.VISIBLE);
 						_cbIncome.setCheck(true);
 						value += 2;
 						break;
-					case 2:			//舒适型
-						_cbCosy.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_cosy, 2);
+					case UseCarPriceMgr.s_cosy:			//舒适型
+						_cbCosy.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_cosy, UseCarPriceMgr.s_cosy);
 						_cbCosy.setVisibility(View.VISIBLE);
 						_cbCosy.setCheck(true);
 						value += 4;
 						break;
-					case 4:		//商务型
-						_cbBusiness.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_business, 4);
+					case UseCarPriceMgr.s_business:		//商务型
+						_cbBusiness.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_business, UseCarPriceMgr.s_business);
 						_cbBusiness.setVisibility(View.VISIBLE);
 						_cbBusiness.setCheck(true);
 						value += 1;
 						break;
-					case 8:		//豪华型
-						_cbLuxruy.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_luxruy, 8);
+					case UseCarPriceMgr.s_luxruy:		//豪华型
+						_cbLuxruy.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_luxruy, UseCarPriceMgr.s_luxruy);
 						_cbLuxruy.setVisibility(View.VISIBLE);
 						_cbLuxruy.setCheck(true);
 						value += 8;
