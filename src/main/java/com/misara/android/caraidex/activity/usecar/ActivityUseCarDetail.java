@@ -244,7 +244,7 @@ public class ActivityUseCarDetail extends BaseActivity {
     	FragmentAutoAddress fragment = new FragmentAutoAddress();
     	// 1 picks the start address and 2 the end address. Both share the tag and _currentID, so
     	// back from either returns to detail.
-    	fragment.setShowType(1);
+    	fragment.setShowType(FragmentAutoAddress.s_autoAddressStart);
 		fragTransaction.replace(R.id.fragment_layout_main, fragment, "autoAddress");
 		fragTransaction.commit();
 		
@@ -259,7 +259,7 @@ public class ActivityUseCarDetail extends BaseActivity {
     	fragTransaction.setCustomAnimations(startID, endID);
     	
     	FragmentAutoAddress fragment = new FragmentAutoAddress();
-    	fragment.setShowType(2);
+    	fragment.setShowType(FragmentAutoAddress.s_autoAddressEnd);
 		fragTransaction.replace(R.id.fragment_layout_main, fragment, "autoAddress");
 		fragTransaction.commit();
 		
