@@ -16,6 +16,7 @@ import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
 import com.misara.android.caraidex.struct.AirPlan;
 import com.misara.android.caraidex.struct.CityInfo;
+import com.misara.android.caraidex.struct.LocalService;
 import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
@@ -102,7 +103,7 @@ public class FragmentAirQuery extends BaseFragment
 					_dateDlg.setTitle("今天 " + getDateStr());
 					_dateDlg.setOkLinstener(_timeRetClick);
 					_dateDlg.setCalendar(_cal);
-					_dateDlg.setBtnVisibility(12, 8);
+					_dateDlg.setBtnVisibility(DateTimeDlgFragment.s_hourBit | DateTimeDlgFragment.s_mintueBit, View.GONE);
 					_dateDlg.show(_rootActivity.getBaseFragmentManager(), "airdatetimeDlg");
 				}
 			}
@@ -248,7 +249,7 @@ public class FragmentAirQuery extends BaseFragment
 						city.jsonToObj(response.getResult());
 						// Tests the bit with value 2 only. For example, 3 and 6 pass, while 1 and
 						// 4 do not.
-						if ((city.OpenServiceType & 2) == 2)
+						if ((city.OpenServiceType & LocalService.s_permissionUsecar) == LocalService.s_permissionUsecar)
 						{
 							showMsgDlg();
 						}
