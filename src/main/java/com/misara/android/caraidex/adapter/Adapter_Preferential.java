@@ -102,7 +102,7 @@ public class Adapter_Preferential extends BaseAdapter
 		item._textDate.setText("有效期至"+dateStr);
 	    // Status 2 marks a used coupon. Every colour is set in both branches because rows are
 	    // recycled.
-	    if (info.Status==2)
+	    if (info.Status==PreferentialInfo.s_used)
 	    {
 	    	item._textNumDay.setText("已使用");
 	    	item._textFlag.setTextColor(Color.rgb(143, 142, 147));

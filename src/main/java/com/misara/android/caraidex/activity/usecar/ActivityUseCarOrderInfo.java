@@ -54,7 +54,7 @@ public class ActivityUseCarOrderInfo extends BaseActivity
 		public void onClick(View v)
 		{
 			Intent intent = new Intent(ActivityUseCarOrderInfo.this, ActivityMyCenter.class);
-			intent.putExtra("ActivityMyCenter", 2);
+			intent.putExtra(ActivityMyCenter.s_initType, ActivityMyCenter.s_history);
 			startActivity(intent);
 		}
 	};
