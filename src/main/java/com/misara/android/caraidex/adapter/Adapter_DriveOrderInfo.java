@@ -14,27 +14,27 @@ import zenvetra.library.common.base.BaseFragment;
  * created once with the adapter and returned by every getItem call.
  */
 public class Adapter_DriveOrderInfo extends FragmentPagerAdapter {
-	private FragmentDriveOrderInfo _fragment1=new FragmentDriveOrderInfo();
-	private FragmentPreferential _fragment2=new FragmentPreferential();
+	private FragmentDriveOrderInfo _orderInfoFragment=new FragmentDriveOrderInfo();
+	private FragmentPreferential _preferentialFragment=new FragmentPreferential();
 
 	public Adapter_DriveOrderInfo(FragmentManager fm) {
 		super(fm);
 
-		_fragment2.setSelectType(true);
+		_preferentialFragment.setSelectType(true);
 	}
 
 	/**
 	 * Returns the page at position 1.
 	 */
 	public FragmentPreferential getFragment1() {
-		return _fragment2;
+		return _preferentialFragment;
 	}
 
 	/**
 	 * Returns the page at position 0.
 	 */
 	public FragmentDriveOrderInfo getFragment0() {
-		return _fragment1;
+		return _orderInfoFragment;
 	}
 
 	 @Override
@@ -42,10 +42,10 @@ public class Adapter_DriveOrderInfo extends FragmentPagerAdapter {
 		BaseFragment fragment = null;
 		switch (pos) {
 		case 0:
-			fragment = _fragment1;
+			fragment = _orderInfoFragment;
 			break;
 		case 1:
-			fragment = _fragment2;
+			fragment = _preferentialFragment;
 			break;
 		}
 		return fragment;
