@@ -54,7 +54,7 @@ public class Adapter_CarTyepePrice extends BaseAdapter {
 
 	private final class ListViewItem {
 		TextView _textCarName;
-		TextView _textCatType;
+		TextView _textCarType;
 		TextView _textMinMoney;
 		TextView _textOtherMoney;
 		
@@ -73,7 +73,7 @@ public class Adapter_CarTyepePrice extends BaseAdapter {
 			convertView = _layout.inflate(R.layout.adapter_cartypeprice, null);
 
 			holder._textCarName = (TextView) convertView.findViewById(R.id.cartypepriceitem_text_carname);
-			holder._textCatType = (TextView) convertView.findViewById(R.id.cartypepriceitem_text_typename);
+			holder._textCarType = (TextView) convertView.findViewById(R.id.cartypepriceitem_text_typename);
 			holder._textMinMoney=(TextView)convertView.findViewById(R.id.cartypepriceitem_text_min);
 			holder._textOtherMoney=(TextView)convertView.findViewById(R.id.cartypepriceitem_text_other);
 			holder._imageHead=(ImageView)convertView.findViewById(R.id.cartypepriceitem_image_head);
@@ -84,7 +84,7 @@ public class Adapter_CarTyepePrice extends BaseAdapter {
 		}
 
 		UseCarPriceInfo info = _list.get(position);
-		holder._textCatType.setText(UseCarPriceMgr.getCarType(info.CarType));
+		holder._textCarType.setText(UseCarPriceMgr.getCarType(info.CarType));
 		holder._textMinMoney.setText(info.getMinMoneyStr());
 		// Shown on two lines: the time rate above and the km rate below.
 		holder._textOtherMoney.setText(info.getUnitTimeStr()+"\n"+info.getUnitKmStr());
