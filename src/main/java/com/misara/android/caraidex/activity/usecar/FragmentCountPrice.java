@@ -62,7 +62,7 @@ public class FragmentCountPrice extends BaseFragment
 	 * 当前地址类型
 	 * 1为开始地址,2为结束地址
 	 */
-	private int _nameToGeoFalg;
+	private int _nameToGeoFlag;
 	
 	/** 标识当前是根据地址名称转换为地点的标志 */
 	private static final int s_startAddr = 1;
@@ -203,7 +203,7 @@ public class FragmentCountPrice extends BaseFragment
 			if(_startPt._point == null)
 			{
 				//第一步先执行起始地址解析
-				_nameToGeoFalg = s_startAddr;//开始地址
+				_nameToGeoFlag = s_startAddr;//开始地址
 				// A false return (not sent) is handled as a failure: a hint is shown and the
 				// progress dialog closed.
 				if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _startPt._addr, ""))
@@ -215,7 +215,7 @@ public class FragmentCountPrice extends BaseFragment
 			else
 			{
 				//执行最低结尾地址解析
-				_nameToGeoFalg = s_endAddr;//结束地址
+				_nameToGeoFlag = s_endAddr;//结束地址
 				if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _endPt._addr, ""))
 				{
 					CommonFun.showHintMsg(_rootActivity, "车费预估失败,请稍候重试!");
@@ -368,7 +368,7 @@ public class FragmentCountPrice extends BaseFragment
 			_rootActivity.hideDlg();
 		}
 
-		// Geocode callbacks are chained by _nameToGeoFalg. The start result triggers a lookup of
+		// Geocode callbacks are chained by _nameToGeoFlag. The start result triggers a lookup of
 		// _useCarInfo.EndAddr, and the end result clears the flag. A callback arriving while the
 		// flag is 0 only logs and closes the dialog.
 		public void onNameToGeoPoint(GeoCodeResult result)
@@ -381,11 +381,11 @@ public class FragmentCountPrice extends BaseFragment
 			else
 			{
 				String addr = result.getAddress();
-				if(_nameToGeoFalg == s_startAddr)//开始地址
+				if(_nameToGeoFlag == s_startAddr)//开始地址
 				{
 					_startPt._point = result.getLocation();
 					//执行最低结尾地址解析
-					_nameToGeoFalg = s_endAddr;
+					_nameToGeoFlag = s_endAddr;
 					if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _rootActivity._useCarInfo.EndAddr, ""))
 					{
 						CommonFun.showHintMsg(_rootActivity, "车费预估失败,请稍候重试!");
@@ -393,12 +393,12 @@ public class FragmentCountPrice extends BaseFragment
 						return;
 					}
 				}
-				else if(_nameToGeoFalg == s_endAddr)
+				else if(_nameToGeoFlag == s_endAddr)
 				{
 					_endPt._point = result.getLocation();
 					// After this reset, any further geocode callback falls into the no-match
 					// branch.
-					_nameToGeoFalg = 0;
+					_nameToGeoFlag = 0;
 				}
 				else
 				{
