@@ -301,7 +301,7 @@ public class FragmentCountPrice extends BaseFragment
 		_useMeter = meter;
 		_useSecond = second;
 		int km = 0;
-		int mintue = 0;
+		int minute = 0;
 		double kmMoney = 0;
 		double timeMoney = 0;
 		UseCarPriceInfo info = _app._usecarPriceMgr.getUseCarReferInfo(_carType, _rootActivity._useCarInfo.ServiceType);
@@ -336,12 +336,12 @@ public class FragmentCountPrice extends BaseFragment
 			
 			// Seconds are truncated to minutes, so 179 s gives 2. The minutes above LimitTime are
 			// then rounded up to started UnitTime units, and UnitTime must be non-zero.
-			mintue = _useSecond / 60;
-			mintue -= info.LimitTime;
-			if(mintue > 0)//超过最低限制时间
+			minute = _useSecond / 60;
+			minute -= info.LimitTime;
+			if(minute > 0)//超过最低限制时间
 			{
-				int um = mintue / info.UnitTime;
-				if(mintue % info.UnitTime != 0)
+				int um = minute / info.UnitTime;
+				if(minute % info.UnitTime != 0)
 				{
 					um ++;
 				}
