@@ -113,12 +113,12 @@ public class Adapter_Drive_DriverList extends BaseAdapter
 	
 	private ChildItem itemShow(int position,ChildItem item)
 	{
-		DriverInfo item1=_list.get(position);
+		DriverInfo info=_list.get(position);
 		// Only the first row shows the header. Other rows hide it explicitly because a recycled
 		// view may have been row 0.
 		if (position==0)
 		{
-			item._textHint.setText(item1.ArriveTime);
+			item._textHint.setText(info.ArriveTime);
 			item._textAddr.setText(_addr);
 			item._layoutHead.setVisibility(View.VISIBLE);
 			item._textHint.setVisibility(View.GONE);
@@ -132,12 +132,12 @@ public class Adapter_Drive_DriverList extends BaseAdapter
 		}
 		// The driver id goes on the tag so the click handler reads it from the clicked view
 		// instead of capturing a position.
-		item._layoutInfo.setTag(item1.DriverID);
-		item._textName.setText(item1.TrueName+" 已代驾"+item1.DriverTimes+"次");
-	    item._ratingBarStars.setRating(item1.Score);
+		item._layoutInfo.setTag(info.DriverID);
+		item._textName.setText(info.TrueName+" 已代驾"+info.DriverTimes+"次");
+	    item._ratingBarStars.setRating(info.Score);
 	    item._ratingBarStars.setIsIndicator(true);
-	    item._textDistance.setText(ConstFun.getDistanceFromDouble(item1.Distance));
-	    item._textState.setText("驾龄 "+item1.DriverAge+"年 安全行驶"+item1.SafeDriveKM+"万公里");
+	    item._textDistance.setText(ConstFun.getDistanceFromDouble(info.Distance));
+	    item._textState.setText("驾龄 "+info.DriverAge+"年 安全行驶"+info.SafeDriveKM+"万公里");
     
 	    //显示图标
 	    item._imageHead.setBackgroundResource(R.drawable.driver_icon);
@@ -145,25 +145,25 @@ public class Adapter_Drive_DriverList extends BaseAdapter
 	    // this same layering.
 	    item._imageHead.setImageResource(R.drawable.circle);
 
-	    if (!StringUtils.isNullOrEmpty(item1.Picture))
+	    if (!StringUtils.isNullOrEmpty(info.Picture))
 	    {
 	    	// The tag records the URL this view now expects. onResponse drops bitmaps for any
 	    	// other URL, so a late download cannot land on a recycled row.
-	    	item._imageHead.setTag(item1.Picture);
+	    	item._imageHead.setTag(info.Picture);
 	    	// Zero default and error resources mean a failed or empty response leaves the current
 	    	// image as it is.
-	    	MyImageListener myls = new MyImageListener(item1.Picture,0,0,item._imageHead); // 监听事件
-	    	_app.downloadImage(item1.Picture, item._imageHead, myls);
+	    	MyImageListener myls = new MyImageListener(info.Picture,0,0,item._imageHead); // 监听事件
+	    	_app.downloadImage(info.Picture, item._imageHead, myls);
 	    }
 	    else
 	    {
 	    	// No photo expected: the tag takes the driver id, which no download's URL matches.
-	    	item._imageHead.setTag(item1.DriverID);
+	    	item._imageHead.setTag(info.DriverID);
 	    }
 	    
 	    // Only IsPolice == 1 gets the traffic-police certification label; every other value gets
 	    // the app's own label.
-	    if (item1.IsPolice==1)
+	    if (info.IsPolice==1)
 	    {
 			item._textPolice.setText("贵阳交警部门认证");
 		}
