@@ -52,12 +52,12 @@ public class FragmentOrderDetail extends BaseFragment {
 	private LinearLayout   _layoutItems;
 	private TextView       _textClose;
 	private TextView       _textOk;
-	private UseCarCheckBox2 _textOther1;
-	private UseCarCheckBox2 _textOther2;
-	private UseCarCheckBox2 _textOther3;
-	private UseCarCheckBox2 _textOther4;
-	private UseCarCheckBox2 _textOther5;
-	private UseCarCheckBox2 _textOther6;
+	private UseCarCheckBox2 _cbOther1;
+	private UseCarCheckBox2 _cbOther2;
+	private UseCarCheckBox2 _cbOther3;
+	private UseCarCheckBox2 _cbOther4;
+	private UseCarCheckBox2 _cbOther5;
+	private UseCarCheckBox2 _cbOther6;
 	private List<Item_UseCarOtherInfo> _otherList = new ArrayList<Item_UseCarOtherInfo>();
 	private List<Item_UseCarShowOtherInfo> _otherShowList = new ArrayList<Item_UseCarShowOtherInfo>();
 	
@@ -109,12 +109,12 @@ public class FragmentOrderDetail extends BaseFragment {
 		_layoutOther.setVisibility(View.GONE);
 		_textClose           = (TextView)view.findViewById(R.id.orderdetail_text_close);
 		_textOk              = (TextView)view.findViewById(R.id.orderdetail_text_ok);
-		_textOther1          = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other1);
-		_textOther2          = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other2);
-		_textOther3          = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other3);
-		_textOther4          = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other4);
-		_textOther5          = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other5);
-		_textOther6          = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other6);
+		_cbOther1            = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other1);
+		_cbOther2            = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other2);
+		_cbOther3            = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other3);
+		_cbOther4            = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other4);
+		_cbOther5            = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other5);
+		_cbOther6            = (UseCarCheckBox2)view.findViewById(R.id.orderdetail_cb_other6);
 		
 		_btnShowOther.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -241,7 +241,7 @@ public class FragmentOrderDetail extends BaseFragment {
 			item1._isCheck = false;
 		}
 		_otherList.add(item1);
-		initOtherUI(item1, _textOther1);
+		initOtherUI(item1, _cbOther1);
 			
 		Item_UseCarOtherInfo item2 = new Item_UseCarOtherInfo();
 		item2._name = "空调";
@@ -254,7 +254,7 @@ public class FragmentOrderDetail extends BaseFragment {
 			item2._isCheck = false;
 		}
 		_otherList.add(item2);
-		initOtherUI(item2, _textOther2);
+		initOtherUI(item2, _cbOther2);
 			
 		Item_UseCarOtherInfo item3 = new Item_UseCarOtherInfo();
 		item3._name = "水";
@@ -267,7 +267,7 @@ public class FragmentOrderDetail extends BaseFragment {
 			item3._isCheck = false;
 		}
 		_otherList.add(item3);
-		initOtherUI(item3, _textOther3);
+		initOtherUI(item3, _cbOther3);
 			
 		Item_UseCarOtherInfo item4 = new Item_UseCarOtherInfo();
 		item4._name = "音乐";
@@ -280,7 +280,7 @@ public class FragmentOrderDetail extends BaseFragment {
 			item4._isCheck = false;
 		}
 		_otherList.add(item4);
-		initOtherUI(item4, _textOther4);
+		initOtherUI(item4, _cbOther4);
 			
 		Item_UseCarOtherInfo item5 = new Item_UseCarOtherInfo();
 		item5._name = "安静";
@@ -293,7 +293,7 @@ public class FragmentOrderDetail extends BaseFragment {
 			item5._isCheck = false;
 		}
 		_otherList.add(item5);
-		initOtherUI(item5, _textOther5);
+		initOtherUI(item5, _cbOther5);
 			
 		Item_UseCarOtherInfo item6 = new Item_UseCarOtherInfo();
 		item6._name = "纸巾";
@@ -306,7 +306,7 @@ public class FragmentOrderDetail extends BaseFragment {
 			item6._isCheck = false;
 		}
 		_otherList.add(item6);
-		initOtherUI(item6, _textOther6);
+		initOtherUI(item6, _cbOther6);
 	}
 	
 	/**
@@ -370,22 +370,22 @@ public class FragmentOrderDetail extends BaseFragment {
 					inext._isCheck = false;
 					switch(inext._value){
 					case 1:
-						initOtherUI(inext, _textOther1);
+						initOtherUI(inext, _cbOther1);
 						break;
 					case 2:
-						initOtherUI(inext, _textOther2);
+						initOtherUI(inext, _cbOther2);
 						break;
 					case 4:
-						initOtherUI(inext, _textOther3);
+						initOtherUI(inext, _cbOther3);
 						break;
 					case 8:
-						initOtherUI(inext, _textOther4);
+						initOtherUI(inext, _cbOther4);
 						break;
 					case 0x10:
-						initOtherUI(inext, _textOther5);
+						initOtherUI(inext, _cbOther5);
 						break;
 					case 0x20:
-						initOtherUI(inext, _textOther6);
+						initOtherUI(inext, _cbOther6);
 						break;
 					default:
 						break;
@@ -450,37 +450,37 @@ public class FragmentOrderDetail extends BaseFragment {
 			Item_UseCarOtherInfo info = iter.next();
 			switch(info._value){
 			case 1:
-				if( _textOther1.getValue() > 0 )
+				if( _cbOther1.getValue() > 0 )
 					info._isCheck = true;
 				else
 					info._isCheck = false;
 				break;
 			case 2:
-				if( _textOther2.getValue() > 0 )
+				if( _cbOther2.getValue() > 0 )
 					info._isCheck = true;
 				else
 					info._isCheck = false;
 				break;
 			case 4:
-				if( _textOther3.getValue() > 0 )
+				if( _cbOther3.getValue() > 0 )
 					info._isCheck = true;
 				else
 					info._isCheck = false;
 				break;
 			case 8:
-				if( _textOther4.getValue() > 0 )
+				if( _cbOther4.getValue() > 0 )
 					info._isCheck = true;
 				else
 					info._isCheck = false;
 				break;
 			case 0x10:
-				if( _textOther5.getValue() > 0 )
+				if( _cbOther5.getValue() > 0 )
 					info._isCheck = true;
 				else
 					info._isCheck = false;
 				break;
 			case 0x20:
-				if( _textOther6.getValue() > 0 )
+				if( _cbOther6.getValue() > 0 )
 					info._isCheck = true;
 				else
 					info._isCheck = false;
@@ -489,12 +489,12 @@ public class FragmentOrderDetail extends BaseFragment {
 				break;
 			}
 		}
-		int rt = _textOther1.getValue()
-                + _textOther2.getValue()
-                + _textOther3.getValue()
-                + _textOther4.getValue()
-                + _textOther5.getValue()
-                + _textOther6.getValue();
+		int rt = _cbOther1.getValue()
+                + _cbOther2.getValue()
+                + _cbOther3.getValue()
+                + _cbOther4.getValue()
+                + _cbOther5.getValue()
+                + _cbOther6.getValue();
 		return rt;
 	}
 
