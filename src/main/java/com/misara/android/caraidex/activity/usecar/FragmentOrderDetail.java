@@ -366,26 +366,26 @@ public class FragmentOrderDetail extends BaseFragment {
 					// The item's checkbox is reset to unchecked before updateShowItem runs, so the
 					// submitted flags leave this item out while keeping the others as they stand
 					// in the panel.
-					Item_UseCarOtherInfo inext = getOtherInfo(info._value);
-					inext._isCheck = false;
-					switch(inext._value){
+					Item_UseCarOtherInfo otherInfo = getOtherInfo(info._value);
+					otherInfo._isCheck = false;
+					switch(otherInfo._value){
 					case 1:
-						initOtherUI(inext, _cbOther1);
+						initOtherUI(otherInfo, _cbOther1);
 						break;
 					case 2:
-						initOtherUI(inext, _cbOther2);
+						initOtherUI(otherInfo, _cbOther2);
 						break;
 					case 4:
-						initOtherUI(inext, _cbOther3);
+						initOtherUI(otherInfo, _cbOther3);
 						break;
 					case 8:
-						initOtherUI(inext, _cbOther4);
+						initOtherUI(otherInfo, _cbOther4);
 						break;
 					case 0x10:
-						initOtherUI(inext, _cbOther5);
+						initOtherUI(otherInfo, _cbOther5);
 						break;
 					case 0x20:
-						initOtherUI(inext, _cbOther6);
+						initOtherUI(otherInfo, _cbOther6);
 						break;
 					default:
 						break;
