@@ -204,10 +204,10 @@ public class FragmentOrderDetail extends BaseFragment {
 			double ldate = Double.valueOf(bookTime);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis((long)ldate);
-			SimpleDateFormat simpleDateFormat1 = 
+			SimpleDateFormat simpleDateFormat = 
 					new SimpleDateFormat("MM月dd日 HH:mm", Locale.getDefault());
 			Date date = cal.getTime();
-			dateFormat = simpleDateFormat1.format(date);
+			dateFormat = simpleDateFormat.format(date);
 		}catch(Exception e){
 			CommonFun.showDebugMsg(null, e.getMessage());
 		}
