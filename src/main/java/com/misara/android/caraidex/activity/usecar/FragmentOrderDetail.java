@@ -489,13 +489,12 @@ public class FragmentOrderDetail extends BaseFragment {
 				break;
 			}
 		}
-		int rt = _cbOther1.getValue()
+		return _cbOther1.getValue()
                 + _cbOther2.getValue()
                 + _cbOther3.getValue()
                 + _cbOther4.getValue()
                 + _cbOther5.getValue()
                 + _cbOther6.getValue();
-		return rt;
 	}
 
 	private void showMsgDlg(String title, String content){
