@@ -20,7 +20,7 @@ import java.util.List;
 public class Adapter_UseCarOrderInfo extends FragmentPagerAdapter
 {
 	private List<Order_UseCarInfo> _list;
-	private FragmentManager _fragmetMgr;
+	private FragmentManager _fragmentMgr;
 	private FragmentNoOrder _noOrder;
 	private List<FragmentOrderDetail> _carOrderList;
 	
@@ -28,7 +28,7 @@ public class Adapter_UseCarOrderInfo extends FragmentPagerAdapter
 	{
 		super(fm);
 		_list=new ArrayList<Order_UseCarInfo>();
-		_fragmetMgr=fm;
+		_fragmentMgr=fm;
 		_carOrderList=new ArrayList<FragmentOrderDetail>();
 	}
 
@@ -71,7 +71,7 @@ public class Adapter_UseCarOrderInfo extends FragmentPagerAdapter
 		_list=list;
 		// Old fragments are removed and the removal is executed immediately, before clearing, so
 		// the manager cannot reattach stale pages when the pager asks again.
-		FragmentTransaction ft=_fragmetMgr.beginTransaction();
+		FragmentTransaction ft=_fragmentMgr.beginTransaction();
 		if (_noOrder!=null)
 		{
 			ft.remove(_noOrder);
@@ -82,7 +82,7 @@ public class Adapter_UseCarOrderInfo extends FragmentPagerAdapter
 			ft.remove(fdo);
 		}
 		ft.commit();
-		_fragmetMgr.executePendingTransactions();
+		_fragmentMgr.executePendingTransactions();
 		_carOrderList.clear();
 		if (_list.size()==0 && _noOrder == null)
 		{

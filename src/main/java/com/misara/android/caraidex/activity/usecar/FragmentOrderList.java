@@ -41,7 +41,7 @@ public class FragmentOrderList extends BaseFragment {
 	private ListView _listview;
 	private LinearLayout _layoutLoad;
 	private TextView _textLoad;
-	private ProgressBar _prgressBar;
+	private ProgressBar _progressBar;
 	private LinearLayout _layoutNormal;
 	private LinearLayout _layoutNoOrder;
 	private Button _btnClose;
@@ -90,7 +90,7 @@ public class FragmentOrderList extends BaseFragment {
 		_listview = (ListView) view.findViewById(R.id.carlist_listview);
 		_layoutLoad = (LinearLayout) view.findViewById(R.id.carlist_layout_load);
 		_textLoad = (TextView) view.findViewById(R.id.carlist_text_loadContent);
-		_prgressBar = (ProgressBar) view.findViewById(R.id.carlist_progressbar);
+		_progressBar = (ProgressBar) view.findViewById(R.id.carlist_progressbar);
 		_layoutNormal = (LinearLayout) view.findViewById(R.id.orderlist_layout_normal);
 		_layoutNoOrder = (LinearLayout) view.findViewById(R.id.orderlist_layout_noorder);
 		_btnClose=(Button)view.findViewById(R.id.orderlist_btn_close);
@@ -168,7 +168,7 @@ public class FragmentOrderList extends BaseFragment {
 					// hidden.
 					_layoutLoad.setVisibility(View.VISIBLE);
 					_textLoad.setText(response.getErrorDes());
-					_prgressBar.setVisibility(View.GONE);
+					_progressBar.setVisibility(View.GONE);
 				}
 			} 
 		}
