@@ -23,6 +23,7 @@ import com.misara.android.caraidex.customtool.CustomTitle;
 import com.misara.android.caraidex.customtool.UseCarCheckBox;
 import com.misara.android.caraidex.struct.AddressInfo;
 import com.misara.android.caraidex.struct.UseCarPriceInfo;
+import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,7 +62,7 @@ public class FragmentCountPrice extends BaseFragment
 	 * 当前地址类型
 	 * 1为开始地址,2为结束地址
 	 */
-	private int _nameToGeoFalg;
+	private int _nameToGeoFlag;
 	
 	/** 标识当前是根据地址名称转换为地点的标志 */
 	private static final int s_startAddr = 1;
@@ -155,10 +156,10 @@ public class FragmentCountPrice extends BaseFragment
 		
 		// The values 1, 2, 4 and 8 are what getUseCarReferInfo receives as the car type. _carType
 		// only ever holds one of them.
-		_cbIncome.setContent("经济", R.drawable.image_usecar_income, 1);
-		_cbCosy.setContent("舒适", R.drawable.image_usecar_cosy, 2);
-		_cbBusiness.setContent("商务", R.drawable.image_usecar_business, 4);
-		_cbLuxruy.setContent("豪华", R.drawable.image_usecar_luxruy, 8);
+		_cbIncome.setContent("经济", R.drawable.image_usecar_income, UseCarPriceMgr.s_economy);
+		_cbCosy.setContent("舒适", R.drawable.image_usecar_cosy, UseCarPriceMgr.s_cosy);
+		_cbBusiness.setContent("商务", R.drawable.image_usecar_business, UseCarPriceMgr.s_business);
+		_cbLuxruy.setContent("豪华", R.drawable.image_usecar_luxruy, UseCarPriceMgr.s_luxury);
 		_cbIncome.setCheck(true);
 		_cbCosy.setCheck(false);
 		_cbBusiness.setCheck(false);
@@ -183,7 +184,7 @@ public class FragmentCountPrice extends BaseFragment
 		// For service type 2 the fare is computed at once from the stored meters and seconds,
 		// which are 0 at first and so yield the base fare. Any other type first resolves the start
 		// address, if it has no point yet, and then the end address.
-		if(_rootActivity._useCarInfo.ServiceType == 2)
+		if(_rootActivity._useCarInfo.ServiceType == UseCarPriceMgr.s_dayCar)
 		{
 			if(_mylocData == null)
 			{
@@ -202,7 +203,7 @@ public class FragmentCountPrice extends BaseFragment
 			if(_startPt._point == null)
 			{
 				//第一步先执行起始地址解析
-				_nameToGeoFalg = s_startAddr;//开始地址
+				_nameToGeoFlag = s_startAddr;//开始地址
 				// A false return (not sent) is handled as a failure: a hint is shown and the
 				// progress dialog closed.
 				if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _startPt._addr, ""))
@@ -214,7 +215,7 @@ public class FragmentCountPrice extends BaseFragment
 			else
 			{
 				//执行最低结尾地址解析
-				_nameToGeoFalg = s_endAddr;//结束地址
+				_nameToGeoFlag = s_endAddr;//结束地址
 				if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _endPt._addr, ""))
 				{
 					CommonFun.showHintMsg(_rootActivity, "车费预估失败,请稍候重试!");
@@ -300,7 +301,7 @@ public class FragmentCountPrice extends BaseFragment
 		_useMeter = meter;
 		_useSecond = second;
 		int km = 0;
-		int mintue = 0;
+		int minute = 0;
 		double kmMoney = 0;
 		double timeMoney = 0;
 		UseCarPriceInfo info = _app._usecarPriceMgr.getUseCarReferInfo(_carType, _rootActivity._useCarInfo.ServiceType);
@@ -335,12 +336,12 @@ public class FragmentCountPrice extends BaseFragment
 			
 			// Seconds are truncated to minutes, so 179 s gives 2. The minutes above LimitTime are
 			// then rounded up to started UnitTime units, and UnitTime must be non-zero.
-			mintue = _useSecond / 60;
-			mintue -= info.LimitTime;
-			if(mintue > 0)//超过最低限制时间
+			minute = _useSecond / 60;
+			minute -= info.LimitTime;
+			if(minute > 0)//超过最低限制时间
 			{
-				int um = mintue / info.UnitTime;
-				if(mintue % info.UnitTime != 0)
+				int um = minute / info.UnitTime;
+				if(minute % info.UnitTime != 0)
 				{
 					um ++;
 				}
@@ -367,7 +368,7 @@ public class FragmentCountPrice extends BaseFragment
 			_rootActivity.hideDlg();
 		}
 
-		// Geocode callbacks are chained by _nameToGeoFalg. The start result triggers a lookup of
+		// Geocode callbacks are chained by _nameToGeoFlag. The start result triggers a lookup of
 		// _useCarInfo.EndAddr, and the end result clears the flag. A callback arriving while the
 		// flag is 0 only logs and closes the dialog.
 		public void onNameToGeoPoint(GeoCodeResult result)
@@ -380,11 +381,11 @@ public class FragmentCountPrice extends BaseFragment
 			else
 			{
 				String addr = result.getAddress();
-				if(_nameToGeoFalg == s_startAddr)//开始地址
+				if(_nameToGeoFlag == s_startAddr)//开始地址
 				{
 					_startPt._point = result.getLocation();
 					//执行最低结尾地址解析
-					_nameToGeoFalg = s_endAddr;
+					_nameToGeoFlag = s_endAddr;
 					if(!_app._baiduMgr.nameToGeoPoint(_searchListener, _rootActivity._useCarInfo.EndAddr, ""))
 					{
 						CommonFun.showHintMsg(_rootActivity, "车费预估失败,请稍候重试!");
@@ -392,12 +393,12 @@ public class FragmentCountPrice extends BaseFragment
 						return;
 					}
 				}
-				else if(_nameToGeoFalg == s_endAddr)
+				else if(_nameToGeoFlag == s_endAddr)
 				{
 					_endPt._point = result.getLocation();
 					// After this reset, any further geocode callback falls into the no-match
 					// branch.
-					_nameToGeoFalg = 0;
+					_nameToGeoFlag = 0;
 				}
 				else
 				{

@@ -28,6 +28,7 @@ import com.misara.android.caraidex.customtool.UseCarCheckBox;
 import com.misara.android.caraidex.network.CarAidNetworkNotify;
 import com.misara.android.caraidex.network.CarAidResponseEx;
 import com.misara.android.caraidex.struct.AreaCarType;
+import com.misara.android.caraidex.struct.UseCarPriceMgr;
 import com.misara.android.zdj.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -210,14 +211,14 @@ public class FragmentUseCarDetail extends BaseFragment {
 			// shows no time picker.
 			_cal = _dateDlg.getCalendar();
 			switch (_rootActivity._useCarInfo.ServiceType) {
-				case 2:
+				case UseCarPriceMgr.s_dayCar:
 					_btnTime.setText( getTimeStr(_cal), Color.rgb(66, 165, 239) );
 					break;
-				case 8:
+				case UseCarPriceMgr.s_toAir:
 					_textGtop.setText( getTimeStr(_cal) );
 					_textGtop.setTextColor(Color.rgb(66, 165, 239));
 					break;
-				case 4:
+				case UseCarPriceMgr.s_fromAir:
 					_rootActivity._useCarInfo.AirPlan.ArrTime = StringUtils.getDateTimeToString(_cal, "yyyy-MM-dd HH:mm");
 					_textGtop.setText( getTimeStr(_cal) );
 					_textGtop.setTextColor(Color.rgb(66, 165, 239));
@@ -302,9 +303,9 @@ public class FragmentUseCarDetail extends BaseFragment {
 		_btnCreate = (Button) view.findViewById(R.id.usecardetail_btn_create);
 		_textOpenPrice = (TextView) view.findViewById(R.id.usecardetail_text_openprice);
 		_textErrorDes = (TextView) view.findViewById(R.id.usecardetail_text_error);
-		_view1 = (View) view.findViewById(R.id.usecardetail_view1);
-		_view2 = (View) view.findViewById(R.id.usecardetail_view2);
-		_view3 = (View) view.findViewById(R.id.usecardetail_view3);
+		_view1 = view.findViewById(R.id.usecardetail_view1);
+		_view2 = view.findViewById(R.id.usecardetail_view2);
+		_view3 = view.findViewById(R.id.usecardetail_view3);
 		
 		_mapView = (MapView) view.findViewById(R.id.baidumap_mapview);
 		mBaiduMap = _mapView.getMap();
@@ -313,7 +314,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				switch (_rootActivity._useCarInfo.ServiceType) {
-					case 1: {
+					case UseCarPriceMgr.s_anyCall: {
 						// The grey placeholder text means the user kept the current location, so
 						// the located address and point are used instead of the label.
 						if (_textGtop.getText().equals("我的位置")) {
@@ -341,7 +342,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 						}
 						break;
 					}
-					case 2: {
+					case UseCarPriceMgr.s_dayCar: {
 						if (_btnAddr.getText().equals("我的位置")) {
 							_rootActivity._startAddr._addr = _app._myLocation.getAddrStr();
 							_rootActivity._startAddr._point = new LatLng( _app._myLocation.getLatitude(), _app._myLocation.getLongitude() );
@@ -351,7 +352,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 						}
 						break;
 					}
-					case 4: {
+					case UseCarPriceMgr.s_fromAir: {
 						// The pickup address is the flight's end plus arrival airport. An empty
 						// result means no flight has been chosen.
 						_rootActivity._startAddr._addr = _rootActivity._useCarInfo.AirPlan.end + _rootActivity._useCarInfo.AirPlan.ArrAirport;
@@ -368,7 +369,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 						}
 						break;
 					}
-					case 8: {
+					case UseCarPriceMgr.s_toAir: {
 						if (_btnAddr.getText().equals("我的位置")) {
 							_rootActivity._startAddr._addr = _app._myLocation.getAddrStr();
 							_rootActivity._startAddr._point = new LatLng( _app._myLocation.getLatitude(), _app._myLocation.getLongitude() );
@@ -397,16 +398,16 @@ public class FragmentUseCarDetail extends BaseFragment {
 				// any of the checks below.
 				boolean bRet = true;
 				switch (_rootActivity._useCarInfo.ServiceType) {
-				case 1:
+				case UseCarPriceMgr.s_anyCall:
 					bRet = createAnyCall();
 					break;
-				case 2:
-					bRet = crateDayCar();
+				case UseCarPriceMgr.s_dayCar:
+					bRet = createDayCar();
 					break;
-				case 4:
-					bRet = creatFromAir();
+				case UseCarPriceMgr.s_fromAir:
+					bRet = createFromAir();
 					break;
-				case 8:
+				case UseCarPriceMgr.s_toAir:
 					bRet = createToAir();
 					break;
 				}
@@ -440,16 +441,16 @@ public class FragmentUseCarDetail extends BaseFragment {
 		_customTitle.hideRightButton();
 
 		switch (_rootActivity._useCarInfo.ServiceType) {
-			case 1:
+			case UseCarPriceMgr.s_anyCall:
 				initAnyCall();
 				break;
-			case 2:
+			case UseCarPriceMgr.s_dayCar:
 				initDayCar();
 				break;
-			case 8:
+			case UseCarPriceMgr.s_toAir:
 				initToAir();
 				break;
-			case 4:
+			case UseCarPriceMgr.s_fromAir:
 				initFromAir();
 				break;
 		}
@@ -511,26 +512,26 @@ public class FragmentUseCarDetail extends BaseFragment {
 			areaCarType = _app._carTypeList.get(i);
 			if (areaCarType.ServiceType == _rootActivity._useCarInfo.ServiceType) {
 				switch (areaCarType.CarType) {
-					case 1:		//收入型
-						_cbIncome.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_income, 1);
+					case UseCarPriceMgr.s_economy:		//收入型
+						_cbIncome.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_income, UseCarPriceMgr.s_economy);
 						_cbIncome.setVisibility(View.VISIBLE);
 						_cbIncome.setCheck(true);
 						value += 2;
 						break;
-					case 2:			//舒适型
-						_cbCosy.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_cosy, 2);
+					case UseCarPriceMgr.s_cosy:			//舒适型
+						_cbCosy.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_cosy, UseCarPriceMgr.s_cosy);
 						_cbCosy.setVisibility(View.VISIBLE);
 						_cbCosy.setCheck(true);
 						value += 4;
 						break;
-					case 4:		//商务型
-						_cbBusiness.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_business, 4);
+					case UseCarPriceMgr.s_business:		//商务型
+						_cbBusiness.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_business, UseCarPriceMgr.s_business);
 						_cbBusiness.setVisibility(View.VISIBLE);
 						_cbBusiness.setCheck(true);
 						value += 1;
 						break;
-					case 8:		//豪华型
-						_cbLuxruy.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_luxruy, 8);
+					case UseCarPriceMgr.s_luxury:		//豪华型
+						_cbLuxruy.setContent(areaCarType.CarTypeName, R.drawable.image_usecar_luxruy, UseCarPriceMgr.s_luxury);
 						_cbLuxruy.setVisibility(View.VISIBLE);
 						_cbLuxruy.setCheck(true);
 						value += 8;
@@ -634,8 +635,8 @@ public class FragmentUseCarDetail extends BaseFragment {
     	_cal = Calendar.getInstance();
 		// Rounds the current minute down to a quarter hour, then adds 15. For example, 10:37
 		// becomes 10:30 and then 10:45. Seconds and milliseconds are left as they were.
-		int second = _cal.get(Calendar.MINUTE);
-		_cal.set(Calendar.MINUTE, second / 15 * 15);
+		int minute = _cal.get(Calendar.MINUTE);
+		_cal.set(Calendar.MINUTE, minute / 15 * 15);
 		_cal.add(Calendar.MINUTE, 15);
 		
 		_layoutInput.setVisibility(View.VISIBLE);
@@ -687,10 +688,10 @@ public class FragmentUseCarDetail extends BaseFragment {
     	_btnTime.setVisibility(View.VISIBLE);
 		if(StringUtils.isNullOrEmpty(_rootActivity._useCarInfo.BookTime)){
 	    	_cal = Calendar.getInstance();
-			int second=_cal.get(Calendar.MINUTE);
+			int minute=_cal.get(Calendar.MINUTE);
 			// Same rounding as initAnyCall but adds 60, so the default is 45 to 60 minutes ahead.
-			// That passes the 40-minute check in crateDayCar when the page is fresh.
-			_cal.set(Calendar.MINUTE,second/15*15);
+			// That passes the 40-minute check in createDayCar when the page is fresh.
+			_cal.set(Calendar.MINUTE,minute/15*15);
 			_cal.add(Calendar.MINUTE,60);
 		}else{
 			_cal =stringToCalendar(_rootActivity._useCarInfo.BookTime,"yy-MM-dd HH:mm");
@@ -715,7 +716,7 @@ public class FragmentUseCarDetail extends BaseFragment {
         _btnAddr.defaultSettings();
         _btnAddr.setOnClickListener(_startAddrListener);
     }
-    private boolean crateDayCar() {
+    private boolean createDayCar() {
     	if ( !getCommonData() ) {
     		return false;
     	}
@@ -742,8 +743,8 @@ public class FragmentUseCarDetail extends BaseFragment {
     private void initFromAir() {
     	if (StringUtils.isNullOrEmpty(_rootActivity._useCarInfo.AirPlan.ArrTime)) {
 	    	_cal = Calendar.getInstance();
-			int second=_cal.get(Calendar.MINUTE);
-			_cal.set(Calendar.MINUTE,second/15*15);
+			int minute=_cal.get(Calendar.MINUTE);
+			_cal.set(Calendar.MINUTE,minute/15*15);
 			_cal.add(Calendar.MINUTE,60);
     	} else {
     		_cal = Calendar.getInstance();
@@ -752,7 +753,7 @@ public class FragmentUseCarDetail extends BaseFragment {
     		Calendar cal = stringToCalendar(_rootActivity._useCarInfo.AirPlan.ArrTime, "yy-MM-dd HH:mm");
     		CommonFun.showDebugMsg("time1",StringUtils.getDateTimeStr(_cal)+"--"+StringUtils.getDateTimeStr(cal));
     		// The stored arrival time is used only if it is still in the future. Otherwise the
-    		// unrounded current time stays, and creatFromAir rejects it until the user picks a
+    		// unrounded current time stays, and createFromAir rejects it until the user picks a
     		// later time.
     		if (_cal.getTimeInMillis() < cal.getTimeInMillis()) {
     			_cal = cal;
@@ -793,7 +794,7 @@ public class FragmentUseCarDetail extends BaseFragment {
 
 		_btnTime.setVisibility(View.GONE);
 	}
-    private boolean creatFromAir() {
+    private boolean createFromAir() {
     	if ( !getCommonData() ) {
     		return false;
     	}
@@ -824,8 +825,8 @@ public class FragmentUseCarDetail extends BaseFragment {
     private void initToAir() {
     	if (StringUtils.isNullOrEmpty(_rootActivity._useCarInfo.AirPlan.DepTime)) {
     		_cal = Calendar.getInstance();
-			int second=_cal.get(Calendar.MINUTE);
-			_cal.set(Calendar.MINUTE,second/15*15);
+			int minute=_cal.get(Calendar.MINUTE);
+			_cal.set(Calendar.MINUTE,minute/15*15);
 			_cal.add(Calendar.MINUTE,60);
 		}else{
 			_cal =stringToCalendar(_rootActivity._useCarInfo.AirPlan.DepTime,"yy-MM-dd HH:mm");
