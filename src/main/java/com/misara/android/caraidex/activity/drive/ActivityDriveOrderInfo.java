@@ -51,15 +51,15 @@ public class ActivityDriveOrderInfo extends BaseActivity {
 
 		_viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int paramInt) {
-				if (paramInt==1) {
+			public void onPageSelected(int position) {
+				if (position==1) {
 					_adapter.getFragment1().updateSelectNum(_num);
 					_customTitle.setTitle("代金券选择");
 					_customTitle.getRightButton().setVisibility(View.VISIBLE);
 					// The left button is hidden on page 1, so leaving it goes through the right
 					// button or the back key.
 					_customTitle.hideLeftButton();
-				} else if (paramInt==0) {
+				} else if (position==0) {
 					_customTitle.setTitle("订单信息");
 					_customTitle.hideRightButton();
 					_customTitle.getLeftButton().setVisibility(View.VISIBLE);
