@@ -178,7 +178,7 @@ public class FragmentRechargeValue extends BaseFragment {
 
 	private CarAidNetworkNotify _network = new CarAidNetworkNotify() {
 		@Override
-		public void onSuccess(int errorCode, Object response) {
+		public void onSuccess(int ntfid, Object response) {
 			CarAidResponseEx rsp = (CarAidResponseEx) response;
 			if (!rsp.getSuccess()) {
 				if (ConstFun.getErrorInt(rsp.getErrorCode()) == -1000) {
@@ -201,12 +201,12 @@ public class FragmentRechargeValue extends BaseFragment {
 		}
 
 		@Override
-		public void onError(int errorCode, Object response) {
+		public void onError(int ntfid, Object response) {
 			CommonFun.showHintMsg(_rootActivity, response.toString());
 		}
 
 		@Override
-		public void onNoNetwork(int errorCode, Object response) {
+		public void onNoNetwork(int ntfid, Object response) {
 			CommonFun.showHintMsg(_rootActivity, "与服务器连接超时,请稍候再重试...");
 		}
 	};

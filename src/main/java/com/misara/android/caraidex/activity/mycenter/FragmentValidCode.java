@@ -254,7 +254,7 @@ public class FragmentValidCode extends BaseFragment {
 
 	private CarAidNetworkNotify _network = new CarAidNetworkNotify() {
 		@Override
-		public void onSuccess(int errorCode, Object response) {
+		public void onSuccess(int ntfid, Object response) {
 			CarAidResponseEx rsp = (CarAidResponseEx) response;
 			if (!rsp.getSuccess()) {
 				if (ConstFun.getErrorInt(rsp.getErrorCode()) == -1000) {
@@ -284,14 +284,14 @@ public class FragmentValidCode extends BaseFragment {
 		}
 
 		@Override
-		public void onNoNetwork(int errorCode, Object response) {
+		public void onNoNetwork(int ntfid, Object response) {
 			CommonFun.showHintMsg(_app, "与服务器连接超时,请稍候再重试...");
 			enableWaitButton();
 			_btnNext.setEnabled(true);
 		}
 
 		@Override
-		public void onError(int errorCode, Object response) {
+		public void onError(int ntfid, Object response) {
 			CommonFun.showHintMsg(_app, response.toString());
 		}
 	};

@@ -144,7 +144,7 @@ public class LevelUpUserActivity extends BaseActivity {
 
 	private CarAidNetworkNotify _network = new CarAidNetworkNotify() {
 		@Override
-		public void onSuccess(int errorCode, Object response) {
+		public void onSuccess(int ntfid, Object response) {
 			if (null != _waitDlg && true == _waitDlg.isShowing()) {
 				_waitDlg.dismiss();
 			}
@@ -154,11 +154,11 @@ public class LevelUpUserActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onNoNetwork(int errorCode, Object response) {
+		public void onNoNetwork(int ntfid, Object response) {
 		}
 
 		@Override
-		public void onError(int errorCode, Object response) {
+		public void onError(int ntfid, Object response) {
 		}
 	};
 }
