@@ -224,7 +224,7 @@ public class FragmentDriverMap extends BaseFragment {
 			builder.align(1, 16);
 			// 设置地理坐标位置
 			builder.position(point);
-			MapViewLayoutParams mapView = builder.build();
+			MapViewLayoutParams params = builder.build();
 			// 自定义布局
 			View view = LayoutInflater.from(_rootActivity).inflate(
 					R.layout.baidumap_poi, null);
@@ -263,7 +263,7 @@ public class FragmentDriverMap extends BaseFragment {
 					}
 				}
 			});
-			_mapView.addView(view, mapView);
+			_mapView.addView(view, params);
 			// Tracked so clearViewInMap can remove exactly these views.
 			_driverView.add(view);
 		}
