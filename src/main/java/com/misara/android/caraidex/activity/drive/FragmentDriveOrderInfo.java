@@ -509,9 +509,9 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     	}
     }
     //判断本月是否是最后一天
-    public static boolean isMonthOver(Date data){
+    public static boolean isMonthOver(Date date){
 		Calendar c=Calendar.getInstance();
-		c.setTime(data);
+		c.setTime(date);
 		if(c.get(Calendar.DAY_OF_MONTH )==c.getActualMaximum(Calendar.DAY_OF_MONTH))
 			return true;
 		return false;

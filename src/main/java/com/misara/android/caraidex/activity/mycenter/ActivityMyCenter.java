@@ -140,9 +140,9 @@ public class ActivityMyCenter extends BaseActivity
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle onSaveInstanceState)
+	protected void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(onSaveInstanceState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/** 初始化视图 */
