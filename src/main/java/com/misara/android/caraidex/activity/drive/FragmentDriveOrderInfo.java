@@ -183,7 +183,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
 		_textHint = (TextView)v.findViewById(R.id.driveorderinfo_text_hint);
 		llFreeDj=(LinearLayout) v.findViewById(R.id.ll_free_dj);
     	
-		_viewDriverNum = (View)v.findViewById(R.id.driveorderinfo_view_drivernum);
+		_viewDriverNum = v.findViewById(R.id.driveorderinfo_view_drivernum);
 		_layoutDriverNum = (LinearLayout)v.findViewById(R.id.driveorderinfo_layout_drivernum);
 		
     	if (!_showDriverNum) {

@@ -180,7 +180,7 @@ public class FragmentDriverList extends BaseFragment {
 					_layoutHint.setVisibility(View.INVISIBLE);
 				} else {
 					_layoutHint.setVisibility(View.VISIBLE);
-					DriverInfo dd = (DriverInfo) _adapter.get_list().get(item);
+					DriverInfo dd = _adapter.get_list().get(item);
 					String strName = dd.ArriveTime;
 
 					_textHintContent.setText(strName);
