@@ -181,9 +181,7 @@ public class FragmentDriverList extends BaseFragment {
 				} else {
 					_layoutHint.setVisibility(View.VISIBLE);
 					DriverInfo dd = _adapter.get_list().get(item);
-					String strName = dd.ArriveTime;
-
-					_textHintContent.setText(strName);
+					_textHintContent.setText(dd.ArriveTime);
 				}
 			}
 		}

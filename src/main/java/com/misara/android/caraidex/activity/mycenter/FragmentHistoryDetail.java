@@ -54,8 +54,7 @@ public class FragmentHistoryDetail extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = null;
-		rootView = inflater.inflate(R.layout.fragment_orderdiscuss, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_orderdiscuss, container, false);
 		
 		// The cast requires ActivityMyCenter as host; any other activity throws
 		// ClassCastException.
