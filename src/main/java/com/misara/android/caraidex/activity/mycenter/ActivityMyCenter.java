@@ -98,7 +98,7 @@ public class ActivityMyCenter extends BaseActivity
 
 	private void initData()
 	{
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 
 	public void backClick()

@@ -49,7 +49,7 @@ public class ActivityOrder extends BaseActivity
 	/** 初始化视图 */
 	private void initView()
 	{
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		Intent intent = getIntent();
 		if (intent.getExtras().containsKey(s_initType))
 		{

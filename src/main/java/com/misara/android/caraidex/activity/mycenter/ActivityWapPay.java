@@ -113,7 +113,7 @@ public class ActivityWapPay extends BaseActivity
 		_webView.setWebViewClient(_webClient);
 		_webView.loadUrl(_url);
 		_webView.setLongClickable(false);
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 
 	// 监听android设备后退按钮
