@@ -396,7 +396,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     	setNickName(_app._user.getNickName());
 	   	updateSex();
 	   	updatePreferential();
-	   	_app.getDriveUseOrdersRQ("", 7, _network);
+	   	_app.getDriveUseOrdersRQ("", Order_DriveInfo.s_startOrder, _network);
     }
     
     //代驾权益
@@ -901,7 +901,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     	for (Order_DriveInfo info : _app._user._nowOrderList) {
     		// Keeps only orders whose BookTime, compared in milliseconds with now, is not yet past
     		// and whose low three status bits are not all zero.
-    		if (info.BookTime < nowT || (info.Status & 7) <= 0) continue;
+    		if (info.BookTime < nowT || (info.Status & Order_DriveInfo.s_startOrder) <= 0) continue;
     		list.add(info);
     	}
     	// Replaces the list object instead of editing it in place, so any earlier reference to

@@ -72,8 +72,8 @@ public class FragmentHistory extends BaseFragment{
 		{
 			_rootActivity.showDlgProgress("更新中...");
 			_rootActivity._update = 0;
-			_app.getDriveUseOrdersRQ("",896, _network);
-			_app.getUserOrdersRQ("",128, _network);
+			_app.getDriveUseOrdersRQ("",Order_DriveInfo.s_finishOrder, _network);
+			_app.getUserOrdersRQ("",Order_UseCarInfo.s_completeService, _network);
 		}
 	};
 	
@@ -264,8 +264,8 @@ public class FragmentHistory extends BaseFragment{
 			_btnDrive.setTextColor(Color.argb(0XFF, 0XFF, 0XFF, 0XFF));
 			_btnUseCar.setBackgroundResource(R.drawable.shape_check_white);
 			_btnUseCar.setTextColor(Color.argb(0XFF, 59, 89, 193));
-			_app.getDriveUseOrdersRQ("",896, _network);
-			_app.getUserOrdersRQ("",128, _network);
+			_app.getDriveUseOrdersRQ("",Order_DriveInfo.s_finishOrder, _network);
+			_app.getUserOrdersRQ("",Order_UseCarInfo.s_completeService, _network);
 		}
 		else
 		{

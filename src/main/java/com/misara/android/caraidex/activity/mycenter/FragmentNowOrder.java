@@ -156,7 +156,7 @@ public class FragmentNowOrder extends BaseFragment{
 			}
 		}else{   
 			showDlg("更新中...");
-			_app.getDriveUseOrdersRQ("", 4103, _network);
+			_app.getDriveUseOrdersRQ("", Order_DriveInfo.s_expiredOrder | Order_DriveInfo.s_startOrder, _network);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class FragmentNowOrder extends BaseFragment{
 	private View.OnClickListener _titleRightListener = new View.OnClickListener(){
 		public void onClick(View v){
 			showDlg("更新中...");
-			_app.getDriveUseOrdersRQ("", 4103, _network);
+			_app.getDriveUseOrdersRQ("", Order_DriveInfo.s_expiredOrder | Order_DriveInfo.s_startOrder, _network);
 		}
 	};
 	
@@ -245,13 +245,13 @@ public class FragmentNowOrder extends BaseFragment{
 			if(info.BookTime<nowT){
 				continue;
 			}
-			if((info.Status & 0x1000)>0){
+			if((info.Status & Order_DriveInfo.s_expiredOrder)>0){
 				list.add(info);
 				continue;
 			}
 			
 			//当前订单
-			if((info.Status & 7)>0){
+			if((info.Status & Order_DriveInfo.s_startOrder)>0){
 				_app._user._nowOrderList.add(info);
 			}
 		}
