@@ -826,7 +826,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
         public void onClick(View v) {
         	if (_msgDlg != null) _msgDlg.dismiss();
         	Intent intent = new Intent(_rootActivity,ActivityOrder.class);
-        	intent.putExtra("ActivityOrder", 1);
+        	intent.putExtra(ActivityOrder.s_initType, ActivityOrder.s_myorder);
         	_rootActivity.startActivityForResult(intent,1);
         	// Re-enables submit when the user leaves for the order list.
         	_btnSubmit.setEnabled(true);

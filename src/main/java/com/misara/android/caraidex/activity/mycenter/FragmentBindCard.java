@@ -90,7 +90,7 @@ public class FragmentBindCard extends BaseFragment
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(_rootActivity, ActivityMore.class);
-				intent.putExtra("ActivityMore", 8);
+				intent.putExtra(ActivityMore.s_initType, ActivityMore.s_authorizeprotocol);
 				_rootActivity.startActivity(intent);
 			}
 		});
@@ -100,7 +100,7 @@ public class FragmentBindCard extends BaseFragment
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(_rootActivity, ActivityMore.class);
-				intent.putExtra("ActivityMore", 4);
+				intent.putExtra(ActivityMore.s_initType, ActivityMore.s_protocol);
 				_rootActivity.startActivity(intent);
 			}
 		});

@@ -102,7 +102,7 @@ public class FragmentRechargeValue extends BaseFragment {
 						_money = Double.valueOf(value);
                         String url="http://www.carpay.example/Pay/Alipay?money="+_money+"&userId="+_app._user.getPhone();
 						Intent intent = new Intent(_rootActivity,ActivityWapPay.class);
-						intent.putExtra("ActivityWapPay", url);
+						intent.putExtra(ActivityWapPay.s_initType, url);
 						_rootActivity.startActivityForResult(intent, 103);
 						_app._user._updateInfo = true;
 					} catch (Exception e) {

@@ -69,7 +69,7 @@ public class ActivityQuickUse extends BaseActivity {
 	
     public void jumpToLogin(){
     	Intent intent = new Intent(this, ActivityGuide.class);
-    	intent.putExtra("GuideActivity", 2);
+    	intent.putExtra(ActivityGuide.s_initType, ActivityGuide.s_showLogin);
     	startActivity(intent);
     	finish();
     }
