@@ -2,6 +2,7 @@ package com.misara.android.caraidex.activity.mycenter;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -435,7 +436,7 @@ public class FragmentHistory extends BaseFragment{
 		TextView title = new TextView(_rootActivity);
 		// MATCH_PARENT and FILL_PARENT have the same value. The older name is used on SDK 7 and
 		// below, where MATCH_PARENT does not exist.
-		if(_app._versionInfo.getAndroidSDK() > 7)
+		if(_app._versionInfo.getAndroidSDK() > Build.VERSION_CODES.ECLAIR_MR1)
 			title.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		else
 			title.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
