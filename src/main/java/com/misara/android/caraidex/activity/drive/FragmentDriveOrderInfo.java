@@ -183,7 +183,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
 		_textHint = (TextView)v.findViewById(R.id.driveorderinfo_text_hint);
 		llFreeDj=(LinearLayout) v.findViewById(R.id.ll_free_dj);
     	
-		_viewDriverNum = (View)v.findViewById(R.id.driveorderinfo_view_drivernum);
+		_viewDriverNum = v.findViewById(R.id.driveorderinfo_view_drivernum);
 		_layoutDriverNum = (LinearLayout)v.findViewById(R.id.driveorderinfo_layout_drivernum);
 		
     	if (!_showDriverNum) {
@@ -396,7 +396,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     	setNickName(_app._user.getNickName());
 	   	updateSex();
 	   	updatePreferential();
-	   	_app.getDriveUseOrdersRQ("", 7, _network);
+	   	_app.getDriveUseOrdersRQ("", Order_DriveInfo.s_startOrder, _network);
     }
     
     //代驾权益
@@ -509,9 +509,9 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     	}
     }
     //判断本月是否是最后一天
-    public static boolean isMonthOver(Date data){
+    public static boolean isMonthOver(Date date){
 		Calendar c=Calendar.getInstance();
-		c.setTime(data);
+		c.setTime(date);
 		if(c.get(Calendar.DAY_OF_MONTH )==c.getActualMaximum(Calendar.DAY_OF_MONTH))
 			return true;
 		return false;
@@ -826,7 +826,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
         public void onClick(View v) {
         	if (_msgDlg != null) _msgDlg.dismiss();
         	Intent intent = new Intent(_rootActivity,ActivityOrder.class);
-        	intent.putExtra("ActivityOrder", 1);
+        	intent.putExtra(ActivityOrder.s_initType, ActivityOrder.s_myorder);
         	_rootActivity.startActivityForResult(intent,1);
         	// Re-enables submit when the user leaves for the order list.
         	_btnSubmit.setEnabled(true);
@@ -901,7 +901,7 @@ public class FragmentDriveOrderInfo  extends BaseFragment {
     	for (Order_DriveInfo info : _app._user._nowOrderList) {
     		// Keeps only orders whose BookTime, compared in milliseconds with now, is not yet past
     		// and whose low three status bits are not all zero.
-    		if (info.BookTime < nowT || (info.Status & 7) <= 0) continue;
+    		if (info.BookTime < nowT || (info.Status & Order_DriveInfo.s_startOrder) <= 0) continue;
     		list.add(info);
     	}
     	// Replaces the list object instead of editing it in place, so any earlier reference to

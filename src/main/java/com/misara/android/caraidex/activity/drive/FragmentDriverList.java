@@ -180,10 +180,8 @@ public class FragmentDriverList extends BaseFragment {
 					_layoutHint.setVisibility(View.INVISIBLE);
 				} else {
 					_layoutHint.setVisibility(View.VISIBLE);
-					DriverInfo dd = (DriverInfo) _adapter.get_list().get(item);
-					String strName = dd.ArriveTime;
-
-					_textHintContent.setText(strName);
+					DriverInfo dd = _adapter.get_list().get(item);
+					_textHintContent.setText(dd.ArriveTime);
 				}
 			}
 		}

@@ -98,7 +98,7 @@ public class ActivityMyCenter extends BaseActivity
 
 	private void initData()
 	{
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 
 	public void backClick()
@@ -140,9 +140,9 @@ public class ActivityMyCenter extends BaseActivity
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle onSaveInstanceState)
+	protected void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(onSaveInstanceState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/** 初始化视图 */
